@@ -1,0 +1,5 @@
+package com.fennenex.iab;
+
+public interface LoadingSetupFinishedListener {
+	public void onSetupFinishedLoading();
+}

@@ -1,0 +1,8 @@
+package com.fennenex.listeners;
+
+/**
+ * Callback for asking the implementer to refresh its slots.
+ */
+public interface UpdateSlotsListener {
+	void tryToUpdateSlots();
+}
