@@ -179,6 +179,7 @@ public final class R {
         public static final int store_picture_title = 0x7f070052;
         public static final int texto_mantenimiento = 0x7f070053;
         public static final int titulo_mantenimiento = 0x7f070054;
+        public static final int game_url = 0x7f070055;
     }
 
     public static final class raw {
@@ -1568,7 +1569,7 @@ public final class R {
         public static final int vacio_raiz = 2131560698;
         public static final int view_pager = 2131560287;
         public static final int cabecera_01_tv_teamValue = 2131558402;
-        public static final int cabecera_01_tv_teamvalue = 2131558413;
+        public static final int cabecera_01_tv_teamvalue = 2131559396;
         public static final int cabecera_02_iv_alineacion_rec = 2131558436;
         public static final int cabecera_02_iv_cash = 2131558438;
         public static final int cabecera_02_iv_energy = 2131558439;
@@ -1767,7 +1768,7 @@ public final class R {
         public static final int inc_alerta_improve_tv_aceptar = 2131558815;
         public static final int inc_alerta_improve_tv_msg = 2131558816;
         public static final int inc_alerta_improve_tv_nombre_jugador = 2131558817;
-        public static final int inc_alerta_iv_cerrar = 2131558825;
+        public static final int inc_alerta_iv_cerrar = 2131559397;
         public static final int inc_alerta_iv_character = 2131558826;
         public static final int inc_alerta_pedir_equipamiento_iv_close = 2131558827;
         public static final int inc_alerta_pedir_equipamiento_iv_entrenador = 2131558828;
@@ -2268,6 +2269,8 @@ public final class R {
         public static final int inc_trabajado_tv_recoger_hacer_coste = 2131559393;
         public static final int inc_trabajado_tv_recompensa_coin_cash = 2131559394;
         public static final int inc_trabajado_tv_recompensa_exp = 2131559395;
+        public static final int center = 2131558413;
+        public static final int frontCircle = 2131558825;
     }
 
     public static final class integer {
@@ -4516,7 +4519,7 @@ public final class R {
         public static final int _400dp = 2131230720;
         public static final int _40dp = 2131230848;
         public static final int _50dp = 2131230849;
-        public static final int _5dp = 2131230850;
+        public static final int _5dp = 2131230863;
         public static final int _65dp = 2131230851;
         public static final int _70dp = 2131230852;
         public static final int _7dp = 2131230853;
@@ -4529,6 +4532,8 @@ public final class R {
         public static final int inc_ficha_jugador_ll_media_width = 2131230860;
         public static final int inc_ficha_jugador_rl_graficos_height = 2131230861;
         public static final int radius_progress = 2131230862;
+        public static final int _3dp = 2131230850;
+        public static final int _4dp = 2131230892;
     }
 
     public static final class color {
