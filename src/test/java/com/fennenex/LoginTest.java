@@ -1,0 +1,49 @@
+package com.fennenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.GameServer;
+
+/** The start path: launcher, sign-in menu, the anonymous sign-up form, error replies. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Test
+    public void firstStartShowsTheSignInMenu() {
+        AppDriver app = new AppDriver().start();
+        assertEquals("Login", app.activity().getClass().getSimpleName());
+        assertEquals("Play now", app.text("login_tv_anonima"));
+        assertEquals("Log in with Facebook", app.text("login_tv_facebook"));
+    }
+
+    @Test
+    public void anonymousSignUpChecksTheNameAndThePolicyBox() {
+        AppDriver app = new AppDriver().start().tap("login_iv_anonimo");
+        app.type("login_ll_login_anonimo_et_nombre", "Al").tap("login_ll_login_anonimo_cb").tap("login_ll_login_anonimo_tv_login");
+        assertTrue(app.text("inc_alerta_tv_msg"), app.text("inc_alerta_tv_msg").contains("3"));
+        app.tap("inc_alerta_tv_aceptar").tap("login_ll_login_anonimo_cb");
+        app.type("login_ll_login_anonimo_et_nombre", "Alice").tap("login_ll_login_anonimo_tv_login");
+        assertTrue(app.text("inc_alerta_tv_msg").contains("privacy policy"));
+        app.tap("inc_alerta_tv_aceptar").tap("login_ll_login_anonimo_cb").tap("login_ll_login_anonimo_tv_login");
+        assertEquals("Enter your team name", app.text("inc_login_sel_franquicia_tv_titulo"));
+    }
+
+    @Test
+    public void serverErrorRepliesShowTheirLayers() throws Exception {
+        AppDriver app = new AppDriver();
+        GameServer.forceNextStatus(-1);
+        app.start();
+        assertTrue(app.text("inc_juego_cerrado_tv_texto").length() > 0);
+        GameServer.forceNextStatus(-6);
+        app.start();
+        assertTrue(app.text("inc_juego_banneado_tv_texto").length() > 0);
+        GameServer.forceNextStatus(-7);
+        app.start();
+        assertTrue(app.text("inc_juego_obsoleto_tv_obsoleto").length() > 0);
+    }
+}
