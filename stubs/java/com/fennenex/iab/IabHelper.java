@@ -99,6 +99,16 @@ public class IabHelper {
 		sPay = pay;
 	}
 
+	/**
+	 * The store's record of the purchases paid and not consumed yet (their original JSON), which the
+	 * stand-in game server looks a purchase up in, as the real one asks Google Play.
+	 */
+	public static List<String> ownedPurchases() {
+		List<String> json = new ArrayList<String>();
+		for (String[] owned : sOwned.values()) json.add(owned[0]);
+		return json;
+	}
+
 	public void enableDebugLogging(boolean enable, String tag) {
 		mDebugLog = enable;
 		mDebugTag = tag;

@@ -18,6 +18,13 @@ public class Endpoints {
 		s.on("escritorio", null, true, c -> c.ok(c.state.homeDatos(c.account)));
 		s.on("daily_bonus", "recoger", true, Endpoints::dailyBonus);
 		s.on("facebook", "obtener_datos_amigos", false, Endpoints::facebookFriends);
+		MisionesEndpoints.register(s);
+		MarketEndpoints.register(s);
+		TrainingEndpoints.register(s);
+		TeamEndpoints.register(s);
+		ChallengeEndpoints.register(s);
+		MasEndpoints.register(s);
+		FinanzasEndpoints.register(s);
 	}
 
 	/**
@@ -25,7 +32,7 @@ public class Endpoints {
 	 * datos: home data} (a new session), an unknown device gets no "login" and the app shows its sign-in menu.
 	 */
 	static JSONObject configuracionLogin(Call c) throws JSONException {
-		JSONObject r = new JSONObject().put("status", 0).put("datos", c.state.configDatos());
+		JSONObject r = new JSONObject().put("status", 0).put("datos", c.state.configDatos()).put("publicidad", MarketEndpoints.publicidad());
 		Account a = c.state.byDevice(c.param("deviceuid"));
 		if (a != null) {
 			r.put("login", new JSONObject().put("ticket", c.state.newTicket(a))
@@ -116,11 +123,13 @@ public class Endpoints {
 		premio.put("recogido", 1);
 		daily.put("hasRecibidoHoy", 1);
 		c.account.dailyCollected = LocalDate.now();
-		return c.ok(new JSONObject().put("daily", GameState.copy(daily)));
+		// Home reads the rest of its arrival (news, promotions...) from this reply too.
+		return c.ok(c.state.homeDatos(c.account));
 	}
 
 	/** id_fb, lista_amigos "id,id,...,": datos.amigos lists the friends that have an account here. */
 	static JSONObject facebookFriends(Call c) throws JSONException {
+		MasEndpoints.amigos(c.state);
 		JSONArray amigos = new JSONArray();
 		for (String idFb : c.param("lista_amigos").split(",")) {
 			Account f = c.state.byFacebook(idFb.trim());

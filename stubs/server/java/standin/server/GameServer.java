@@ -2,9 +2,10 @@
  * answers what the app asks of "<game_url><endpoint>.php": form posts (application/x-www-form-urlencoded,
  * values often not url-encoded by the callers) get a JSON reply {status, ...}; a GET of anything that looks
  * like an image gets a small grey PNG (the config points the CDN at <base>cdn/); ayuda.php gets a plain
- * help page. State lives in memory (GameState), starting from gameserver-data.json on the class path.
- * Endpoints are registered on name + "op" with on(...) (see Endpoints.register); a request to one that
- * is not registered gets status 1 with a message naming it. */
+ * help page; a support ticket posted to config_zendesk_url gets 201, or 422 when refused (MasEndpoints).
+ * State lives in memory (GameState), starting from gameserver-data.json on the class path. Endpoints
+ * are registered on name + "op" with on(...) (see Endpoints.register); a request to one that is not
+ * registered gets status 1 with a message naming it. */
 package standin.server;
 
 import java.awt.Color;
@@ -148,6 +149,8 @@ public class GameServer {
 				System.out.println(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " [" + body + "]"));
 			if (path.matches("(?i).*\\.(png|jpe?g|gif|webp)") || path.startsWith("/cdn/")) {
 				send(ex, 200, "image/png", placeholderPng);
+			} else if (path.equals(MasEndpoints.TICKETS_PATH)) {
+				send(ex, MasEndpoints.ticket(state, parseForm(body)) ? 201 : 422, "text/plain", new byte[0]);
 			} else if (path.endsWith(".php")) {
 				Map<String, String> params = parseForm(query);
 				params.putAll(parseForm(body));
@@ -205,6 +208,7 @@ public class GameServer {
 		}
 		synchronized (state) {
 			try {
+				TrainingEndpoints.refresh();
 				Account account = state.byTicket(params.getOrDefault("ticket", ""));
 				Call call = new Call(name, params, account, state);
 				Route route = routes.get(name + "#" + call.op);
@@ -214,7 +218,7 @@ public class GameServer {
 					return Call.error(1, state.text("alertas", "ups"), "The stand-in server does not serve " + name + ".php" + (call.op.isEmpty() ? "" : " op=" + call.op) + ".");
 				if (route.needsTicket && account == null)
 					return Call.error(-5, "", "Unknown ticket.");
-				return route.endpoint.handle(call);
+				return MisionesEndpoints.counted(call, route.endpoint.handle(call));
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Map<String, Object> m = new HashMap<String, Object>();

@@ -114,18 +114,21 @@ public class GameState {
 			u.put("idioma", idioma);
 		JSONObject plantilla = new JSONObject();
 		JSONArray squad = data.getJSONArray("plantilla");
-		int teamValue = 0;
 		for (int i = 0; i < squad.length(); i++) {
 			JSONObject j = copy(squad.getJSONObject(i)).put("id", nextRosterId++);
 			plantilla.put(String.valueOf(j.getInt("id")), j);
-			teamValue += j.optInt("fantasy_total");
 		}
-		u.put("plantilla", plantilla).put("team_value", teamValue);
+		u.put("plantilla", plantilla).put("team_value", TeamEndpoints.teamValue(plantilla));
 		a.usuario = u;
 		a.empleados = copy(data.getJSONObject("empleados"));
 		a.daily = new JSONObject().put("day_inRow", 0).put("hasRecibidoHoy", 0).put("bonus", freshBonus());
 		accounts.add(a);
 		return a;
+	}
+
+	/** A roster id ("id" of a squad player) no player of any account has. */
+	public int newRosterId() {
+		return nextRosterId++;
 	}
 
 	private JSONArray freshBonus() throws JSONException {

@@ -238,9 +238,9 @@ public class MissionController {
                 for (int k = 0; k < jRecompensa.length(); k++) {
                     JSONObject j = jRecompensa.optJSONObject(k);
                     // Reward types map to fixed child slots of the reward row: type 1 goes to
-                    // child 1, type 2 to child 0, and type 5 to child 2. Any other type stays
-                    // hidden. In this list layout, types 1 and 2 use children 1 and 2 instead, so
-                    // the slot order depends on each layout.
+                    // child 1, type 2 to child 2, and type 5 to child 0. Any other type stays
+                    // hidden. The popup (inc_mision) orders its slots otherwise (type 2 in child 0,
+                    // type 5 in child 2), so the slot order depends on each layout.
                     if (j.optInt("tipo") == Integer.parseInt("1")) {
                         LinearLayout llpremio = (LinearLayout) llRecompensa.getChildAt(1);
                         llpremio.setVisibility(View.VISIBLE);

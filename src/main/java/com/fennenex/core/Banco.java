@@ -301,7 +301,7 @@ public class Banco extends CommonFragment{
 										updateData();
 										if (Config.config_gameanalytics_abierto)
 											GameAnalytics.newDesignEvent("CashGastado:Banco", (float) ((int) (cantidad * 0.1) * 1.0));
-									}
+									} else receivedData = lastReceivedData;
 								}
 							};
 							ConnectToServerAsyncTask ingresarTodoAT = new ConnectToServerAsyncTask();

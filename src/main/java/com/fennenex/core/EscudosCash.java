@@ -212,7 +212,6 @@ public class EscudosCash extends CommonFragment implements AppPurchasingObserver
     		public void run() {
         		if(ErrorManager.getInstance().check(receivedData)){
         			rscError.run();
-        			miInterfaz.finishFragment();
         			return;
         		}
         		//Obtención de los datos de Amazon
@@ -457,10 +456,7 @@ public class EscudosCash extends CommonFragment implements AppPurchasingObserver
 			parent.post(new Runnable() {
 		        @Override
 		        public void run() {
-					// The loop bound is the full products_pagos length, not list.size(); list
-					// holds only the "tipo" 2 entries, so if the server returns any other type,
-					// list.get(i) runs past the end of list.
-					for(int i=0; i<Data.getInstance(Config.products_pagos).toJSONArray().length(); i++) {
+					for(int i=0; i<list.size(); i++) {
 						final View item = Layer.inflar(getActivity(), R.layout.item_tienda_comprar_cash, null, false);
 						final Holder h = list.get(i);
 						

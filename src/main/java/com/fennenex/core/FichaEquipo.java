@@ -480,15 +480,15 @@ public class FichaEquipo extends CommonFragment {
 					});
 				}
 				
-				// The startup section is checked on every General rebuild. With a nonzero value, a
-				// later reload switches tabs again.
 				container.addView(general);
 				
-				// Para el caso de que quieras ir a ver una parte en concreto
+				// Para el caso de que quieras ir a ver una parte en concreto. Only once: later
+				// General builds (tab taps, reloads) stay on General.
 				if (sectionToLoadOnStartup == 1)
 					loadJugadores();
 				else if (sectionToLoadOnStartup == 2)
 					loadEquipamientos();
+				sectionToLoadOnStartup = 0;
 			}
 		}
 	}
@@ -825,7 +825,7 @@ public class FichaEquipo extends CommonFragment {
 				vh = (ViewHolder) view.getTag();
 			}
 
-			DownloadSkinPlayer.setSkinJugador(vh.item_ficha_equipo_plantilla_v_jugador, j.getId(), id_franquicia);
+			DownloadSkinPlayer.setSkinJugador(vh.item_ficha_equipo_plantilla_v_jugador, j.getIdJugador(), id_franquicia);
 			vh.item_ficha_equipo_plantilla_tv_equipo.setText(j.getEquipoSiglas());
 			vh.item_ficha_equipo_plantilla_tv_level.setText(Lang.get("comun", "nivel"));
 			vh.item_ficha_equipo_plantilla_tv_nombre.setText((j.getNombre() + " " + j.getApellido()).toUpperCase());

@@ -319,6 +319,9 @@ public class MainActivity extends CommonActivity implements InterfazDeRetorno, I
 		if(!stack.isEmpty())
 			ft.show(stack.get(stack.size() - 1));
 		ft.commit();
+		// The screen shown again reads the header values (cash, coins, team value) changed above it.
+		if(!stack.isEmpty() && stack.get(stack.size() - 1) instanceof CommonFragment)
+			((CommonFragment) stack.get(stack.size() - 1)).updateHeader(false);
 	}
 	
 	/** Top fragment of the current tab: the screen the user is on, or comes back to. */

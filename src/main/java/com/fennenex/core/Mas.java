@@ -147,7 +147,7 @@ public class Mas extends CommonFragment
 		Runnable rNews = new Runnable() {
 		    public void run() {
 		    	if( !ErrorManager.getInstance().check( receivedData ) ) {
-					Newspaper.show( lastReceivedData, Mas.this );
+					Newspaper.show( receivedData, Mas.this );
 		    	}
 		    }
 		};

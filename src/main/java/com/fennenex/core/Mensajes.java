@@ -165,13 +165,12 @@ public class Mensajes extends CommonFragment implements AdapterView.OnItemClickL
 	}
 	
 	/**
-	 * The messages array is replaced only when the server sends at least one message. An empty
-	 * reply keeps the previous array, so after "delete all" the old messages stay in memory and
-	 * are shown again.
+	 * The messages array is replaced whenever the reply carries one, also an empty one, so after
+	 * "delete all" no message is shown; a reply without it keeps the previous array.
 	 */
 	private void updateData(){
 		//Mensajes
-		if(Data.getInstance(receivedData).getJSONObject("datos").getJSONArray("mensajes").toJSONArray().length() > 0)
+		if(Data.getInstance(receivedData).getJSONObject("datos").toJSONObject().has("mensajes"))
 			mensajes = Data.getInstance(receivedData).getJSONObject("datos").getJSONArray("mensajes").toJSONArray();
 		
 		//Peticiones de amigos
@@ -423,6 +422,7 @@ public class Mensajes extends CommonFragment implements AdapterView.OnItemClickL
 										Usuario.getInstance().setNum_mensajes_no_leidos(receivedData.optJSONObject("datos").optInt("num_mensajes_no_leidos"));
 									updateData();
 									populateList();
+									updateNumMensajesNoLeidos();
 									closeMensaje();
 									// Back is re-enabled only on success. On a server error it
 									// stays disabled after the confirm layer has been removed.
@@ -472,6 +472,7 @@ public class Mensajes extends CommonFragment implements AdapterView.OnItemClickL
 										Usuario.getInstance().setNum_mensajes_no_leidos(receivedData.optJSONObject("datos").optInt("num_mensajes_no_leidos"));
 									updateData();
 									populateList();
+									updateNumMensajesNoLeidos();
 									closeMensaje();
 									miInterfaz.setBackEnabled(true);
 								}

@@ -62,8 +62,10 @@ public class SeleccionFranquicia {
         SeleccionFranquicia.onEnd = onEnd;
         csat = selFranquiciaAT;
         SeleccionFranquicia.login = login;
-        // Reset so a goBack before loadNameFranquicia finishes does nothing.
+        // Reset so a goBack before loadNameFranquicia finishes does nothing, and so a new sign-up
+        // in the same process (after a logout) shows the team list again.
         state = State.NONE;
+        areTeamsShown = false;
 		isVisible = true;
 		// Back is disabled on the activity; goBack is the path that steps between the states.
 		login.setBackEnabled(false);

@@ -58,7 +58,7 @@ public class Socios extends CommonFragment{
 
 	private int premiosPendientes=0;
 	private int totalSocios=0;
-	private boolean loading = false;
+	private boolean loading = true;
 	private boolean miSociosVisibles = false;
 	private int previousTotal = 0;
 

@@ -325,12 +325,13 @@ public class Soporte extends CommonFragment {
 						OnClickListener onClickListener = new OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								miInterfaz.checkBackRunnable(false, null);
 								miInterfaz.removeAllViews();
 								miInterfaz.finishFragment();
 							}
 						};
-						// Either outcome shows an alert whose button clears the layers and closes
-						// the whole fragment.
+						// Either outcome shows an alert whose button clears the back hook and the
+						// layers and closes the whole fragment.
 						if(msg.getData().getString("submit").equals("successfully"))
 							txt = Lang.get("soporte", "envio_ok");
 						else

@@ -177,7 +177,7 @@ public class TeamValue {
 	 * middle-pitcher total.
 	 */
 	private static void loadPlayer(View player, Jugador j){
-		DownloadSkinPlayer.setSkinJugador(player, j.getId(), Config.id_franquicia);
+		DownloadSkinPlayer.setSkinJugador(player, j.getIdJugador(), Config.id_franquicia);
 		
 		((TextView) player.findViewById(R.id.item_jugador_tv_nombre)).setText(j.getNombre().toUpperCase() + " " + j.getApellido().toUpperCase());
 
@@ -200,7 +200,7 @@ public class TeamValue {
 	private static void loadTexts(View vTeamValue){
 		((TextView) vTeamValue.findViewById(R.id.team_value_tv_teamvalue)).setText(Functions.formatearNumero(Usuario.getInstance().getTeamValue()));
 		((TextView) vTeamValue.findViewById(R.id.team_value_tv_texto_teamvalue)).setText(Lang.get("comun", "team_value"));
-		((TextView) vTeamValue.findViewById(R.id.team_value_tv_pitchers)).setText(Lang.get("puntos", "ptos_hitters"));
+		((TextView) vTeamValue.findViewById(R.id.team_value_tv_pitchers)).setText(Lang.get("puntos", "ptos_pitchers"));
 		((TextView) vTeamValue.findViewById(R.id.team_value_tv_field)).setText(Lang.get("puntos", "ptos_hitters"));
 	}
 	

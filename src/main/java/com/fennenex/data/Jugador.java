@@ -210,7 +210,7 @@ public class Jugador {
                 // Next alarm
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.SECOND, countdown_mejora);
-                String msg = Functions.replaceText(Lang.get("notif_push", "mejora_ok"), nombre + " " + apellido, getNivel() + "");
+                String msg = Functions.replaceText(Lang.get("notif_push", "mejora_ok"), nombre + " " + apellido, (getNivel() + 1) + "");
                 GestorAlarmas.getInstance().setAlarm(scheduleClient, "1#" + id, c, msg);
                 Functions.myLog("zzzJugador", "Alarma seteada mejorando: 1#" + id);
             } else {

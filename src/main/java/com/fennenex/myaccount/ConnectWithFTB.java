@@ -29,7 +29,7 @@ public class ConnectWithFTB extends ConnectBase {
         // Cookies are cleared before the page loads, so no earlier web session is reused.
         cleanCookies();
 
-        if (configureWebView())
+        if (configureWebView() && isRequestDoneFromLogin())
             setBehaviourCloseButton();
 
         // Set after the WebView is built; the close listener reads the field at click time, so it
@@ -131,8 +131,8 @@ public class ConnectWithFTB extends ConnectBase {
     }
 
     /**
-     * This looks up iv_close in the activity, which may match the close button of the layer just
-     * added.
+     * Login only: its close button also hides Login's login_rl_ftb_account_web. This looks up
+     * iv_close in the activity, which may match the close button of the layer just added.
      */
     private void setBehaviourCloseButton(){
 

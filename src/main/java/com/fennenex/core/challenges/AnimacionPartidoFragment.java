@@ -466,7 +466,7 @@ public class AnimacionPartidoFragment extends CommonFragment {
 
                 playInningNumberAnimation(currentAwayInning, currentLocalInning);
             }
-        } else {
+        } else if(!stopAnimation){
             finishMatch();
         }
     }
@@ -815,6 +815,7 @@ public class AnimacionPartidoFragment extends CommonFragment {
                     .addListener(new Runnable() {
                         @Override
                         public void run() {
+                            if(stopAnimation) return;
                             // The skin is changed only after the slide-out ends, so the outgoing
                             // player never shows the new skin.
                             DownloadSkinPlayer.setSkinJugador(layout, newPlayer, idFranquicia);
@@ -1075,6 +1076,14 @@ public class AnimacionPartidoFragment extends CommonFragment {
             this.batingPitchingLeftText.setText(" " + Lang.get("partido", "bateando"));
             this.batingPitchingRightText.setText(Lang.get("partido", "lanzando") + " ");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Leaving the match (back) stops it as skip does, so no pending callback plays on into
+        // the released views or opens the result.
+        this.stopAnimation = true;
+        super.onDestroyView();
     }
 
     private void finishMatch(){

@@ -597,6 +597,7 @@ public class Retos extends CommonFragment {
 		// otherwise.
 		if(receivedData!=null && receivedData.optJSONObject("datos")!=null &&	receivedData.optJSONObject("datos").optInt("num_retos_no_leidos", 0)>0){
 			((TextView)getView().findViewById(R.id.cabecera_02_tv_badge_historico_retos)).setText(""+receivedData.optJSONObject("datos").optInt("num_retos_no_leidos"));		
+			getView().findViewById(R.id.cabecera_02_tv_badge_historico_retos).setVisibility(View.VISIBLE);
 		}else{
 			getView().findViewById(R.id.cabecera_02_tv_badge_historico_retos).setVisibility(View.GONE);
 		}

@@ -111,7 +111,7 @@ public class CityPlayerSelectorAdapter extends BaseAdapter {
 		}
 
 		ImageDownloader.setImagePlayerLevel(vh.inc_ficha_jugador_iv_nivel, player.getNivel());
-		DownloadSkinPlayer.setSkinJugador(vh.inc_jugador, player.getId(), Config.id_franquicia);
+		DownloadSkinPlayer.setSkinJugador(vh.inc_jugador, player.getIdJugador(), Config.id_franquicia);
 
 		// Clear the previous row's state first; without this a recycled view keeps a dumbbell or
 		// check mark from another player.
@@ -219,7 +219,7 @@ public class CityPlayerSelectorAdapter extends BaseAdapter {
 			view.setId(R.layout.inc_alerta_img);
 			view.findViewById(R.id.inc_alerta_img_rl_jugador).setVisibility(View.VISIBLE);
 			View inc_jugador_confirm = view.findViewById(R.id.inc_jugador_confirm);
-			DownloadSkinPlayer.setSkinJugador(inc_jugador_confirm, player.getId(), Config.id_franquicia);
+			DownloadSkinPlayer.setSkinJugador(inc_jugador_confirm, player.getIdJugador(), Config.id_franquicia);
 			String nombre = player.getNombre() +" "+ player.getApellido();
 			((TextView)view.findViewById(R.id.inc_alerta_img_tv_nombre_jugador)).setText(nombre.toUpperCase().trim());
 			// Checked in order: improving first, then lined up (1 or 2), then training (4 or

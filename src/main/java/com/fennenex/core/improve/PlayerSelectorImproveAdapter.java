@@ -115,7 +115,7 @@ class PlayerSelectorImproveAdapter extends BaseAdapter {
         }
 
         ImageDownloader.setImagePlayerLevel(vh.inc_ficha_jugador_iv_nivel, player.getNivel());
-        DownloadSkinPlayer.setSkinJugador(vh.inc_jugador, player.getId(), Config.id_franquicia);
+        DownloadSkinPlayer.setSkinJugador(vh.inc_jugador, player.getIdJugador(), Config.id_franquicia);
 
         // Clear the state a recycled row may carry from another player before deciding what this
         // one shows.
@@ -262,7 +262,7 @@ class PlayerSelectorImproveAdapter extends BaseAdapter {
             v.findViewById(R.id.inc_alerta_img_rl_jugador).setVisibility(View.VISIBLE);
 
             View inc_jugador_confirm = v.findViewById(R.id.inc_jugador_confirm);
-            DownloadSkinPlayer.setSkinJugador(inc_jugador_confirm, j.getId(), Config.id_franquicia);
+            DownloadSkinPlayer.setSkinJugador(inc_jugador_confirm, j.getIdJugador(), Config.id_franquicia);
 
             String nombre = (j.getNombre() + " " + j.getApellido());
             ((TextView) v.findViewById(R.id.inc_alerta_img_tv_nombre_jugador)).setText(nombre.toUpperCase().trim());

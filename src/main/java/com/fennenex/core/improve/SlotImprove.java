@@ -80,7 +80,7 @@ public class SlotImprove
 	private void setSkinPlayerIfNeedIt()
 	{
 		if(_player != null)
-			DownloadSkinPlayer.setSkinJugador(rl_gap.findViewById(R.id.inc_jugador), _player.getId(), Config.id_franquicia);
+			DownloadSkinPlayer.setSkinJugador(rl_gap.findViewById(R.id.inc_jugador), _player.getIdJugador(), Config.id_franquicia);
 	}
 
 	private void setCountDownIfNeedIt()
@@ -414,7 +414,7 @@ public class SlotImprove
 				v.setId(R.layout.inc_alerta_img);
 				v.findViewById(R.id.inc_alerta_img_rl_jugador).setVisibility(View.VISIBLE);
 				View inc_jugador_confirm = v.findViewById(R.id.inc_jugador_confirm);
-				DownloadSkinPlayer.setSkinJugador(inc_jugador_confirm, _player.getId(), Config.id_franquicia);
+				DownloadSkinPlayer.setSkinJugador(inc_jugador_confirm, _player.getIdJugador(), Config.id_franquicia);
 				String nombre = _player.getNombre() + " " + _player.getApellido();
 				((TextView) v.findViewById(R.id.inc_alerta_img_tv_nombre_jugador)).setText(nombre.toUpperCase().trim());
 				((TextView) v.findViewById(R.id.inc_alerta_img_tv_msg)).setText(Lang.get("mejorar", "completar_nivel").replace("&PARAM2&", "" + coste));

@@ -66,6 +66,7 @@ public class SlotManagerImprove implements UpdateSlotsListener{
 	 * first.
 	 */
 	public void showGaps() {
+		SlotImprove.cleanStaticsReferences();
 		_gaps = new ArrayList<SlotImprove>(SlotImprove.NUMBER_OF_GAPS);
 		_gaps.add(new SlotImprove(_trainingFragment, _playersImprove[0], this, _trainingXML.rl_1_gap, 0, this));
 		_gaps.add(new SlotImprove(_trainingFragment, _playersImprove[1], this, _trainingXML.rl_2_gap, 1, this));  
@@ -116,7 +117,7 @@ public class SlotManagerImprove implements UpdateSlotsListener{
 	 */
 	public void speedUpImprove(Jugador player) {
 		for ( int i = 0; i < SlotImprove.NUMBER_OF_GAPS; i++ ) {
-			if (_playersImprove[i].getId() == player.getId()) {
+			if (_playersImprove[i] != null && _playersImprove[i].getId() == player.getId()) {
 				_gaps.get(i).speedUpImprove();
 				break;
 			}
@@ -125,7 +126,7 @@ public class SlotManagerImprove implements UpdateSlotsListener{
 
 	public void showLevelUp(Jugador player) {
 		for ( int i = 0; i < SlotImprove.NUMBER_OF_GAPS; i++ ) {
-			if (_playersImprove[i].getId() == player.getId()) {
+			if (_playersImprove[i] != null && _playersImprove[i].getId() == player.getId()) {
 				_gaps.get(i).showLevelUp();
 				break;
 			}

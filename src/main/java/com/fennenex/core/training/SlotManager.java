@@ -77,6 +77,7 @@ public class SlotManager implements UpdateSlotsListener{
 	public void showGaps(){
 		// There are exactly five gaps. Gap i gets _playersTraining[i], which may be null for an
 		// empty gap.
+		SlotTraining.cleanStaticsReferences();
 		_gaps =  new ArrayList<SlotTraining>( SlotTraining.NUMBER_OF_GAPS );
 		_gaps.add(new SlotTraining(_trainingFragment, _playersTraining[0], this, _trainingXML.rl_1_gap, 0, this));
 		_gaps.add(new SlotTraining(_trainingFragment, _playersTraining[1], this, _trainingXML.rl_2_gap, 1, this));

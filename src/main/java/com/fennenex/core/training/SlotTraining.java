@@ -44,8 +44,8 @@ public class SlotTraining {
 	public static final Integer TAG_PLAYER_FINISHED = 3;
 	
 	/**
-	 * Efficiency ranges that pick the warning text shown before removing a player. Only the first
-	 * three are read, so no message key is chosen for efficiency above 94.
+	 * Efficiency ranges that pick the warning text shown before removing a player. The third text
+	 * also covers the fourth range.
 	 */
 	private static final int[] tramo1 = new int[]{0, 29};
 	private static final int[] tramo2 = new int[]{30, 59};
@@ -365,7 +365,7 @@ public class SlotTraining {
 				txt = "quitar_entrenando_rango1";
 			else if(_player.getEf() >= tramo2[0] && _player.getEf() <= tramo2[1])
 				txt = "quitar_entrenando_rango2";
-			else if(_player.getEf() >= tramo3[0] && _player.getEf() <= tramo3[1])
+			else if(_player.getEf() >= tramo3[0] && _player.getEf() <= tramo4[1])
 				txt = "quitar_entrenando_rango3";
 
 			((TextView)v.findViewById(R.id.inc_alerta_img_tv_msg)).setText(Lang.get("entrenamiento",txt).replace("$$$", _player.getNombre()));

@@ -15,6 +15,7 @@ import com.fennenex.core.FichaEquipo;
 import com.fennenex.core.LevelUp;
 import com.fennenex.core.TorneoReward;
 import com.fennenex.core.challenges.Match;
+import com.fennenex.core.challenges.RetosDetalles;
 import com.fennenex.data.Config;
 import com.fennenex.data.Lang;
 import com.fennenex.lib.playservices.PlayGames;
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 public class ResultChallengesFragment extends CommonFragment {
 
     private Match _json;
+    private JSONObject _matchJson;
     private boolean tournamentMatch = false;
     private ResultChallengesAnimations _resultChallengesAnimations;
     private ResultChallengesXML _xml;
@@ -58,6 +60,7 @@ public class ResultChallengesFragment extends CommonFragment {
             tournamentMatch = true;
         }
 
+        _matchJson = obj;
         _json = new Match(obj);
     }
 
@@ -197,6 +200,14 @@ public class ResultChallengesFragment extends CommonFragment {
             @Override
             public void onClick(View v) {
                 miInterfaz.cambiarDeFragment(new FichaEquipo(rival, _json._awayTeam));
+            }
+        });
+
+        // The user's own side of the match: its team value and the equipment behind it.
+        _xml.tv_team_details.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                miInterfaz.cambiarDeFragment(new RetosDetalles(rival, _matchJson));
             }
         });
     }

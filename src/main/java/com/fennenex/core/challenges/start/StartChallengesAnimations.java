@@ -56,7 +56,7 @@ public class StartChallengesAnimations {
 	 * to decide which rows to animate out, and resets it after the third.
 	 */
 	private int playerDisplayed = 0;
-	private boolean _isAppOnPause = false;
+	boolean _isAppOnPause = false;
 	private StartChallengesCountDown startChallengesCountDown;
 
 	/**
@@ -267,7 +267,7 @@ public class StartChallengesAnimations {
 		// at this position, the row keeps whatever it showed before.
 		Jugador player = team.getPlayerByPosCampo(_playerOrder[_counterPlayersDisplayed].ordinal());
 		if (player != null) {
-			DownloadSkinPlayer.setSkinJugador(inc_jugador, player.getId(), team.getIdFranquicia());
+			DownloadSkinPlayer.setSkinJugador(inc_jugador, player.getIdJugador(), team.getIdFranquicia());
 			name.setText(player.getNombre().toUpperCase() + " " + player.getApellido().toUpperCase());
 			tvPlayerFieldPosition.setText(Functions.getPosCampoAcronym(player.getId_pos_campo()));
 		}
@@ -377,7 +377,8 @@ public class StartChallengesAnimations {
 		Runnable cicleOrDismiss = new Runnable() {
 			@Override
 			public void run() {
-				// While the app is paused the chain stops here and nothing else is scheduled.
+				// Once the intro has been left (StartChallengesFragment sets the flag) the chain stops
+				// here and nothing else is scheduled.
 				if (_isAppOnPause == false) {
 					if (continueCicleAnimation && _counterPlayersDisplayed < _playerOrder.length) {
 						startAnimationCicle();

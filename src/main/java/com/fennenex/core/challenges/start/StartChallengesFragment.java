@@ -101,12 +101,22 @@ public class StartChallengesFragment extends CommonFragment {
 		});
 	}
 
+	@Override
+	public void onDestroyView() {
+		// Leaving the intro (back) stops its chain, which would otherwise fill rows of the
+		// released views; goToNextFragment then opens nothing either.
+		if (_startChallengesAnimations != null)
+			_startChallengesAnimations._isAppOnPause = true;
+		super.onDestroyView();
+	}
+
 	/**
 	 * Opens the match on top of this fragment without finishing it:
 	 * AnimacionPartidoFragment.finishMatch finishes the match, this intro and the background
 	 * preview before opening the result.
 	 */
 	void goToNextFragment() {
-		miInterfaz.cambiarDeFragment(new AnimacionPartidoFragment(receivedData));
+		if (getView() != null)
+			miInterfaz.cambiarDeFragment(new AnimacionPartidoFragment(receivedData));
 	}
 }
