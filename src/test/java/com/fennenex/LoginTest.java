@@ -34,6 +34,16 @@ public class LoginTest {
     }
 
     @Test
+    public void signUpReachesHomeAndASecondStartGoesStraightThere() {
+        AppDriver app = new AppDriver().signUpToHome();
+        assertEquals("MainActivity", app.activity().getClass().getSimpleName());
+        assertTrue(app.screen().contains("cabecera_01_tv_presupuesto: 100,000\ncabecera_01_tv_escudos: 25\n"));
+        app.start();
+        assertEquals("MainActivity", app.activity().getClass().getSimpleName());
+        assertTrue(app.screen().contains("cabecera_01_tv_presupuesto: 100,000\n"));
+    }
+
+    @Test
     public void serverErrorRepliesShowTheirLayers() throws Exception {
         AppDriver app = new AppDriver();
         GameServer.forceNextStatus(-1);

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command: runs the app from its launcher under Robolectric against the stand-in
  * server, and reads steps from standard input:
- *   tap ID | type ID TEXT | back | wait | quit
+ *   tap ID [N] | type ID TEXT | back | wait | quit
  * After each step it prints the texts on screen with their view id names and saves a PNG in
  * target/screens/.
  */
@@ -39,12 +39,15 @@ public class Play {
             try {
                 switch (words[0]) {
                     case "": break;
-                    case "tap": app.tap(words[1]); break;
+                    case "tap":
+                        if (words.length > 2) app.tap(words[1], Integer.parseInt(words[2]));
+                        else app.tap(words[1]);
+                        break;
                     case "type": app.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "back": app.back(); break;
                     case "wait": app.settle(); break;
                     case "quit": return;
-                    default: System.out.println("steps: tap ID | type ID TEXT | back | wait | quit"); continue;
+                    default: System.out.println("steps: tap ID [N] | type ID TEXT | back | wait | quit"); continue;
                 }
             } catch (Throwable e) {
                 System.out.println("! " + e);

@@ -25,6 +25,8 @@ public class Endpoints {
 		ChallengeEndpoints.register(s);
 		MasEndpoints.register(s);
 		FinanzasEndpoints.register(s);
+		HomeEndpoints.register(s);
+		TorneosEndpoints.register(s);
 	}
 
 	/**

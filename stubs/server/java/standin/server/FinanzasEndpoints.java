@@ -2,8 +2,9 @@
  * Bank (banco.php): the balance is the user's "banco", the limit the finance director's millones_banco.
  * Fans (socios.php): fans, sent and received invitations and collected prizes per account; the other
  * managers are the accounts here and the challenge rivals, each with the fan code "FAN" + his id in five
- * digits, and a new account starts with the relations of gameserver-finanzas.json. City (trabajos.php): five jobs per account, a working player has convocado 5.
- * Shapes follow what core/Banco, Socios and city/CiudadDeportiva read. */
+ * digits, and a new account starts with the relations of gameserver-finanzas.json. City (trabajos.php):
+ * five jobs per account from the same file, a working player has convocado 5. Shapes follow what
+ * core/Banco, Socios and city/CiudadDeportiva read. */
 package standin.server;
 
 import java.io.IOException;
@@ -14,6 +15,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -164,7 +166,7 @@ public class FinanzasEndpoints {
 
 	/** Status 1 with the app's error text, $$$ replaced by the amount as the app writes numbers. */
 	private static JSONObject fmt(Call c, String key, int cantidad) throws JSONException {
-		return Call.error(1, c.state.text("alertas", "ups"), c.state.text("error", key).replace("$$$", String.format(java.util.Locale.US, "%,d", cantidad)));
+		return Call.error(1, c.state.text("alertas", "ups"), c.state.text("error", key).replace("$$$", String.format(Locale.US, "%,d", cantidad)));
 	}
 
 	// Fans -----------------------------------------------------------------------------------------------

@@ -218,7 +218,7 @@ public class GameServer {
 					return Call.error(1, state.text("alertas", "ups"), "The stand-in server does not serve " + name + ".php" + (call.op.isEmpty() ? "" : " op=" + call.op) + ".");
 				if (route.needsTicket && account == null)
 					return Call.error(-5, "", "Unknown ticket.");
-				return MisionesEndpoints.counted(call, route.endpoint.handle(call));
+				return MisionesEndpoints.counted(call, HomeEndpoints.subeNivel(call, route.endpoint.handle(call)));
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Map<String, Object> m = new HashMap<String, Object>();

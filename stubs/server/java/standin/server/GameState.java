@@ -140,11 +140,12 @@ public class GameState {
 
 	// Home ----------------------------------------------------------------------------------------------
 
-	/** What Home reads from "datos" on arrival and after escritorio.php: employees, daily bonus, score changes. */
+	/** What Home reads from "datos" on arrival and after escritorio.php: employees, daily bonus, and the extras of HomeEndpoints.datos. */
 	public JSONObject homeDatos(Account a) throws JSONException {
 		JSONObject d = copy(data.getJSONObject("home"));
 		d.put("empleados", copy(a.empleados));
 		d.put("daily", copy(daily(a)));
+		HomeEndpoints.datos(a, d);
 		return d;
 	}
 

@@ -282,9 +282,9 @@ public class TournamentMissionController
 					DialogsAnimations.showCloseStepsPopup(animviews, new Runnable() {
 						@Override public void run() {
 							miInterfaz.removeLayerById(R.layout.inc_mision);
-							// NONE marks the mission as collected so deleteUnusedMisions drops it
-							// next time.
-							m.setEstado(Mision.k_MISSION_STATE_NONE);
+							// recoger claims the reward and, on success, marks the mission NONE
+							// (collected) so deleteUnusedMisions drops it next time.
+							iMisiones.recoger(m);
 							// Back is re-enabled only here, after the close animation; until then
 							// it stays blocked from the call below.
 							miInterfaz.setBackEnabled(true);

@@ -90,8 +90,6 @@ public class Home extends CommonFragment {
     private View vIncMegaPremio = null;
     // solo tiempo para las promociones --PROMOCIONES--
     Contador contadorPromos;
-    // cronometro del MegaPremio
-    private Contador cMegapremio;
     // JSON con los datos de una promocion --PROMOCIONES--
     private JSONObject promocionJSON;
     private JSONObject promocion;
@@ -1471,8 +1469,8 @@ public class Home extends CommonFragment {
     }
 
     /**
-     * Stops the improvement timer and any pending refresh, so that neither touches views after
-     * they are destroyed.
+     * Stops the improvement timer, the mega prize countdown and any pending refresh, so that none
+     * touches views after they are destroyed.
      */
     @Override
     public void onDestroyView() {
@@ -1481,8 +1479,8 @@ public class Home extends CommonFragment {
             tMejora = null;
         }
 
-        if (cMegapremio != null)
-            cMegapremio.stop();
+        if (contadorPromos != null)
+            contadorPromos.stop();
 
         handler.removeCallbacks(rUpdateData);
         super.onDestroyView();

@@ -24,6 +24,7 @@ import com.fennenex.data.Lang;
 import com.fennenex.data.Usuario;
 import com.fennenex.interfaces.IReset;
 import com.fennenex.interfaces.InterfazDeRetorno;
+import com.fennenex.lib.playservices.PlayGames;
 import com.fennenex.libftbads.AdsManager;
 import com.fennenex.mlbpamanager14.Launcher;
 import com.fennenex.mlbpamanager14.R;
@@ -104,6 +105,7 @@ public class MainActivity extends CommonActivity implements InterfazDeRetorno, I
 		
 		if(AdsManager.getInstance() != null)
 			AdsManager.getInstance().onCreate(this);
+		PlayGames.getInstance().init(this);
 		
 		tabs = (LinearLayout) findViewById(R.id.activity_main_rl_tabs);
 		for(int i = 0; i < TABS.length; i++)
@@ -555,6 +557,7 @@ public class MainActivity extends CommonActivity implements InterfazDeRetorno, I
 	
 	/** INTERFAZ DE RETORNO **/
 	
+	/** Called as a screen above Home closes: Home shows the new counters and reloads its data a moment later. */
 	@Override
 	public void updateHome() {
 		Home home = buscarFragment(Home.class);
@@ -562,6 +565,7 @@ public class MainActivity extends CommonActivity implements InterfazDeRetorno, I
 		{
 			home.updateHeader(false);
 			home.loadMisiones();
+			home.loadDelayedData(1000);
 		}
 	}
 	

@@ -219,7 +219,7 @@ public class ClasificacionEliminatoriaView extends LinearLayout{
 						LinearLayout ll_result_partido = (LinearLayout)ll_resultados.getChildAt(i);
 						
 						if(torneo.optInt("jornada_actual")>jornada){
-							if(i == (ll_result_partido.getChildCount()-1)){
+							if(i == (ll_resultados.getChildCount()-1)){
 								ll_result_partido.setVisibility(View.VISIBLE);
 								
 								((TextView)ll_result_partido.getChildAt(0)).setText(local.optString("ganados"));
@@ -307,7 +307,7 @@ public class ClasificacionEliminatoriaView extends LinearLayout{
 						if(i <= 3){
 							ll_result_partido.setVisibility(View.VISIBLE);
 							((TextView)ll_result_partido.getChildAt(0)).setText(local.optString("puntos_p" + (i + 1)));
-							((TextView)ll_result_partido.getChildAt(1)).setText(Lang.get("torneo", "partido").replace("$$$", ""+(i+1)));
+							((TextView)ll_result_partido.getChildAt(1)).setText(Lang.get("torneos", "partido").replace("$$$", ""+(i+1)));
 							((TextView)ll_result_partido.getChildAt(2)).setText(visitante.optString("puntos_p" + (i + 1)));
 						} else ll_result_partido.setVisibility(View.GONE);
 					} else {
