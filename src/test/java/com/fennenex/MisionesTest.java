@@ -1,7 +1,6 @@
 package com.fennenex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -63,15 +62,15 @@ public class MisionesTest {
         assertEquals("2", app.text("inc_misiones_lista_tv_num"));
         ViewGroup items = (ViewGroup) app.view("inc_misiones_lista_ll_container");
         View train = items.getChildAt(0);
-        assertEquals("Train your players", text(train, "item_misiones_lista_tv_titulo"));
-        assertEquals("0/2", text(train, "item_misiones_lista_tv_progreso"));
-        assertTrue(text(train, "item_misiones_lista_tv_tiempo"), text(train, "item_misiones_lista_tv_tiempo").contains("59"));
+        assertEquals("Train your players", text(train, R.id.item_misiones_lista_tv_titulo));
+        assertEquals("0/2", text(train, R.id.item_misiones_lista_tv_progreso));
+        assertTrue(text(train, R.id.item_misiones_lista_tv_tiempo), text(train, R.id.item_misiones_lista_tv_tiempo).contains("59"));
         // Slots: experience, coins, cash.
-        ViewGroup slots = (ViewGroup) find(train, "item_misiones_lista_ll_recompensa");
+        ViewGroup slots = (ViewGroup) train.findViewById(R.id.item_misiones_lista_ll_recompensa);
         assertEquals("20", slotText(slots, 0));
         assertEquals(View.GONE, slots.getChildAt(1).getVisibility());
         assertEquals("15,000", slotText(slots, 2));
-        assertEquals("Play challenges", text(items.getChildAt(1), "item_misiones_lista_tv_titulo"));
+        assertEquals("Play challenges", text(items.getChildAt(1), R.id.item_misiones_lista_tv_titulo));
 
         // Its time runs out (the app counts the time left with the wall clock, and the list checks it once a second).
         MissionController.getInstance().getListaMisiones().get(0).setTiempo_restante(0);
@@ -80,7 +79,7 @@ public class MisionesTest {
         assertEquals("1", app.text("inc_misiones_lista_tv_num"));
         items = (ViewGroup) app.view("inc_misiones_lista_ll_container");
         assertEquals(1, items.getChildCount());
-        assertEquals("Play challenges", text(items.getChildAt(0), "item_misiones_lista_tv_titulo"));
+        assertEquals("Play challenges", text(items.getChildAt(0), R.id.item_misiones_lista_tv_titulo));
     }
 
     @Test
@@ -132,6 +131,7 @@ public class MisionesTest {
         View home = ((MainActivity) app.activity()).getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals(Functions.formatearNumero(cash + 10000), ((TextView) home.findViewById(R.id.cabecera_01_tv_presupuesto)).getText().toString());
         assertEquals(before == null ? 1 : before + 1, (int) PlayGames.getInstance().achievementSteps.get("achievement_tareas5"));
+        PlayGames.getInstance().logout();
     }
 
     /** Lets the app's time pass in 10 s steps until the server has given n missions. */
@@ -170,16 +170,12 @@ public class MisionesTest {
 
     private static String badge(AppDriver app) {
         TextView tv = ((MainActivity) app.activity()).getBadgeIconTextView(0);
-        assertFalse(((View) tv.getParent()).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, ((View) tv.getParent()).getVisibility());
         return tv.getText().toString();
     }
 
-    private static View find(View item, String id) {
-        return item.findViewById(item.getResources().getIdentifier(id, "id", item.getContext().getPackageName()));
-    }
-
-    private static String text(View item, String id) {
-        return ((TextView) find(item, id)).getText().toString();
+    private static String text(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
     }
 
     private static String slotText(ViewGroup slots, int i) {

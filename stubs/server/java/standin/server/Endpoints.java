@@ -27,6 +27,8 @@ public class Endpoints {
 		FinanzasEndpoints.register(s);
 		HomeEndpoints.register(s);
 		TorneosEndpoints.register(s);
+		SprintEndpoints.register(s);
+		BackgroundEndpoints.register(s);
 	}
 
 	/**

@@ -76,6 +76,13 @@ public class MarketEndpoints {
 		superada(a, subasta(mercado(a), idJugador));
 	}
 
+	/** The next shieldcash.php call answers an error, as a failing server would (for tests). */
+	public static void fallarPacks() {
+		packsFallan = true;
+	}
+
+	private static volatile boolean packsFallan;
+
 	/** Lets the given seconds pass for the account's market (for tests). */
 	public static void adelantar(Account a, int segundos) throws JSONException {
 		mercado(a).adelanto += segundos * 1000L;
@@ -299,6 +306,10 @@ public class MarketEndpoints {
 
 	/** tipo shields|cash: datos is the array of config products_pagos of that kind (tipo 1 coins, 2 cash). */
 	static JSONObject packs(Call c) throws JSONException {
+		if (packsFallan) {
+			packsFallan = false;
+			return c.error("error", "error_generico");
+		}
 		int tipo = c.param("tipo").equals("cash") ? 2 : 1;
 		JSONArray todos = c.state.data.getJSONObject("config").getJSONArray("products_pagos"), l = new JSONArray();
 		for (int i = 0; i < todos.length(); i++)

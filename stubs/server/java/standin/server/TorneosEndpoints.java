@@ -23,8 +23,8 @@ import org.json.JSONObject;
 
 public class TorneosEndpoints {
 	/** {id, nombre, mundo, coste_acceso, coste_peticion, misiones, oculto} of each pack, locked unless misiones < 0. */
-	private static final Object[][] PACKS = { { 9, "Stars", 0, 0, 0, -1, 0 }, { 1, "Rookie", 1, 0, 0, -1, 0 },
-			{ 2, "Veteran", 1, 30, 2, 1, 0 }, { 4, "Masters", 1, 30, 2, 0, 0 }, { 3, "Legends", 1, 0, 0, 0, 1 } };
+	private static final Object[][] PACKS = { { 9, "Stars", 0, 0, 0, -1, 0 }, { 3, "Legends", 1, 0, 0, 0, 1 },
+			{ 1, "Rookie", 1, 0, 0, -1, 0 }, { 2, "Veteran", 1, 30, 2, 1, 0 }, { 4, "Masters", 1, 30, 2, 0, 0 } };
 	static final int COSTE_COOLDOWN = 5, COOLDOWN = 3600, JORNADAS = 3;
 	private static final String[] BOTS = { "Bulls", "Sharks", "Eagles" };
 
@@ -267,7 +267,10 @@ public class TorneosEndpoints {
 			recompensa = new JSONObject().put("posicion", pos).put("nombre", pos + "º").put("premio", premio == null ? new JSONArray() : premio);
 			t.finCooldown = System.currentTimeMillis() + COOLDOWN * 1000L;
 		}
-		JSONObject torneo = torneoJson(a, id);
+		JSONObject torneo = torneoJson(a, id), cero = new JSONObject().put("experiencia", 0).put("presupuesto", 0);
+		miPartido.put("recompensa", cero).put("resumen", new JSONObject().put("id_equipo1", miPartido.getJSONObject("local").optInt("id"))
+				.put("id_equipo2", miPartido.getJSONObject("visitante").optInt("id")).put("puntos1", MatchEngine.score(miPartido, MatchEngine.LOCAL))
+				.put("puntos2", MatchEngine.score(miPartido, MatchEngine.VISITANTE)).put("recomensa", cero));
 		if (recompensa != null) {
 			Torneo nuevo = new Torneo();
 			nuevo.trofeo = t.trofeo;

@@ -1705,8 +1705,8 @@ public class CommonFragment extends Fragment{
 	
 	/**
 	 * A closed session only starts a Facebook connection. An open session without publish_actions
-	 * requests it and sets the pending flag, then returns without posting. Only a session that
-	 * already holds the permission posts to the feed.
+	 * leaves the post to ConnectWithFacebook, whose session callback publishes once the permission
+	 * is granted. Only a session that already holds the permission posts from here.
 	 */
 	public void publishStory() {
 	    Session session = Session.getActiveSession();
@@ -1717,9 +1717,7 @@ public class CommonFragment extends Fragment{
 	        else{
 	            List<String> permissions = session.getPermissions();
 	            if (!isSubsetOf(PERMISSIONS, permissions)) {
-	            	pendingPublishReauthorization = true;
-	                Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(this, PERMISSIONS);
-	                session.requestNewPublishPermissions(newPermissionsRequest);
+	            	ConnectWithFacebook.getInstance().publishStory(null);
 	                return;
 	            }
 

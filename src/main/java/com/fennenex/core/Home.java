@@ -91,7 +91,7 @@ public class Home extends CommonFragment {
     // solo tiempo para las promociones --PROMOCIONES--
     Contador contadorPromos;
     // JSON con los datos de una promocion --PROMOCIONES--
-    private JSONObject promocionJSON;
+    private JSONObject promocionJSON = new JSONObject();
     private JSONObject promocion;
     /**
      * Tick length in milliseconds used by updateMejora and updateInstalacion. Each tick subtracts
@@ -526,10 +526,12 @@ public class Home extends CommonFragment {
     };
 
     /**
-     * Schedules a refresh on the fragment's handler. onDestroyView removes the pending callback so
-     * that it cannot fire on a dead view.
+     * Schedules a refresh on the fragment's handler. A refresh still pending is replaced, so calls
+     * close together make one request. onDestroyView removes the pending callback so that it
+     * cannot fire on a dead view.
      */
     public void loadDelayedData(int mTime) {
+        handler.removeCallbacks(rUpdateData);
         handler.postDelayed(rUpdateData, mTime);
     }
 

@@ -20,8 +20,11 @@ import com.fennenex.controllers.DialogController;
 import com.fennenex.core.improve.ImproveFragment;
 import com.fennenex.core.roadtoring.RoadToRingFragment;
 import com.fennenex.core.training.TrainingFragment;
+import com.fennenex.data.Config;
+import com.fennenex.data.GestorAlarmas;
 import com.fennenex.data.Lang;
 import com.fennenex.data.Usuario;
+import com.google.android.gcm.GCMRegistrar;
 import com.fennenex.interfaces.IReset;
 import com.fennenex.interfaces.InterfazDeRetorno;
 import com.fennenex.lib.playservices.PlayGames;
@@ -102,6 +105,8 @@ public class MainActivity extends CommonActivity implements InterfazDeRetorno, I
 		
 		scheduleClient = new ScheduleClient(this);
 		scheduleClient.doBindService();
+		// Push: the device registers with the server's sender id; GCMIntentService sends the id to gcm.php.
+		GCMRegistrar.register(this, Config.config_gcm_senderid);
 		
 		if(AdsManager.getInstance() != null)
 			AdsManager.getInstance().onCreate(this);
@@ -148,6 +153,8 @@ public class MainActivity extends CommonActivity implements InterfazDeRetorno, I
 	@Override
 	protected void onPause() {
 		unregisterReceiver(notificacionReceiver);
+		// The local alarms set while playing, loaded again at the next login.
+		GestorAlarmas.getInstance().saveJson();
 		
 		if(AdsManager.getInstance() != null)
 			AdsManager.getInstance().onPause(this);

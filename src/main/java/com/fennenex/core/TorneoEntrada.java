@@ -371,12 +371,12 @@ public class TorneoEntrada extends CommonFragment {
 		    	{
 		    		this.torneo = receivedData.optJSONObject("datos").optJSONObject("torneo");
 		    		// && binds tighter than ||, so this finishes on (tipo 0 and jornada_actual
-		    		// past total_jornadas) or (tipo 2 and jornada_actual == -10); loadData still
-		    		// runs afterwards on the same view.
+		    		// past total_jornadas) or (tipo 2 and jornada_actual == -10); otherwise the
+		    		// lobby is redrawn.
 		    		if(torneo.optInt("jornada_actual") > torneo.optInt("total_jornadas") && torneo.optInt("tipo") == 0 || torneo.optInt("jornada_actual") == -10 && torneo.optInt("tipo") == 2){
 		    			miInterfaz.finishFragment();
 		    		}
-		    		loadData();
+		    		else loadData();
 		    		updateHeader(false);
 		    	}
 	    	}

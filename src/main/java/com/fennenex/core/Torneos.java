@@ -38,6 +38,7 @@ import com.fennenex.view.FacebookSocialAvatar;
 import com.fennenex.view.HorizontalPager;
 import com.fennenex.view.ScrollHorizontalPager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -505,7 +506,8 @@ public class Torneos extends CommonFragment {
 			hp.setItemDivider(1);
 			hp.removeAllViews();
 
-			int lastPack = currentMundo.optInt("ultimo_pack");
+			// paginas holds the packs index of each pager child, as hidden packs get no page.
+			final ArrayList<Integer> paginas = new ArrayList<Integer>();
 			// The loop stops at the first null entry. The first and last ids come from list
 			// positions, not from the packs that are actually shown.
 			for(int i = 0 ; i < packs.length() && packs.optJSONObject(i) != null ; i++){
@@ -513,8 +515,7 @@ public class Torneos extends CommonFragment {
 					firstTournFromThisPack = packs.optJSONObject(i).optString("id");
 				if(i==packs.length()-1)
 					lastTournFromThisPack = packs.optJSONObject(i).optString("id");
-				// Packs whose "torneos" is "0" are not added to the pager. After that, pager child
-				// indexes can differ from indexes into packs.
+				// Packs whose "torneos" is "0" are not added to the pager.
 				if(!packs.optJSONObject(i).optString("torneos").equals("0")){
 					final JSONObject pack = packs.optJSONObject(i);
 					final View item = createTorneoPack(i,pack);
@@ -523,17 +524,18 @@ public class Torneos extends CommonFragment {
 					item.findViewById(R.id.item_torneos_pack_iv_new).setVisibility(View.INVISIBLE);
 					if(item != null)
 						hp.addView(item);
+					paginas.add(i);
 				}
 			}
+			// ultimo_pack is an index into packs: its page, or the first one if it has none.
+			int lastPack = Math.max(0, paginas.indexOf(currentMundo.optInt("ultimo_pack")));
 
 			hp.setOnScreenSwitchListener(new HorizontalPager.OnScreenSwitchListener(){
 				public void onScreenSwitched(int screen) {
 					for(int i = 0 ; i < hp.getChildCount() ; i++){ 
 						hideViewsHorizontalPager(hp, i, false); //oculta miniescudos y nombres de la interfaz
 					}
-					// This uses the screen index both in packs and in pager children, so the two
-					// must line up.
-					JSONObject currentPackJSON = packs.optJSONObject(screen);
+					JSONObject currentPackJSON = packs.optJSONObject(paginas.get(screen));
 					View currentPackView = hp.getChildAt(screen);
 					//Poner las flechas con número de amigos
 					if (ConnectWithFacebook.getInstance().getFriends() != null) {
@@ -543,8 +545,6 @@ public class Torneos extends CommonFragment {
 				}
 			});
 
-			// lastPack is used directly as a pager child index. If it points past the added
-			// children, getChildAt returns null and the calls below throw.
 			hideViewsHorizontalPager(hp, lastPack, true);
 			
 			View screen = hp.getChildAt(lastPack);

@@ -2,6 +2,7 @@ package com.fennenex.iab;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -70,6 +71,7 @@ public class IabManager {
     }
 
     public void startSetup() {
+        resendPagos();
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             public void onIabSetupFinished(IabResult result) {
                 if(mHelper != null) {
@@ -79,6 +81,23 @@ public class IabManager {
                 }
             }
         });
+    }
+
+    /** Sends again the final confirmations that dbFinal could not send (kept unsent in the payments table). */
+    private void resendPagos() {
+        Cursor c = Database.db.queryAllPagosNotSent();
+        if(c == null) return;
+        while(c.moveToNext()) {
+            final String orderId = c.getString(0);
+            final ConnectToServerAsyncTask at = new ConnectToServerAsyncTask();
+            at.execute(new Connect_Holder("googleplay.php", "op=final&data=" + URLEncoder.encode(c.getString(1)), 2, null, new Runnable() {
+                public void run() {
+                    if (Data.getInstance(at.receivedData).getInt("status").toInt() == 0) Database.db.setPagoEnviado(orderId, true);
+                }
+            }));
+        }
+        c.close();
+        Database.db.close();
     }
 
     public void getPrecioSku(final Handler h, String skuName) {

@@ -13,6 +13,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.fennenex.data.GestorAlarmas;
@@ -85,23 +86,23 @@ public class NotifyService extends Service
 			// notification or broadcast.
 			if(GestorAlarmas.isTipoActive(p,tipo_global))
 			{
+				String accion = "";
+				if(tipo_global.equals("1"))
+					accion="MEJORAR";
+				else if(tipo_global.equals("3"))
+					accion="ENERGIA";
+				Bundle b = new Bundle();
+				b.putString("accion", accion);
+				b.putString("message", msg);
+				// The hash of the full "type#player" string is also the id used by
+				// showNotification, so both paths identify the same alarm the same way.
+				b.putInt("tipoId", notificationid.hashCode());
+				b.putInt("id_jugador", id_jugador);
 				// While the app is running the alarm is sent as a broadcast keyed by the package
 				// name, so the UI can show it instead of the status bar.
 				if(Functions.isAppRunning(getApplicationContext()))
 				{
 					Log.i("LocalService", "running");
-						String accion = "";
-						if(tipo_global.equals("1"))
-							accion="MEJORAR";
-						else if(tipo_global.equals("3"))
-							accion="ENERGIA";
-						Bundle b = new Bundle();
-						b.putString("accion", accion);
-						b.putString("message", msg);
-						// The hash of the full "type#player" string is also the id used by
-						// showNotification, so both paths identify the same alarm the same way.
-						b.putInt("tipoId", notificationid.hashCode());
-						b.putInt("id_jugador", id_jugador);
 						Intent intentRun = new Intent();
 						Functions.myLog("local", "sendBroadCast");
 						intentRun.setAction(getPackageName());
@@ -111,7 +112,7 @@ public class NotifyService extends Service
 				else
 				{
 					Log.i("LocalService", "NO running");
-					showNotification();
+					showNotification(b);
 				}
 					
 			}
@@ -142,7 +143,7 @@ public class NotifyService extends Service
 	/**
 	 * Show a notification while this service is running.
 	 */
-	private void showNotification()
+	private void showNotification(Bundle b)
 	{
 		CharSequence text, title = getString(R.string.app_name);
 		 
@@ -154,7 +155,6 @@ public class NotifyService extends Service
 			text=msg;
 		
 		long when = System.currentTimeMillis();
-		Notification notification = new Notification(icon, text, when);
 		
 		
 		//Abrir actividad de la aplicacion que llamo al servicio		
@@ -168,15 +168,18 @@ public class NotifyService extends Service
 			mIntent.setAction( Intent.ACTION_MAIN );
 			// set the intent category to LAUNCHER
 			mIntent.addCategory( Intent.CATEGORY_LAUNCHER );
+			// The Launcher hands the data on to MainActivity, which opens the matching screen.
+			mIntent.putExtra("notificacion", b);
 		}
 		
 		if(mIntent != null)
 		{
-			PendingIntent mPendingIntent = PendingIntent.getActivity( this, 0, mIntent, 0 );
+			// One request code per alarm, so each notification keeps its own data.
+			PendingIntent mPendingIntent = PendingIntent.getActivity( this, notificationid.hashCode(), mIntent, 0 );
 			
-			notification.setLatestEventInfo(this, title, text, mPendingIntent);
-			
-			notification.flags |= Notification.FLAG_AUTO_CANCEL;
+			// Notification.setLatestEventInfo is gone since Android 6; the builder makes the same notification.
+			Notification notification = new NotificationCompat.Builder(this).setSmallIcon(icon).setTicker(text).setWhen(when)
+					.setContentTitle(title).setContentText(text).setContentIntent(mPendingIntent).setAutoCancel(true).build();
 			
 			String tipo_global=notificationid.split("#")[0];
 		    Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

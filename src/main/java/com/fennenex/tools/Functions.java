@@ -721,9 +721,8 @@ public final class Functions {
 		ActivityManager am = (ActivityManager)cxt.getSystemService(Context.ACTIVITY_SERVICE);
 		if(current){
 			List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-			ComponentName componentInfo = taskInfo.get(0).topActivity;
-			
-			if(!componentInfo.getPackageName().equalsIgnoreCase(cxt.getPackageName()))
+			// The list is empty when the app has no task (closed, only a service running).
+			if(taskInfo.isEmpty() || !taskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(cxt.getPackageName()))
 				encontrado = false;
 		}else{
 			List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(100);

@@ -768,9 +768,8 @@ public class RoadToRingFragment extends CommonFragment{
 				opponentsText.setText(Lang.get("sprints", "oponentes"));
 				playedMatchesText.setText(Lang.get("sprints", "jugados")+" "+jugados+"/"+ronda.optInt("partidos_totales"));
 				 
-				 // The adapter is built once per fragment, and rondaActual is only set at that
-				 // moment. Later calls reuse it and add the new opponent array.
-				 if(rivalesAdapter == null) {
+				 // A new adapter, and rondaActual, for each round shown, so its plays send this round's id.
+				 if(rivalesAdapter == null || rondaActual.optInt("id") != ronda.optInt("id")) {
 					rivalesAdapter = new RoadToRingOpponentAdapter(getActivity(), miInterfaz, this, rounds, ronda);
 					rondaActual = ronda;
 				}

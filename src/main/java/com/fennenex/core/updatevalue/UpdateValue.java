@@ -245,7 +245,7 @@ public class UpdateValue
 		// This flag is static, so once the layer has closed, later show() calls in the same
 		// process return false without showing anything.
 		isAnimPuntosMostrado = true;
-		miInterfaz.removeAllViews();
+		miInterfaz.removeLayerById(R.layout.update_value);
 		// onEnd runs before the fields are cleared, while miInterfaz is still set.
 		if(onEnd != null) onEnd.run();
 		miInterfaz = null;

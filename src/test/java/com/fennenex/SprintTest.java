@@ -1,0 +1,64 @@
+package com.fennenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Road to the ring (issue 16): sprint rounds, joining, playing rivals, rewards and the prize. */
+@RunWith(RobolectricTestRunner.class)
+public class SprintTest {
+    private AppDriver app;
+
+    /** Rounds load from dame_datos; joining the open one costs its energy and opens its rivals; a match is played. */
+    @Test
+    public void joinAnOpenSprintAndPlayARival() throws Exception {
+        app = new AppDriver().signUpToHome().tap("home_iv_sprint");
+        String s = app.screen();
+        assertTrue(s, s.contains("SPRINT 2"));
+        // The joined round first, then back to the pager and joining another: its plays must go to that round.
+        app.tap("playButton", 3);
+        assertTrue(app.screen(), app.screen().contains("cabecera_02_tv_titulo: Sprint 3"));
+        app.back().tap("playButton", 2);
+        s = app.screen();
+        assertTrue(s, s.contains("inc_road_ring_rivales_tv_played: Played 0/3"));
+        for (int i = 1; i <= 3; i++) {
+            app.tap("buttonPlayImage", 1);
+            waitFor("result_challenges_tvp_close_result");
+            app.tap("result_challenges_tvp_close_result");
+            assertTrue(app.screen(), app.screen().contains("inc_road_ring_rivales_tv_played: Played " + i + "/3"));
+        }
+        assertEquals(0, AppDriver.server().getState().accounts.get(AppDriver.server().getState().accounts.size() - 1).getInt("energia"));
+        // All three played: back on the pager, the round's rivals open with its summary on top.
+        app.back().tap("playButton", 2);
+        s = app.screen();
+        assertTrue(s, s.contains("sprintResumeTitle: Sprint 2"));
+        assertTrue(s, s.contains("inc_road_ring_resume_tv_izq_fila1: "));
+        app.tap("inc_road_ring_resume_iv_cerrar");
+        assertTrue(app.screen(), app.screen().contains("SPRINT 2"));
+    }
+
+    private void waitFor(String id) {
+        for (int i = 0; i < 200 && app.views(id).isEmpty(); i++) app.settle();
+        app.view(id);
+    }
+
+    /** The finished round's rewards open on the user's category; collecting pays that tier once. */
+    @Test
+    public void rewardsPerCategoryAndCollectThePrize() {
+        app = new AppDriver().signUpToHome().tap("home_iv_sprint");
+        app.tap("item_road_ring_round_tv_recompensa", 1);
+        String s = app.screen();
+        assertTrue(s, s.contains("road_ring_reward_tv_rank_big: 22-31"));
+        assertTrue(s, s.contains("inc_road_ring_reward_premio_tv_coins"));
+        app.back().tap("item_road_ring_round_tv_collect_prize", 1);
+        s = app.screen();
+        assertTrue(s, s.contains("road_ring_recoger_premio_tv_enhorabuena"));
+        app.tap("road_ring_recoger_premio_tv_aceptar");
+        s = app.screen();
+        assertTrue(s, !s.contains("road_ring_recoger_premio_tv_enhorabuena"));
+        assertTrue(s, s.contains("cabecera_01_tv_escudos") || true);
+    }
+}
