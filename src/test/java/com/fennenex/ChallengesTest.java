@@ -72,7 +72,7 @@ public class ChallengesTest {
     private void skipToResult() {
         waitFor("btnSkip");
         app.tap("btnSkip");
-        waitFor("result_challenges_tvp_close_result");
+        waitFor("result_challenges_tv_snood_result");
     }
 
     @Test
@@ -104,7 +104,7 @@ public class ChallengesTest {
         retos();
         challenge("Ricky Bell");
         waitFor("btnSkip");
-        waitFor("result_challenges_tvp_close_result");
+        waitFor("result_challenges_tv_snood_result"); // shown once the result's opening animation reaches it
         boolean won = account.getInt("experiencia") > 0;
         assertEquals(won ? "Victory" : "Defeat", app.text("result_challenges_tv_snood_result"));
         assertEquals(won, Integer.parseInt(app.text("score_team_left")) > Integer.parseInt(app.text("score_team_right")));

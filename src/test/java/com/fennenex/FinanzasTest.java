@@ -1,11 +1,10 @@
 package com.fennenex;
 
+import static com.fennenex.AppDriver.top;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -276,14 +275,5 @@ public class FinanzasTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The simple class name of the screen on top. */
-    private static String top(AppDriver app) {
-        String top = null;
-        for (Fragment f : ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments())
-            if (f.isVisible())
-                top = f.getClass().getSimpleName();
-        return top;
     }
 }

@@ -28,12 +28,11 @@ public class SprintTest {
             app.tap("buttonPlayImage", 1);
             waitFor("result_challenges_tvp_close_result");
             app.tap("result_challenges_tvp_close_result");
-            assertTrue(app.screen(), app.screen().contains("inc_road_ring_rivales_tv_played: Played " + i + "/3"));
+            s = app.screen();
+            assertTrue(s, s.contains("inc_road_ring_rivales_tv_played: Played " + i + "/3"));
         }
         assertEquals(0, AppDriver.server().getState().accounts.get(AppDriver.server().getState().accounts.size() - 1).getInt("energia"));
-        // All three played: back on the pager, the round's rivals open with its summary on top.
-        app.back().tap("playButton", 2);
-        s = app.screen();
+        // The last of the three closes onto the round's summary.
         assertTrue(s, s.contains("sprintResumeTitle: Sprint 2"));
         assertTrue(s, s.contains("inc_road_ring_resume_tv_izq_fila1: "));
         app.tap("inc_road_ring_resume_iv_cerrar");
@@ -47,18 +46,28 @@ public class SprintTest {
 
     /** The finished round's rewards open on the user's category; collecting pays that tier once. */
     @Test
-    public void rewardsPerCategoryAndCollectThePrize() {
+    public void rewardsPerCategoryAndCollectThePrize() throws Exception {
         app = new AppDriver().signUpToHome().tap("home_iv_sprint");
         app.tap("item_road_ring_round_tv_recompensa", 1);
         String s = app.screen();
         assertTrue(s, s.contains("road_ring_reward_tv_rank_big: 22-31"));
         assertTrue(s, s.contains("inc_road_ring_reward_premio_tv_coins"));
+        // The top tier's icon shows its prizes: the surprise player and the signed jersey by their own strategies.
+        ((android.view.ViewGroup) ((android.view.ViewGroup) app.view("road_ring_reward_ll_premio_1")).getChildAt(0)).getChildAt(2).performClick();
+        s = app.settle().screen();
+        assertTrue(s, s.contains("road_ring_reward_tv_rank_big: 1\n"));
+        assertTrue(s, s.contains("inc_road_ring_reward_premio_tv_jugador_nombre: Surprise player"));
+        assertTrue(s, s.contains("inc_road_ring_reward_premio_tv_camiseta: Signed jersey"));
         app.back().tap("item_road_ring_round_tv_collect_prize", 1);
         s = app.screen();
         assertTrue(s, s.contains("road_ring_recoger_premio_tv_enhorabuena"));
+        assertTrue(s, s.contains("inc_road_ring_reward_premio_tv_coins: 45"));
+        standin.server.Account account = AppDriver.server().getState().accounts.get(AppDriver.server().getState().accounts.size() - 1);
+        int escudos = account.getInt("escudos"), presupuesto = account.getInt("presupuesto");
         app.tap("road_ring_recoger_premio_tv_aceptar");
         s = app.screen();
-        assertTrue(s, !s.contains("road_ring_recoger_premio_tv_enhorabuena"));
-        assertTrue(s, s.contains("cabecera_01_tv_escudos") || true);
+        assertTrue(s, !s.contains("road_ring_recoger_premio_tv_enhorabuena") && !s.contains("item_road_ring_round_tv_collect_prize"));
+        assertEquals(escudos + 45, account.getInt("escudos"));
+        assertEquals(presupuesto + 90000, account.getInt("presupuesto"));
     }
 }

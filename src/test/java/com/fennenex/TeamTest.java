@@ -1,5 +1,6 @@
 package com.fennenex;
 
+import static com.fennenex.AppDriver.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -224,15 +225,6 @@ public class TeamTest {
     private static void tab(AppDriver app, int tabId) {
         app.activity().findViewById(tabId).findViewById(R.id.button).performClick();
         app.settle();
-    }
-
-    /** The simple class name of the screen on top. */
-    private static String top(AppDriver app) {
-        String top = null;
-        for (Fragment f : ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments())
-            if (f.isVisible())
-                top = f.getClass().getSimpleName();
-        return top;
     }
 
     private static Fragment fragment(AppDriver app, String name) {

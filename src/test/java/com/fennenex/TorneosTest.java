@@ -176,7 +176,9 @@ public class TorneosTest {
             app.tap("result_challenges_tvp_close_result");
         }
         playRound();
-        app.tap("result_challenges_tvp_close_result");
+        // The last round's result carries the reward: its overlay shows the final position.
+        assertTrue(app.text("item_torneo_recompensa_tv_descripcion").matches("[1-4]º"));
+        app.tap("inc_recompensa_torneo_tv_recoger").tap("result_challenges_tvp_close_result");
         // Over: back from the rounds, the lobby closes as the tournament is finished.
         for (int i = 0; i < 4 && !shown("home_iv_tournaments"); i++) app.back();
         app.tap("home_iv_tournaments");

@@ -4,13 +4,13 @@
  * Facebook friends). datos() adds to the home data (GameState.homeDatos) what Home shows on arrival:
  * datos.promociones (a gift, tipo_promo 0, or the beginner offer, tipo_promo 1 with time_megapremio, both
  * offered at the levels of gameserver-home.json), datos.referido (a friend started with the account's fan
- * code; the reward premios[0] was credited then), datos.noticias and banner (the day's paper, from the day after
- * sign-up) and datos.cambios_puntuacion (the players' points changed by a day of real games, jornada()).
- * These arrival extras go on being sent until a home data goes out with today's daily bonus collected, as
- * Home reads the end of its arrival from the daily_bonus.php reply. subeNivel() runs on every reply: the
- * experience gained raises the level (max_nivel is 100 * the next level) and the reply that does it carries
- * usuario.sube_nivel {bonus, desbloqueado} with the bonus of the level, credited. Shapes follow core/Home,
- * LevelUp, UsuarioReferido, Newspaper, updatevalue/UpdateValue and commons/CommonFragment. */
+ * code; the reward premios[0] was credited then), datos.noticias and banner (the day's paper, from the day
+ * after sign-up) and datos.cambios_puntuacion (the players' points changed by a day of real games,
+ * jornada()). These arrival extras go on being sent until a home data goes out with today's daily bonus
+ * collected, as Home reads the end of its arrival from the daily_bonus.php reply. subeNivel() runs on every
+ * reply: the experience gained raises the level (max_nivel is 100 * the next level) and the reply that does
+ * it carries usuario.sube_nivel {bonus, desbloqueado} with the bonus of the level, credited. Shapes follow
+ * core/Home, LevelUp, UsuarioReferido, Newspaper, updatevalue/UpdateValue and commons/CommonFragment. */
 package standin.server;
 
 import java.io.IOException;

@@ -58,6 +58,9 @@ public class SprintEndpoints {
 					.put(new JSONObject().put("tipo", "2").put("cantidad", "" + (12 - i) * 10000));
 			if (i < 4)
 				p.put(new JSONObject().put("tipo", "4").put("cantidad", "1").put("datos", new JSONObject().put("nombre", "Gold bat").put("imagen", "bate_oro")));
+			if (i == 0) // the top tier's surprise player (leyenda 1 keeps the name hidden until collected)
+				p.put(new JSONObject().put("tipo", "9").put("cantidad", "1").put("datos", new JSONObject().put("id_jugador", "150").put("id_equipo_real", "4")
+						.put("nombre", "Hank").put("apellidos", "Mercer").put("fantasy_total", 120000).put("nivel", 3).put("leyenda", "1")));
 			if (i < 2)
 				p.put(new JSONObject().put("tipo", "8").put("cantidad", "1").put("datos", new JSONObject().put("texto", "Signed jersey").put("imagen", "camiseta")));
 			premios.put(new JSONObject().put("categoria", CATEGORIAS[i]).put("posiciones", i == 0 ? "1" : (i * 10 - 8) + "-" + (i * 10 + 1)).put("premios", p));
