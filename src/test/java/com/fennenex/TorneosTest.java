@@ -145,7 +145,10 @@ public class TorneosTest {
         assertEquals("ROUND 1 OF 3", app.text("torneos_inside_tv_titulo").toUpperCase());
         playRound();
         assertEquals(energia - 1, account.getInt("energia"));
+        // Back from the match, the standings show the round's result.
         app.tap("result_challenges_tvp_close_result");
+        assertEquals(4, ((ViewGroup) app.view("inc_torneo_clasificacion_lv")).getChildCount());
+        app.tap("inc_torneo_clasificacion_tv_continuar");
         assertEquals("ROUND 2 OF 3", app.text("torneos_inside_tv_titulo").toUpperCase());
         app.back();
         // Back in the lobby the tournament is running: continue, abandon, standings.
@@ -173,13 +176,15 @@ public class TorneosTest {
         app.tap("torneo_entrada_tv_jugar");
         for (int r = 1; r < 3; r++) {
             playRound();
-            app.tap("result_challenges_tvp_close_result");
+            app.tap("result_challenges_tvp_close_result").tap("inc_torneo_clasificacion_tv_continuar");
         }
         playRound();
         // The last round's result carries the reward: its overlay shows the final position.
         assertTrue(app.text("item_torneo_recompensa_tv_descripcion").matches("[1-4]º"));
         app.tap("inc_recompensa_torneo_tv_recoger").tap("result_challenges_tvp_close_result");
-        // Over: back from the rounds, the lobby closes as the tournament is finished.
+        // Over: the standings' continue leaves the rounds and the lobby for the pack's map.
+        app.tap("inc_torneo_clasificacion_tv_continuar");
+        assertTrue(shown("torneos_mapa_rl_mapa") && !shown("torneos_inside_tv_titulo") && !shown("torneo_entrada_tv_jugar"));
         for (int i = 0; i < 4 && !shown("home_iv_tournaments"); i++) app.back();
         app.tap("home_iv_tournaments");
         lobby(0);
@@ -197,5 +202,42 @@ public class TorneosTest {
         antes = account.getInt("escudos");
         app.tap("inc_mision_tv_aceptar");
         assertEquals(antes + 5, account.getInt("escudos"));
+    }
+
+    /** The bracket's first series of a column, counted from the left, shown in the popup. */
+    private View serie(int column) {
+        return ((ViewGroup) ((ViewGroup) app.view("inc_torneos_ranking_eliminatorias_view")).getChildAt(column)).getChildAt(0);
+    }
+
+    /** Stars plays playoffs: a game of each series a call, the bracket after each, a round's series totals once it is over. */
+    @Test
+    public void aPlayoffIsPlayedInSeriesAndShownInItsBracket() throws Exception {
+        torneos();
+        app.tap("inc_torneos_selector_mundos_iv_especiales");
+        in(((ViewGroup) app.view("torneos_hp")).getChildAt(0), "item_torneos_pack_iv_packimg").performClick();
+        ((ViewGroup) app.settle().view("torneos_mapa_rl_mapa")).getChildAt(0).performClick();
+        assertEquals("Playoff", app.settle().text("torneo_entrada_tv_descripcion"));
+        app.tap("torneo_entrada_tv_jugar");
+        assertEquals("Round of 16 Game 1", app.text("torneos_inside_tv_titulo"));
+        for (int g = 1; g <= 4; g++) {
+            playRound();
+            String runs = app.text("score_team_left"); // the account plays at home, against the 16th team
+            app.tap("result_challenges_tvp_close_result");
+            if (g == 1) {
+                assertEquals("BEARS", ((android.widget.TextView) in(serie(0), "item_torneos_clasif_eliminatoria_single_tv_nombre_2")).getText().toString());
+                assertEquals(runs, ((android.widget.TextView) in(serie(0), "item_torneos_clasif_eliminatoria_single_tv_result1_arriba")).getText().toString());
+            }
+            app.tap("inc_torneos_ranking_tv_continuar");
+        }
+        // The quarter-finals have begun: each series of the round of 16 shows its games won in the cell next to the names.
+        app.back().tap("torneo_entrada_tv_clasificacion");
+        assertEquals("QUARTER-FINALS", app.text("torneo_entrada_tv_jornada"));
+        View right = serie(10), left = serie(0);
+        int ganados = Integer.parseInt(((android.widget.TextView) in(right, "item_torneos_clasif_eliminatoria_single_tv_result7_arriba")).getText().toString())
+                + Integer.parseInt(((android.widget.TextView) in(right, "item_torneos_clasif_eliminatoria_single_tv_result7_abajo")).getText().toString());
+        assertEquals(3, ganados);
+        assertEquals(View.GONE, in(right, "item_torneos_clasif_eliminatoria_single_ll_result2").getVisibility());
+        assertEquals(View.VISIBLE, in(left, "item_torneos_clasif_eliminatoria_single_ll_result1").getVisibility());
+        assertEquals(View.GONE, in(left, "item_torneos_clasif_eliminatoria_single_ll_result7").getVisibility());
     }
 }

@@ -5,7 +5,8 @@
  * requests (facebook.php tipo 7, itemId = pack) count as the pack's friends and unlock it at coste_peticion,
  * op=desbloquear_misiones gives the pack's unlock missions; op=disputar_jornada plays the account's match of
  * the current round with MatchEngine (the other ones by coin) and, after the last round, pays the prize of the
- * final position and starts the re-entry cooldown; op=eliminar_cooldown pays coste_cooldown shields;
+ * final position and starts the re-entry cooldown (Stars, the special world, plays 16-team playoffs: rounds
+ * -6 to -3, the final, each a series of 3 games, one game a call; -10 once over or out); op=eliminar_cooldown pays coste_cooldown shields;
  * op=abandonar_torneo drops a running one. Shapes follow core/Torneos, TorneosMapa, TorneoEntrada,
  * TorneoInside, TorneoReward and controllers/TournamentMissionController. */
 package standin.server;
@@ -26,11 +27,12 @@ public class TorneosEndpoints {
 	private static final Object[][] PACKS = { { 9, "Stars", 0, 0, 0, -1, 0 }, { 3, "Legends", 1, 0, 0, 0, 1 },
 			{ 1, "Rookie", 1, 0, 0, -1, 0 }, { 2, "Veteran", 1, 30, 2, 1, 0 }, { 4, "Masters", 1, 30, 2, 0, 0 } };
 	static final int COSTE_COOLDOWN = 5, COOLDOWN = 3600, JORNADAS = 3;
-	private static final String[] BOTS = { "Bulls", "Sharks", "Eagles" };
+	private static final String[] BOTS = { "Bulls", "Sharks", "Eagles", "Hornets", "Rangers", "Comets", "Pilots", "Miners", "Storm",
+			"Falcons", "Wolves", "Kings", "Owls", "Rockets", "Bears" };
 
-	/** A tournament of the account: 0 running, 2 available; jornada 1..JORNADAS, JORNADAS+1 when over. */
+	/** A tournament of the account: 0 running, 2 available; jornada 1..JORNADAS, JORNADAS+1 when over (playoffs: fase). */
 	private static class Torneo {
-		int estado = 2, jornada, trofeo, terminados, ganados[] = new int[4], perdidos[] = new int[4], favor[] = new int[4], contra[] = new int[4];
+		int estado = 2, jornada, fase = -6, jugados, trofeo, terminados, ganados[] = new int[4], perdidos[] = new int[4], favor[] = new int[4], contra[] = new int[4];
 		long finCooldown;
 		JSONObject jornadas = new JSONObject(), recompensa;
 	}
@@ -191,7 +193,7 @@ public class TorneosEndpoints {
 		return c.ok(new JSONObject().put("torneo", torneoJson(c.account, id)));
 	}
 
-	/** Names of the four teams: the account's (index 0) and the bots. */
+	/** Names of the teams: the account's (index 0) and the bots (1..3 in leagues, 1..15 in playoffs). */
 	private static String nombre(Account a, int i) {
 		return i == 0 ? a.usuario.optString("nombre_equipo") : BOTS[i - 1];
 	}
@@ -206,12 +208,70 @@ public class TorneosEndpoints {
 				.put("nombre", nombre(c.account, i)).put("puntos", puntos).put("jugados", 0).put("ganados", 0);
 	}
 
+	/** The stand-in's playoff tournaments: those of Stars, the special world's pack. */
+	private static boolean playoff(int id) {
+		return id / 100 == 9;
+	}
+
+	private static JSONObject serie(JSONObject local, JSONObject visitante) throws JSONException {
+		return new JSONObject().put("local", local).put("visitante", visitante);
+	}
+
+	/** The side that won more of the series' games, as a new side for the next round. */
+	private static JSONObject ganador(JSONObject serie) throws JSONException {
+		JSONObject l = serie.getJSONObject("local"), v = serie.getJSONObject("visitante"), g = l.getInt("ganados") > v.getInt("ganados") ? l : v;
+		return new JSONObject().put("id", g.get("id")).put("id_equipo", g.get("id_equipo")).put("nombre", g.get("nombre")).put("puntos", "")
+				.put("jugados", 0).put("ganados", 0);
+	}
+
+	/** The round of 16 (team k against 15 - k) and the later rounds still to be paired, each series at 0 games. */
+	private static JSONObject cuadro(Account a) throws JSONException {
+		JSONObject cuadro = new JSONObject();
+		for (int fase = -6, series = 8; fase <= -3; fase++, series /= 2) {
+			JSONObject ronda = new JSONObject();
+			for (int k = 0; k < series; k++)
+				ronda.put("p" + (k + 1), fase == -6 ? serie(lado(null, a, k), lado(null, a, 15 - k)) : serie(new JSONObject(), new JSONObject()));
+			cuadro.put("" + fase, ronda);
+		}
+		return cuadro;
+	}
+
+	/** Pairs the winners of the round fase in the next one: those of series 2k-1 and 2k meet in series k. */
+	private static void emparejar(Torneo t, int fase) throws JSONException {
+		JSONObject ronda = t.jornadas.getJSONObject("" + fase), siguiente = t.jornadas.getJSONObject("" + (fase + 1));
+		for (int k = 1; k <= siguiente.length(); k++)
+			siguiente.put("p" + k, serie(ganador(ronda.getJSONObject("p" + (2 * k - 1))), ganador(ronda.getJSONObject("p" + 2 * k))));
+	}
+
+	/** Index of a side's team: 0 the account, 1.. the bots. */
+	private static int equipo(Account a, JSONObject lado) throws JSONException {
+		return lado.getInt("id") == a.id ? 0 : lado.getInt("id") - 90000;
+	}
+
+	/**
+	 * One game between teams local and visitante (0 the account, 1..3 the bots), returns the runs: the account's
+	 * own is played by MatchEngine and kept in mio[0], the others by coin.
+	 */
+	private static int[] juego(Call c, int local, int visitante, Random rnd, JSONObject[] mio) throws JSONException {
+		Account a = c.account;
+		if (local != 0 && visitante != 0) {
+			int pl = rnd.nextInt(8);
+			return new int[] { pl, (pl + 1 + rnd.nextInt(7)) % 9 };
+		}
+		JSONObject yo = ChallengeEndpoints.team(c.state, a), otro = new JSONObject().put("id", 90000 + (local + visitante))
+				.put("nombre", nombre(a, local + visitante)).put("nombre_equipo", nombre(a, local + visitante)).put("nivel", a.getInt("nivel"))
+				.put("id_franquicia", local + visitante).put("team_value", yo.optInt("team_value")).put("plantilla", yo.get("plantilla"))
+				.put("equipamientos", new JSONArray());
+		mio[0] = MatchEngine.play(local == 0 ? yo : otro, local == 0 ? otro : yo, rnd.nextLong());
+		return new int[] { MatchEngine.score(mio[0], MatchEngine.LOCAL), MatchEngine.score(mio[0], MatchEngine.VISITANTE) };
+	}
+
 	static JSONObject disputar(Call c) throws JSONException {
 		Account a = c.account;
 		int id = c.intParam("id_torneo", 0);
 		Torneo t = torneo(a, id);
 		int coste = c.state.data.getJSONObject("config").optInt("config_torneos_coste_partido");
-		if (id / 100 == 0 || pack(id / 100) == null || !abierto(a, pack(id / 100)) || t.jornada > JORNADAS)
+		if (id / 100 == 0 || pack(id / 100) == null || !abierto(a, pack(id / 100)) || t.jornada > JORNADAS || t.fase == -10)
 			return c.error("error", "error_generico");
 		if (t.estado == 2 && t.finCooldown > System.currentTimeMillis())
 			return c.error("error", "error_generico");
@@ -221,39 +281,55 @@ public class TorneosEndpoints {
 		if (t.estado == 2) {
 			t.estado = 0;
 			t.jornada = 1;
+			if (playoff(id))
+				t.jornadas = cuadro(a);
 		}
 		registro(a).ultimoPack = id / 100;
-		Random rnd = new Random(31L * id + t.jornada + a.id);
-		JSONObject ronda = new JSONObject(), miPartido = null;
-		int p = 1;
-		for (int[] par : pares(t.jornada)) {
-			int local = par[0], visitante = par[1], pl, pv;
-			if (local == 0 || visitante == 0) {
-				JSONObject yo = ChallengeEndpoints.team(c.state, a), otro = new JSONObject().put("id", 90000 + (local + visitante))
-						.put("nombre", nombre(a, local + visitante)).put("nombre_equipo", nombre(a, local + visitante)).put("nivel", a.getInt("nivel"))
-						.put("id_franquicia", local + visitante).put("team_value", yo.optInt("team_value")).put("plantilla", yo.get("plantilla"))
-						.put("equipamientos", new JSONArray());
-				miPartido = MatchEngine.play(local == 0 ? yo : otro, local == 0 ? otro : yo, rnd.nextLong());
-				pl = MatchEngine.score(miPartido, MatchEngine.LOCAL);
-				pv = MatchEngine.score(miPartido, MatchEngine.VISITANTE);
-			} else {
-				pl = rnd.nextInt(8);
-				pv = (pl + 1 + rnd.nextInt(7)) % 9;
+		Random rnd = new Random(31L * id + t.jornada + a.id + (playoff(id) ? 101L * t.jugados++ : 0));
+		JSONObject ronda = new JSONObject(), mio[] = new JSONObject[1];
+		int p = 1, pos = 0;
+		if (playoff(id)) {
+			if (t.jornadas.getJSONObject("" + t.fase).getJSONObject("p1").getJSONObject("local").getInt("jugados") == 3)
+				emparejar(t, t.fase++); // the round is over: on to the next
+			JSONObject actual = t.jornadas.getJSONObject("" + t.fase), mia = null;
+			for (int k = 1; k <= actual.length(); k++) {
+				JSONObject serie = actual.getJSONObject("p" + k), l = serie.getJSONObject("local"), v = serie.getJSONObject("visitante");
+				int[] r = juego(c, equipo(a, l), equipo(a, v), rnd, mio);
+				for (JSONObject[] lv : new JSONObject[][] { { l, v }, { v, l } }) {
+					int propias = lv[0] == l ? r[0] : r[1], ajenas = lv[0] == l ? r[1] : r[0];
+					lv[0].put("jugados", lv[0].getInt("jugados") + 1).put("ganados", lv[0].getInt("ganados") + (propias > ajenas ? 1 : 0))
+							.put("puntos_p" + (lv[0].getInt("jugados")), "" + propias);
+				}
+				if (l.getInt("id") == a.id || v.getInt("id") == a.id)
+					mia = serie;
 			}
-			int g = pl > pv ? local : visitante, pe = g == local ? visitante : local;
-			t.ganados[g]++;
-			t.perdidos[pe]++;
-			t.favor[local] += pl;
-			t.contra[local] += pv;
-			t.favor[visitante] += pv;
-			t.contra[visitante] += pl;
-			ronda.put("p" + p++, new JSONObject().put("local", lado(c, t, local, "" + pl)).put("visitante", lado(c, t, visitante, "" + pv)));
+			if (mia.getJSONObject("local").getInt("jugados") == 3 && (t.fase == -3 || ganador(mia).getInt("id") != a.id)) {
+				// Won the final: 1st; out in the final, semifinals, quarter-finals, round of 16: 2nd, 3rd, 5th, 9th.
+				pos = ganador(mia).getInt("id") == a.id ? 1 : new int[] { 2, 3, 5, 9 }[-3 - t.fase];
+				if (t.fase < -3)
+					emparejar(t, t.fase);
+				t.fase = -10;
+			}
+		} else {
+			for (int[] par : pares(t.jornada)) {
+				int local = par[0], visitante = par[1];
+				int[] r = juego(c, local, visitante, rnd, mio);
+				int pl = r[0], pv = r[1];
+				int g = pl > pv ? local : visitante, pe = g == local ? visitante : local;
+				t.ganados[g]++;
+				t.perdidos[pe]++;
+				t.favor[local] += pl;
+				t.contra[local] += pv;
+				t.favor[visitante] += pv;
+				t.contra[visitante] += pl;
+				ronda.put("p" + p++, new JSONObject().put("local", lado(c, t, local, "" + pl)).put("visitante", lado(c, t, visitante, "" + pv)));
+			}
+			t.jornadas.put("" + t.jornada, ronda);
+			t.jornada++;
+			pos = t.jornada > JORNADAS ? posicion(t) : 0;
 		}
-		t.jornadas.put("" + t.jornada, ronda);
-		t.jornada++;
 		JSONObject recompensa = null;
-		if (t.jornada > JORNADAS) {
-			int pos = posicion(t);
+		if (pos > 0) {
 			JSONArray premio = premios(pos);
 			for (int i = 0; premio != null && i < premio.length(); i++) {
 				JSONObject pr = premio.getJSONObject(i);
@@ -267,7 +343,7 @@ public class TorneosEndpoints {
 			recompensa = new JSONObject().put("posicion", pos).put("nombre", pos + "º").put("premio", premio == null ? new JSONArray() : premio);
 			t.finCooldown = System.currentTimeMillis() + COOLDOWN * 1000L;
 		}
-		JSONObject torneo = torneoJson(a, id), cero = new JSONObject().put("experiencia", 0).put("presupuesto", 0);
+		JSONObject torneo = torneoJson(a, id), miPartido = mio[0], cero = new JSONObject().put("experiencia", 0).put("presupuesto", 0);
 		miPartido.put("recompensa", cero).put("resumen", new JSONObject().put("id_equipo1", miPartido.getJSONObject("local").optInt("id"))
 				.put("id_equipo2", miPartido.getJSONObject("visitante").optInt("id")).put("puntos1", MatchEngine.score(miPartido, MatchEngine.LOCAL))
 				.put("puntos2", MatchEngine.score(miPartido, MatchEngine.VISITANTE)).put("recomensa", cero));
@@ -309,13 +385,13 @@ public class TorneosEndpoints {
 			clasificacion.put(new JSONObject().put("id", i == 0 ? a.id : 90000 + i).put("id_equipo", i == 0 ? a.getInt("id_franquicia") : i)
 					.put("nombre", nombre(a, i)).put("pg", t.ganados[i]).put("pp", t.perdidos[i]).put("pj", t.ganados[i] + t.perdidos[i])
 					.put("ptsf", t.favor[i]).put("ptsc", t.contra[i]));
-		return new JSONObject().put("id", id).put("tipo", 0).put("estado", t.estado).put("conferencia", (id / 100) % 5)
+		return new JSONObject().put("id", id).put("tipo", playoff(id) ? 2 : 0).put("estado", t.estado).put("conferencia", (id / 100) % 5)
 				.put("cooldown", t.estado == 2 ? cd : 0).put("coste_cooldown", COSTE_COOLDOWN).put("trofeo", t.trofeo)
 				.put("torneo_nivel", "Level " + id % 100).put("torneo_cabecera", (p == null ? "" : p[1]) + " Cup").put("torneo_nombre", (p == null ? "" : p[1]) + " " + id % 100)
-				.put("tipo_txt", "League").put("franquicia", a.getInt("id_franquicia"))
-				.put("jornada_actual", t.estado == 0 ? t.jornada : 1).put("total_jornadas", JORNADAS)
+				.put("tipo_txt", playoff(id) ? "Playoff" : "League").put("franquicia", a.getInt("id_franquicia"))
+				.put("jornada_actual", playoff(id) ? t.fase : t.estado == 0 ? t.jornada : 1).put("total_jornadas", JORNADAS)
 				.put("recompensas", new JSONObject().put("oro", premios(1)).put("plata", premios(2)).put("bronce", premios(3)))
-				.put("clasificacion", clasificacion).put("jornadas", jornadas(a, t));
+				.put("clasificacion", clasificacion).put("jornadas", !playoff(id) ? jornadas(a, t) : t.estado == 0 ? GameState.copy(t.jornadas) : cuadro(a));
 	}
 
 	/** Played rounds plus the pairings of the rounds to come (no scores). */

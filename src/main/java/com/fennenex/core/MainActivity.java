@@ -610,6 +610,8 @@ public class MainActivity extends CommonActivity implements InterfazDeRetorno, I
 	public void updateTorneos(JSONObject data) {
 		if(getTop() instanceof TorneoEntrada)
 			((TorneoEntrada) getTop()).updateTorneo(data);
+		else if(getTop() instanceof TorneoInside) // back from a round's match: the standings, which close the tournament once it is over
+			((TorneoInside) getTop()).loadRanking();
 	}
 	
 	@Override
