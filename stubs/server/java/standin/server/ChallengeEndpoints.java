@@ -217,11 +217,6 @@ public class ChallengeEndpoints {
 		a.add("ret_ganados", gana ? 1 : 0);
 		a.add("ret_victxdia", gana ? 1 : 0);
 		a.put("ret_racha", gana ? a.getInt("ret_racha") + 1 : 0);
-		while (a.getInt("experiencia") >= a.getInt("max_nivel")) {
-			a.add("nivel", 1);
-			a.put("min_nivel", a.getInt("max_nivel"));
-			a.add("max_nivel", 100 * a.getInt("nivel"));
-		}
 
 		JSONObject recompensa = new JSONObject().put("experiencia", experiencia).put("presupuesto", presupuesto);
 		int puntosLocal = MatchEngine.score(match, MatchEngine.LOCAL), puntosVisitante = MatchEngine.score(match, MatchEngine.VISITANTE);

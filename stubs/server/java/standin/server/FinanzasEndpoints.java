@@ -410,7 +410,7 @@ public class FinanzasEndpoints {
 		return conTrabajo(c, id);
 	}
 
-	/** Credits a done job's reward (coins, cash, experience) and counts it towards the next level. */
+	/** Credits a done job's reward (coins, cash, experience; HomeEndpoints.subeNivel raises the level). */
 	private static void cobrar(Call c, Fin f, int id) throws JSONException {
 		Account a = c.account;
 		JSONObject t = f.trabajos.getJSONObject(String.valueOf(id));
@@ -420,11 +420,6 @@ public class FinanzasEndpoints {
 				a.add("experiencia", r.getJSONObject(i).getInt("cantidad"));
 			else
 				c.state.credit(a, r.getJSONObject(i));
-		while (a.getInt("experiencia") >= a.getInt("max_nivel")) {
-			a.add("nivel", 1);
-			a.put("min_nivel", a.getInt("max_nivel"));
-			a.add("max_nivel", 100 * a.getInt("nivel"));
-		}
 		t.put("progreso_nivel", Math.min(3 * t.getInt("nivel"), t.getInt("progreso_nivel") + 1));
 	}
 

@@ -203,9 +203,10 @@ public class TorneosEndpoints {
 		return r == 1 ? new int[][] { { 0, 1 }, { 2, 3 } } : r == 2 ? new int[][] { { 2, 0 }, { 3, 1 } } : new int[][] { { 0, 3 }, { 1, 2 } };
 	}
 
-	private static JSONObject lado(Call c, Torneo t, int i, String puntos) throws JSONException {
-		return new JSONObject().put("id", i == 0 ? c.account.id : 90000 + i).put("id_equipo", i == 0 ? c.account.getInt("id_franquicia") : i)
-				.put("nombre", nombre(c.account, i)).put("puntos", puntos).put("jugados", 0).put("ganados", 0);
+	/** Team i's side of a match: the account (0) or a bot. */
+	private static JSONObject lado(Account a, int i, String puntos) throws JSONException {
+		return new JSONObject().put("id", i == 0 ? a.id : 90000 + i).put("id_equipo", i == 0 ? a.getInt("id_franquicia") : i)
+				.put("nombre", nombre(a, i)).put("puntos", puntos).put("jugados", 0).put("ganados", 0);
 	}
 
 	/** The stand-in's playoff tournaments: those of Stars, the special world's pack. */
@@ -230,7 +231,7 @@ public class TorneosEndpoints {
 		for (int fase = -6, series = 8; fase <= -3; fase++, series /= 2) {
 			JSONObject ronda = new JSONObject();
 			for (int k = 0; k < series; k++)
-				ronda.put("p" + (k + 1), fase == -6 ? serie(lado(null, a, k), lado(null, a, 15 - k)) : serie(new JSONObject(), new JSONObject()));
+				ronda.put("p" + (k + 1), fase == -6 ? serie(lado(a, k, ""), lado(a, 15 - k, "")) : serie(new JSONObject(), new JSONObject()));
 			cuadro.put("" + fase, ronda);
 		}
 		return cuadro;
@@ -241,6 +242,12 @@ public class TorneosEndpoints {
 		JSONObject ronda = t.jornadas.getJSONObject("" + fase), siguiente = t.jornadas.getJSONObject("" + (fase + 1));
 		for (int k = 1; k <= siguiente.length(); k++)
 			siguiente.put("p" + k, serie(ganador(ronda.getJSONObject("p" + (2 * k - 1))), ganador(ronda.getJSONObject("p" + 2 * k))));
+	}
+
+	/** One more game of a side's series: its runs under puntos_p<game>, and a win if it scored more. */
+	private static void anotar(JSONObject lado, int propias, int ajenas) throws JSONException {
+		int juego = lado.getInt("jugados") + 1;
+		lado.put("jugados", juego).put("ganados", lado.getInt("ganados") + (propias > ajenas ? 1 : 0)).put("puntos_p" + juego, "" + propias);
 	}
 
 	/** Index of a side's team: 0 the account, 1.. the bots. */
@@ -286,8 +293,8 @@ public class TorneosEndpoints {
 		}
 		registro(a).ultimoPack = id / 100;
 		Random rnd = new Random(31L * id + t.jornada + a.id + (playoff(id) ? 101L * t.jugados++ : 0));
-		JSONObject ronda = new JSONObject(), mio[] = new JSONObject[1];
-		int p = 1, pos = 0;
+		JSONObject mio[] = new JSONObject[1];
+		int pos = 0;
 		if (playoff(id)) {
 			if (t.jornadas.getJSONObject("" + t.fase).getJSONObject("p1").getJSONObject("local").getInt("jugados") == 3)
 				emparejar(t, t.fase++); // the round is over: on to the next
@@ -295,11 +302,8 @@ public class TorneosEndpoints {
 			for (int k = 1; k <= actual.length(); k++) {
 				JSONObject serie = actual.getJSONObject("p" + k), l = serie.getJSONObject("local"), v = serie.getJSONObject("visitante");
 				int[] r = juego(c, equipo(a, l), equipo(a, v), rnd, mio);
-				for (JSONObject[] lv : new JSONObject[][] { { l, v }, { v, l } }) {
-					int propias = lv[0] == l ? r[0] : r[1], ajenas = lv[0] == l ? r[1] : r[0];
-					lv[0].put("jugados", lv[0].getInt("jugados") + 1).put("ganados", lv[0].getInt("ganados") + (propias > ajenas ? 1 : 0))
-							.put("puntos_p" + (lv[0].getInt("jugados")), "" + propias);
-				}
+				anotar(l, r[0], r[1]);
+				anotar(v, r[1], r[0]);
 				if (l.getInt("id") == a.id || v.getInt("id") == a.id)
 					mia = serie;
 			}
@@ -311,6 +315,8 @@ public class TorneosEndpoints {
 				t.fase = -10;
 			}
 		} else {
+			JSONObject ronda = new JSONObject();
+			int p = 1;
 			for (int[] par : pares(t.jornada)) {
 				int local = par[0], visitante = par[1];
 				int[] r = juego(c, local, visitante, rnd, mio);
@@ -322,7 +328,7 @@ public class TorneosEndpoints {
 				t.contra[local] += pv;
 				t.favor[visitante] += pv;
 				t.contra[visitante] += pl;
-				ronda.put("p" + p++, new JSONObject().put("local", lado(c, t, local, "" + pl)).put("visitante", lado(c, t, visitante, "" + pv)));
+				ronda.put("p" + p++, new JSONObject().put("local", lado(a, local, "" + pl)).put("visitante", lado(a, visitante, "" + pv)));
 			}
 			t.jornadas.put("" + t.jornada, ronda);
 			t.jornada++;
@@ -402,14 +408,9 @@ public class TorneosEndpoints {
 				JSONObject ronda = new JSONObject();
 				int p = 1;
 				for (int[] par : pares(r))
-					ronda.put("p" + p++, new JSONObject().put("local", lado(null, a, par[0])).put("visitante", lado(null, a, par[1])));
+					ronda.put("p" + p++, new JSONObject().put("local", lado(a, par[0], "")).put("visitante", lado(a, par[1], "")));
 				j.put("" + r, ronda);
 			}
 		return j;
-	}
-
-	private static JSONObject lado(Call c, Account a, int i) throws JSONException {
-		return new JSONObject().put("id", i == 0 ? a.id : 90000 + i).put("id_equipo", i == 0 ? a.getInt("id_franquicia") : i)
-				.put("nombre", nombre(a, i)).put("puntos", "").put("jugados", 0).put("ganados", 0);
 	}
 }
