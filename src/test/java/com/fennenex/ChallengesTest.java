@@ -1,5 +1,6 @@
 package com.fennenex;
 
+import static com.fennenex.AppDriver.in;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,34 +46,16 @@ public class ChallengesTest {
         return null;
     }
 
-    private View in(View parent, String idName) {
-        return parent.findViewById(parent.getResources().getIdentifier(idName, "id", parent.getContext().getPackageName()));
-    }
-
     private void challenge(String rival) {
         in(row("retos_lv", "item_reto_tv_nombre_usuario", rival), "item_reto_tv_play").performClick();
         app.settle();
     }
 
-    /** Lets the app run until the view with that id shows. */
-    private void waitFor(String id) {
-        for (int i = 0; i < 200 && !shown(id); i++) app.settle();
-        app.view(id);
-    }
-
-    private boolean shown(String id) {
-        try {
-            return app.view(id) != null;
-        } catch (AssertionError e) {
-            return false;
-        }
-    }
-
     /** Skips the rest of the innings and waits for the result. */
     private void skipToResult() {
-        waitFor("btnSkip");
+        app.waitFor("btnSkip");
         app.tap("btnSkip");
-        waitFor("result_challenges_tv_snood_result");
+        app.waitFor("result_challenges_tv_snood_result");
     }
 
     @Test
@@ -84,7 +67,7 @@ public class ChallengesTest {
         assertNull(row("retos_lv", "item_reto_tv_nombre_usuario", "Ricky Bell"));
         challenge("Jin Park");
         // the intro has opened the match against his team
-        waitFor("teamNameVisitante");
+        app.waitFor("teamNameVisitante");
         assertEquals("Mountain Goats", app.text("teamNameVisitante"));
         assertEquals(9, account.getInt("energia"));
     }
@@ -103,8 +86,8 @@ public class ChallengesTest {
     public void theMatchPlaysItsInningsToTheResultAndBackToRetos() throws Exception {
         retos();
         challenge("Ricky Bell");
-        waitFor("btnSkip");
-        waitFor("result_challenges_tv_snood_result"); // shown once the result's opening animation reaches it
+        app.waitFor("btnSkip");
+        app.waitFor("result_challenges_tv_snood_result"); // shown once the result's opening animation reaches it
         boolean won = account.getInt("experiencia") > 0;
         assertEquals(won ? "Victory" : "Defeat", app.text("result_challenges_tv_snood_result"));
         assertEquals(won, Integer.parseInt(app.text("score_team_left")) > Integer.parseInt(app.text("score_team_right")));
@@ -183,7 +166,7 @@ public class ChallengesTest {
         app.tap("cabecera_02_iv_historico_retos");
         assertNotNull(row("retos_historico_lv", "item_reto_historico_tv_titulo", other.getInt("ret_ganados") > 0 ? "Defeat" : "Victory"));
         app.back().tap("retos_iv_reload");
-        assertFalse(shown("cabecera_02_tv_badge_historico_retos"));
+        assertFalse(app.shown("cabecera_02_tv_badge_historico_retos"));
     }
 
     private static void post(String body) throws Exception {

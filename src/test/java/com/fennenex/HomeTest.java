@@ -70,7 +70,7 @@ public class HomeTest {
 
     /** Lets the app run until the view with that id shows (popups that animate in). */
     private AppDriver waitFor(String id) {
-        for (int i = 0; i < 20 && !shown(id); i++) app.settle();
+        for (int i = 0; i < 20 && !app.shown(id); i++) app.settle();
         app.view(id);
         return app;
     }
@@ -82,14 +82,6 @@ public class HomeTest {
             if (f instanceof Home)
                 return ((TextView) f.getView().findViewById(viewId)).getText().toString();
         throw new AssertionError("no Home");
-    }
-
-    private boolean shown(String id) {
-        try {
-            return app.view(id) != null;
-        } catch (AssertionError e) {
-            return false;
-        }
     }
 
     @Test
@@ -133,7 +125,7 @@ public class HomeTest {
         app.tap("item_periodico_iv");
         assertEquals("ContratarEmpleado", top(app));
         app.back();
-        assertTrue(!shown("inc_periodico_ll_hp") && !shown("inc_dailybonus_tv_hit"));
+        assertTrue(!app.shown("inc_periodico_ll_hp") && !app.shown("inc_dailybonus_tv_hit"));
     }
 
     @Test
@@ -174,7 +166,7 @@ public class HomeTest {
         assertEquals("100004213570001", account(0).idFb);
         app.tap("inc_alerta_compartir_tv_facebook");
         assertEquals("Published!", ShadowToast.getTextOfLatestToast());
-        assertTrue(!shown("inc_alerta_tv_msg"));
+        assertTrue(!app.shown("inc_alerta_tv_msg"));
 
         HomeEndpoints.referir(AppDriver.server().getState(), AppDriver.server().getState().create("Ana", "us", "en"), "FAN00001");
         reload();
@@ -232,7 +224,7 @@ public class HomeTest {
         app.tap("home_iv_signings");
         waitFor("inc_subirnivel_tv_continuar");
         app.tap("inc_subirnivel_tv_continuar");
-        assertTrue(!shown("inc_alerta_referir_tv_titulo")); // level 2 asks for no friend's code
+        assertTrue(!app.shown("inc_alerta_referir_tv_titulo")); // level 2 asks for no friend's code
         app.back().tap("home_iv_promocion");
         assertEquals("Level 2 gift", app.text("inc_promocion_titulo"));
         app.tap("inc_promocion_bt_continuar");
@@ -243,7 +235,7 @@ public class HomeTest {
         app.tap("home_iv_signings");
         waitFor("inc_subirnivel_tv_continuar");
         app.tap("inc_subirnivel_tv_continuar").back();
-        assertTrue(!shown("home_iv_promocion"));
+        assertTrue(!app.shown("home_iv_promocion"));
         app.tap("home_rl_megapremio");
         assertEquals("Beginner offer", app.text("inc_megapremio_titulo"));
         assertTrue(app.text("inc_megapremio_contador"), app.text("inc_megapremio_contador").trim().startsWith("1d 23h 59m"));
@@ -254,7 +246,7 @@ public class HomeTest {
         account(0).put("oferta_principiante", 1);
         app.start();
         assertEquals("Home", top(app));
-        assertTrue(!shown("home_rl_megapremio"));
+        assertTrue(!app.shown("home_rl_megapremio"));
     }
 
     @Test
@@ -268,7 +260,7 @@ public class HomeTest {
         assertEquals("You do not have enough energy.", app.text("inc_alerta_energia_tv_msg"));
         app.tap("inc_alerta_energia_tv_pedir"); // signs in to Facebook first
         app.tap("inc_alerta_energia_tv_pedir");
-        assertTrue(!shown("inc_alerta_energia_tv_msg"));
+        assertTrue(!app.shown("inc_alerta_energia_tv_msg"));
         assertEquals(1, HomeEndpoints.peticiones(account(0)).length());
         JSONObject p = HomeEndpoints.peticiones(account(0)).getJSONObject(0);
         assertEquals(6, p.getInt("tipo"));
@@ -280,6 +272,6 @@ public class HomeTest {
         app = new AppDriver().signUpToHome();
         app.tap("home_iv_gpslogin");
         assertTrue(PlayGames.getInstance().isSignedIn());
-        assertTrue(!shown("home_iv_gpslogin"));
+        assertTrue(!app.shown("home_iv_gpslogin"));
     }
 }

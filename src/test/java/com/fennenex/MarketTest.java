@@ -1,5 +1,6 @@
 package com.fennenex;
 
+import static com.fennenex.AppDriver.in;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,10 +52,6 @@ public class MarketTest {
             }
         }
         return null;
-    }
-
-    private static View in(View parent, String idName) {
-        return parent.findViewById(parent.getResources().getIdentifier(idName, "id", parent.getContext().getPackageName()));
     }
 
     private static String text(View parent, String idName) {

@@ -26,7 +26,7 @@ public class SprintTest {
         assertTrue(s, s.contains("inc_road_ring_rivales_tv_played: Played 0/3"));
         for (int i = 1; i <= 3; i++) {
             app.tap("buttonPlayImage", 1);
-            waitFor("result_challenges_tvp_close_result");
+            app.waitFor("result_challenges_tvp_close_result");
             app.tap("result_challenges_tvp_close_result");
             s = app.screen();
             assertTrue(s, s.contains("inc_road_ring_rivales_tv_played: Played " + i + "/3"));
@@ -37,11 +37,6 @@ public class SprintTest {
         assertTrue(s, s.contains("inc_road_ring_resume_tv_izq_fila1: "));
         app.tap("inc_road_ring_resume_iv_cerrar");
         assertTrue(app.screen(), app.screen().contains("SPRINT 2"));
-    }
-
-    private void waitFor(String id) {
-        for (int i = 0; i < 200 && app.views(id).isEmpty(); i++) app.settle();
-        app.view(id);
     }
 
     /** The finished round's rewards open on the user's category; collecting pays that tier once. */

@@ -1,5 +1,6 @@
 package com.fennenex;
 
+import static com.fennenex.AppDriver.in;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,18 +26,6 @@ public class TorneosTest {
         java.util.List<Account> all = AppDriver.server().getState().accounts;
         account = all.get(all.size() - 1);
         app.tap("home_iv_tournaments");
-    }
-
-    private View in(View parent, String idName) {
-        return parent.findViewById(parent.getResources().getIdentifier(idName, "id", parent.getContext().getPackageName()));
-    }
-
-    private boolean shown(String id) {
-        try {
-            return app.view(id) != null;
-        } catch (AssertionError e) {
-            return false;
-        }
     }
 
     private String packName(int page) {
@@ -106,16 +95,10 @@ public class TorneosTest {
         org.json.JSONObject p = standin.server.HomeEndpoints.peticiones(account).getJSONObject(0);
         assertEquals(7, p.getInt("tipo"));
         assertEquals(2, p.getInt("itemId"));
-        for (int i = 0; i < 3 && !shown("home_iv_tournaments"); i++) app.back();
+        for (int i = 0; i < 3 && !app.shown("home_iv_tournaments"); i++) app.back();
         app.tap("home_iv_tournaments");
         hp = regular(1);
         assertEquals(View.GONE, in(hp.getChildAt(1), "item_torneos_pack_tv_desbloquear").getVisibility());
-    }
-
-    /** Lets the app run until the view with that id shows. */
-    private void waitFor(String id) {
-        for (int i = 0; i < 200 && !shown(id); i++) app.settle();
-        app.view(id);
     }
 
     /** From the Tournaments screen: Rookie's map, then the lobby of its tournament k (0-based). */
@@ -130,9 +113,9 @@ public class TorneosTest {
     /** Plays the current round and watches the account's match to its result. */
     private void playRound() {
         app.tap("torneos_inside_tv_jugar_jornada").tap("torneos_inside_tv_jugar_partido");
-        waitFor("btnSkip");
+        app.waitFor("btnSkip");
         app.tap("btnSkip");
-        waitFor("result_challenges_tvp_close_result");
+        app.waitFor("result_challenges_tvp_close_result");
     }
 
     @Test
@@ -161,7 +144,7 @@ public class TorneosTest {
         app.back().tap("torneo_entrada_tv_abandonar").tap("inc_alerta_confirmacion_sino_tv_si");
         assertEquals("Start tournament", app.text("torneo_entrada_tv_jugar"));
         // Tournaments opens on the last pack played (ultimo_pack indexes packs, where hidden Legends comes first).
-        for (int i = 0; i < 4 && !shown("home_iv_tournaments"); i++) app.back();
+        for (int i = 0; i < 4 && !app.shown("home_iv_tournaments"); i++) app.back();
         app.tap("home_iv_tournaments").tap("inc_torneos_selector_mundos_iv_comunes");
         // The page opened on keeps its pack image hidden for the entry animation.
         ViewGroup hp = (ViewGroup) app.view("torneos_hp");
@@ -184,8 +167,8 @@ public class TorneosTest {
         app.tap("inc_recompensa_torneo_tv_recoger").tap("result_challenges_tvp_close_result");
         // Over: the standings' continue leaves the rounds and the lobby for the pack's map.
         app.tap("inc_torneo_clasificacion_tv_continuar");
-        assertTrue(shown("torneos_mapa_rl_mapa") && !shown("torneos_inside_tv_titulo") && !shown("torneo_entrada_tv_jugar"));
-        for (int i = 0; i < 4 && !shown("home_iv_tournaments"); i++) app.back();
+        assertTrue(app.shown("torneos_mapa_rl_mapa") && !app.shown("torneos_inside_tv_titulo") && !app.shown("torneo_entrada_tv_jugar"));
+        for (int i = 0; i < 4 && !app.shown("home_iv_tournaments"); i++) app.back();
         app.tap("home_iv_tournaments");
         lobby(0);
         // The re-entry cooldown: skipping it costs coste_cooldown shields.
@@ -194,7 +177,7 @@ public class TorneosTest {
         assertEquals(antes - 5, account.getInt("escudos"));
         assertEquals("Start tournament", app.text("torneo_entrada_tv_jugar"));
         // Finishing Rookie 1 completes Veteran's mission: collecting it pays its 5 shields and opens the pack.
-        for (int i = 0; i < 4 && !shown("home_iv_tournaments"); i++) app.back();
+        for (int i = 0; i < 4 && !app.shown("home_iv_tournaments"); i++) app.back();
         app.tap("home_iv_tournaments");
         ScrollHorizontalPager hp = regular(1);
         in(hp.getChildAt(1), "item_torneos_pack_tv_desbloquear").performClick();
