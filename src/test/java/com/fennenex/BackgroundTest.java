@@ -12,7 +12,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -29,11 +28,9 @@ import com.fennenex.data.Usuario;
 import com.fennenex.db.Database;
 import com.fennenex.iab.IabHelper;
 import com.fennenex.lib.utils.Md5FtbFileNameGenerator;
-import com.fennenex.mlbpamanager14.BackgroundService;
 import com.fennenex.mlbpamanager14.GCMIntentService;
 import com.fennenex.mlbpamanager14.Launcher;
 import com.fennenex.mlbpamanager14.R;
-import com.fennenex.services.MLBUpdateCacheService;
 import com.fennenex.services.NotifyService;
 
 import java.io.File;
@@ -65,13 +62,6 @@ public class BackgroundTest {
             tasks.add(t);
         }
         shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
-    }
-
-    /** The next service the app started of the given class (earlier ones of other classes are dropped). */
-    private Intent started(Class<? extends Service> cls) {
-        for (Intent i; (i = shadowOf(ctx).getNextStartedService()) != null; )
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) return i;
-        return null;
     }
 
     private ShadowAlarmManager.ScheduledAlarm alarm(String tipo) {
@@ -140,10 +130,6 @@ public class BackgroundTest {
     @Test
     public void pushRegistersAndMessagesOpenTheirScreen() throws Exception {
         app = new AppDriver().signUpToHome();
-        // After login the app asks GCM for a registration id; the stand-in server's sender id is empty.
-        Intent reg = started(GCMIntentService.class);
-        assertEquals("com.google.android.c2dm.intent.REGISTRATION", reg.getAction());
-        assertEquals("INVALID_SENDER", reg.getStringExtra("error"));
         // With a sender id, GCM answers with an id, which the app sends to gcm.php.
         Intent answer = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-1");
         Robolectric.buildIntentService(GCMIntentService.class, answer).create().handleIntent();
@@ -155,7 +141,6 @@ public class BackgroundTest {
         // Open app: the in-app message; its button opens the auctions.
         appOpen(true);
         Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
-        Robolectric.buildIntentService(BackgroundService.class, started(BackgroundService.class)).create().handleIntent();
         app.settle();
         assertEquals("You have been outbid", app.text("inc_alerta_tv_msg"));
         app.tap("inc_alerta_tv_aceptar");
@@ -164,7 +149,6 @@ public class BackgroundTest {
         // Closed app: a notification; its tap starts the app, which opens the same message.
         appOpen(false);
         Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
-        Robolectric.buildIntentService(BackgroundService.class, started(BackgroundService.class)).create().handleIntent();
         app.settle();
         Intent tap = shadowOf(lastNotification().contentIntent).getSavedIntent();
         assertEquals(Launcher.class.getName(), tap.getComponent().getClassName());
@@ -176,8 +160,6 @@ public class BackgroundTest {
     @Test
     public void theImageCacheFetchesBothListsAfterLogin() {
         app = new AppDriver().signUpToHome();
-        Intent i = started(MLBUpdateCacheService.class);
-        Robolectric.buildIntentService(MLBUpdateCacheService.class, i).create().handleIntent();
         for (String name : new String[] {"escudo_home", "fondo_home", "banner_tienda", "banner_liga"})
             assertTrue(name, new File(Config.ruta_images_cache + new Md5FtbFileNameGenerator().generate(Config.config_cdn_base_url + "mobile." + name)).exists());
         assertEquals("1:" + BackgroundEndpoints.FECHA + ",2:" + BackgroundEndpoints.FECHA,

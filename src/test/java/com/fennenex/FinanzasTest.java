@@ -7,7 +7,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,10 +94,10 @@ public class FinanzasTest {
         assertEquals(5, ((ListView) app.view("socios_lv")).getAdapter().getCount());
 
         tab(app, R.id.socios_rl_tab_invitaciones).tap("socios_tv_option_invitar");
-        ((EditText) ((ViewGroup) app.view("socios_ll_invitar")).getChildAt(1)).setText("FANNONE");
+        app.type("socios_ll_invitar", "FANNONE");
         app.tap("socios_tv_enviar_inv");
         assertEquals("No team has the fan code FANNONE.", alert(app));
-        ((EditText) ((ViewGroup) app.view("socios_ll_invitar")).getChildAt(1)).setText("FAN09008");
+        app.type("socios_ll_invitar", "FAN09008");
         app.tap("socios_tv_enviar_inv");
         assertEquals("Invitations sent", app.text("socios_tv_titulo_seccion"));
         View first = ((ListView) app.view("socios_lv")).getChildAt(0);

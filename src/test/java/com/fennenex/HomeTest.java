@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.facebook.Session;
 import com.fennenex.core.Home;
-import com.fennenex.core.updatevalue.UpdateValue;
 import com.fennenex.data.Usuario;
 import com.fennenex.lib.playservices.PlayGames;
 import com.fennenex.mlbpamanager14.R;
@@ -183,10 +182,7 @@ public class HomeTest {
     public void realGamesShowThePointsUpdateAndTheTeamValueBreakdown() throws Exception {
         app = new AppDriver().signUpToHome();
         HomeEndpoints.jornada(account(0));
-        Field shown = UpdateValue.class.getDeclaredField("isAnimPuntosMostrado");
-        shown.setAccessible(true);
-        shown.set(null, false); // the app starts again in a new process
-        app.start();
+        app.restart();
         app.settle().settle();
         assertEquals("Performance update", app.text("update_value_tv_title"));
         assertTrue(app.screen().contains("item_update_value_tv_player_name: MARCUS HALE"));

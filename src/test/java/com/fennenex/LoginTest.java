@@ -3,10 +3,13 @@ package com.fennenex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.Account;
 import standin.server.GameServer;
 
 /** The start path: launcher, sign-in menu, the anonymous sign-up form, error replies. */
@@ -22,23 +25,26 @@ public class LoginTest {
     }
 
     @Test
-    public void anonymousSignUpChecksTheNameAndThePolicyBox() {
+    public void anonymousSignUpChecksTheNameAndThePolicyBox() throws Exception {
         AppDriver app = new AppDriver().start().tap("login_iv_anonimo");
         app.type("login_ll_login_anonimo_et_nombre", "Al").tap("login_ll_login_anonimo_cb").tap("login_ll_login_anonimo_tv_login");
         assertTrue(app.text("inc_alerta_tv_msg"), app.text("inc_alerta_tv_msg").contains("3"));
         app.tap("inc_alerta_tv_aceptar").tap("login_ll_login_anonimo_cb");
         app.type("login_ll_login_anonimo_et_nombre", "Alice").tap("login_ll_login_anonimo_tv_login");
         assertTrue(app.text("inc_alerta_tv_msg").contains("privacy policy"));
-        app.tap("inc_alerta_tv_aceptar").tap("login_ll_login_anonimo_cb").tap("login_ll_login_anonimo_tv_login");
+        app.tap("inc_alerta_tv_aceptar").pick("login_ll_login_anonimo_sp_pais", "Canada");
+        app.tap("login_ll_login_anonimo_cb").tap("login_ll_login_anonimo_tv_login");
         assertEquals("Enter your team name", app.text("inc_login_sel_franquicia_tv_titulo"));
+        List<Account> all = AppDriver.server().getState().accounts;
+        assertEquals("ca", all.get(all.size() - 1).usuario.getString("pais"));
     }
 
     @Test
-    public void signUpReachesHomeAndASecondStartGoesStraightThere() {
+    public void signUpReachesHomeAndASecondStartGoesStraightThere() throws Exception {
         AppDriver app = new AppDriver().signUpToHome();
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());
         assertTrue(app.screen().contains("cabecera_01_tv_presupuesto: 100,000\ncabecera_01_tv_escudos: 25\n"));
-        app.start();
+        app.restart();
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());
         assertTrue(app.screen().contains("cabecera_01_tv_presupuesto: 100,000\n"));
     }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fennenex.lib.playservices.PlayGames;
@@ -124,12 +123,12 @@ public class MasTest {
         AppDriver app = more();
         open(app, "My account");
         app.tap("button_tab_data").tap("mi_cuenta_tv_cambiar_pais");
-        pick(app, "mi_cuenta_sp_data", "Canada");
+        app.pick("mi_cuenta_sp_data", "Canada");
         assertEquals("ca", me().usuario.getString("pais"));
         assertEquals("Canada", app.text("mi_cuenta_tv_pais"));
 
         app.tap("button_tab_other").tap("mi_cuenta_tv_idioma_cambiar");
-        pick(app, "mi_cuenta_sp_other", "Español");
+        app.pick("mi_cuenta_sp_other", "Español");
         assertEquals("es", me().usuario.getString("idioma"));
         assertEquals("Español", app.text("mi_cuenta_tv_idioma"));
 
@@ -170,7 +169,7 @@ public class MasTest {
         AppDriver app = more();
         open(app, "My account");
         assertEquals("v1.0", app.text("my_account_tv_version"));
-        for (int i = 0; i < 7; i++) app.view("my_account_tv_version").performClick();
+        app.tap(app.view("my_account_tv_version"), 7);
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(info);
         assertTrue(shadowOf(info).getMessage().toString().contains("ticket -> " + me().ticket));
@@ -289,14 +288,6 @@ public class MasTest {
 
     private static void open(AppDriver app, String text) {
         cell(app, text).performClick();
-        app.settle();
-    }
-
-    /** Chooses the spinner's entry with this text, as a pick from its open list does. */
-    private static void pick(AppDriver app, String spinner, String text) {
-        Spinner s = (Spinner) app.view(spinner);
-        for (int i = 0; i < s.getCount(); i++)
-            if (s.getItemAtPosition(i).toString().equals(text)) s.setSelection(i);
         app.settle();
     }
 

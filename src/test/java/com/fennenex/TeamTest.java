@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -21,7 +20,6 @@ import com.fennenex.mlbpamanager14.R;
 import com.fennenex.tools.Functions;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -30,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.DragEventBuilder;
 
 import standin.server.Account;
 
@@ -54,7 +51,7 @@ public class TeamTest {
     @Test
     public void dragABenchPlayerInTakeTheRecommendedLineupAndSaveIt() throws Exception {
         AppDriver app = team().tap("equipo_iv_alineacion");
-        drag(app, benchPlayer(app, "J. Pike"), app.view("alineacion_player_of_2"));
+        app.drag(benchPlayer(app, "J. Pike"), app.view("alineacion_player_of_2"));
         assertEquals("J. Pike", name(app.view("alineacion_player_of_2")));
         assertEquals("Save lineup", app.text("alineacion_tv_save"));
 
@@ -81,7 +78,7 @@ public class TeamTest {
     @Test
     public void leavingAnUnsavedLineupAsksAndExitKeepsTheSavedOne() throws Exception {
         AppDriver app = team().tap("equipo_iv_alineacion");
-        drag(app, benchPlayer(app, "N. Brooks"), app.view("alineacion_player_c"));
+        app.drag(benchPlayer(app, "N. Brooks"), app.view("alineacion_player_c"));
         app.back();
         assertEquals("Your lineup has not been saved. Leave anyway?", app.text("inc_alerta_confirmacion_sino_tv_mensaje"));
         app.tap("inc_alerta_confirmacion_sino_tv_no");
@@ -260,32 +257,6 @@ public class TeamTest {
             }
         }
         return null;
-    }
-
-    /**
-     * Long-presses a player and drops him on another, the way the window delivers a drag: the drag's local
-     * state is the screen's item of the pressed player (Alineacion.AlineacionItem, found by its view).
-     */
-    private static void drag(AppDriver app, View from, View to) throws Exception {
-        from.performLongClick();
-        Object item = null;
-        Fragment alineacion = fragment(app, "Alineacion");
-        List<Object> items = new ArrayList<Object>((List<?>) field(alineacion, "jugadoresBanquillo"));
-        items.addAll(Arrays.asList((Object[]) field(alineacion, "players")));
-        for (Object i : items)
-            if (i != null && field(i, "view") == from)
-                item = i;
-        View root = app.activity().getWindow().getDecorView();
-        root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(item).build());
-        to.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(item).build());
-        root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setLocalState(item).build());
-        app.settle();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /** Opens the player's card from the sheet's roster and asks to sell him: the alert's message. */

@@ -41,8 +41,7 @@ public class TorneosTest {
         assertEquals(3, hp.getChildCount());
         assertEquals("ROOKIE", packName(0));
         assertEquals(View.VISIBLE, in(hp.getChildAt(1), "item_torneos_pack_tv_desbloquear").getVisibility());
-        hp.setCurrentScreen(1, false);
-        app.settle();
+        app.swipe("torneos_hp", true);
         assertTrue(hp.getScrollX() > 0);
         assertEquals(View.VISIBLE, in(hp.getChildAt(1), "item_torneos_pack_tv_nombre").getVisibility());
         app.back().tap("home_iv_tournaments").tap("inc_torneos_selector_mundos_iv_especiales");
