@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennenex.data.Usuario;
 import com.fennenex.lib.playservices.PlayGames;
 import com.fennenex.mlbpamanager14.R;
 import com.fennenex.myaccount.ConnectWithFacebook;
@@ -35,7 +36,7 @@ import standin.server.MasEndpoints;
 @RunWith(RobolectricTestRunner.class)
 public class MasTest {
 
-    /** Each test is a new run of the app: no Facebook session or Play Games sign-in is left from another. */
+    /** Each test is a new run of the app: no Facebook session, linked account or Play Games sign-in is left from another. */
     @Before
     public void newProcess() throws Exception {
         java.lang.reflect.Field fb = ConnectWithFacebook.class.getDeclaredField("_instance");
@@ -44,6 +45,9 @@ public class MasTest {
         java.lang.reflect.Method session = com.facebook.Session.class.getDeclaredMethod("setActiveSession", com.facebook.Session.class);
         session.setAccessible(true);
         session.invoke(null, (Object) null);
+        java.lang.reflect.Field user = Usuario.class.getDeclaredField("instancia");
+        user.setAccessible(true);
+        user.set(null, null);
         if (PlayGames.getInstance().isSignedIn()) PlayGames.getInstance().logout();
     }
 
@@ -298,19 +302,27 @@ public class MasTest {
         return app.settle().tap("soporte_faqs_tv_support");
     }
 
-    /**
-     * Taps a button after which the app exits (Functions.exit). On this JVM the exit stops with an error
-     * at System.runFinalizersOnExit, which Java 17 no longer has, after the activity has finished and
-     * before System.exit.
-     */
+    /** Taps a button after which the app exits (Functions.exit): the exit is refused here and caught. */
     private static void exits(AppDriver app, String id) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
         try {
             app.tap(id);
-        } catch (NoSuchMethodError exit) {
+            throw new AssertionError("the app did not exit");
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
             assertTrue(app.activity().isFinishing());
-            return;
+        } finally {
+            System.setSecurityManager(null);
         }
-        throw new AssertionError("the app did not exit");
     }
 
     /** Sends the form; the ticket goes out on its own thread, so this waits for the answer's alert. */

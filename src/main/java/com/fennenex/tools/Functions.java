@@ -262,7 +262,6 @@ public final class Functions {
 		if(MainActivity.ireset!=null) {
 			MainActivity.ireset.salirDelTodo();
 		}
-		System.runFinalizersOnExit(true);
 		System.exit(0);
 	}
 	
