@@ -264,6 +264,14 @@ public class HomeTest {
     }
 
     @Test
+    public void homeShowsTheCashSpentOnAnotherTabWhenItsTabIsChosenAgain() throws Exception {
+        app = new AppDriver().signUpToHome().tap("tab_indicator_raiz", 3).tap("finanzas_iv_banco");
+        app.type("banco_et_cantidad_a_ingresar", "50000").tap("banco_iv_ingresar").tap("inc_alerta_confirmacion_sino_tv_si");
+        app.tap("tab_indicator_raiz", 1);
+        assertEquals(Functions.formatearNumero(50000), header("cabecera_01_tv_presupuesto"));
+    }
+
+    @Test
     public void playGamesSignsInFromHome() throws Exception {
         app = new AppDriver().signUpToHome();
         app.tap("home_iv_gpslogin");

@@ -222,6 +222,9 @@ public class MainActivity extends CommonActivity implements InterfazDeRetorno, I
 			}
 			currentTab = tab;
 			findViewById(TAB_CONTAINERS[tab]).setVisibility(View.VISIBLE);
+			// A tab opened before shows the header values (cash, coins, energy) changed on the others.
+			if(getTop() instanceof CommonFragment)
+				((CommonFragment) getTop()).updateHeader(false);
 			
 			final View indicador = tabs.getChildAt(tab);
 			indicador.findViewById(R.id.tab_indicator_rl_fondo).setBackgroundResource(R.drawable.tabbar_bg_on_android);
