@@ -158,6 +158,15 @@ public class MarketTest {
     }
 
     @Test
+    public void oneBackLeavesTheShopAsItsCloseButtonDoes() throws Exception {
+        home();
+        openShop();
+        app.back();
+        assertFalse(shows("tienda_gv"));
+        assertEquals("Home", AppDriver.top(app));
+    }
+
+    @Test
     public void tooFewCoinsForAnItemGiveTheAlert() throws Exception {
         home();
         openShop();

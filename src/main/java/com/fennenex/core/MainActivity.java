@@ -411,7 +411,11 @@ public class MainActivity extends CommonActivity implements InterfazDeRetorno, I
 		{
 			if(getLastLayer() == getLayerById(R.layout.inc_juego_obsoleto))
 				Functions.exit();
+			// The shop's layer is its whole screen: back leaves the shop as its close button does.
+			boolean tienda = getLastLayer().getId() == R.layout.tienda;
 			removeLastLayer();
+			if(tienda)
+				finishFragment();
 		}
 		else if(!checkLastFragment())
 			finishFragment();
