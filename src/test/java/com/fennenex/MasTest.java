@@ -259,11 +259,15 @@ public class MasTest {
     }
 
     @Test
-    public void facebookSignInFromTheLoginMenuSignsUpAndGoesOnToTheFranchisePick() throws Exception {
+    public void facebookSignInFromTheLoginMenuSignsUpAndGoesOnThroughTheFranchisePickToHome() throws Exception {
         AppDriver app = new AppDriver().start().tap("login_tv_facebook");
         assertEquals("Enter your team name", app.text("inc_login_sel_franquicia_tv_titulo"));
         assertEquals("Alex Rivera", me().usuario.getString("nombre"));
         assertEquals("100004213570001", me().idFb);
+        app.type("inc_login_sel_franquicia_et_name", "Tigres").tap("inc_login_sel_franquicia_iv_name");
+        app.tap("item_sel_franquicia_bg").tap("inc_login_sel_franquicia_tv_aceptar").tap("inc_alta_01_tv_continuar");
+        app.settle().settle().settle().tap("inc_alta_02_tv_continuar").tap("inc_alta_03_tv_continuar");
+        assertEquals("0/4", app.text("inc_dailybonus_tv_hits"));
     }
 
     // ----------------------------------------------------------------------------------------------

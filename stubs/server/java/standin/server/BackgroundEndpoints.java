@@ -1,7 +1,8 @@
 /* Stand-in endpoints of the background parts: gcm.php (a device's push registration id) and
  * listado_imagenes_background.php (the images to store in the cache folder after login). The replies
- * that lead to Home (configuracion_login, usuario_login, usuario_select_team) also carry the first
- * "listado_imagenes" {listado "name:action,...", prioridad, fecha}, which starts the cache service. */
+ * that lead to Home (configuracion_login, usuario_login, usuario_select_team, facebook obtener_datos_amigos)
+ * also carry the first "listado_imagenes" {listado "name:action,...", prioridad, fecha}, which starts the
+ * cache service. */
 package standin.server;
 
 import java.util.Map;

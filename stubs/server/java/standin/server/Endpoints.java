@@ -131,7 +131,10 @@ public class Endpoints {
 		return c.ok(c.state.homeDatos(c.account));
 	}
 
-	/** id_fb, lista_amigos "id,id,...,": datos.amigos lists the friends that have an account here. */
+	/**
+	 * id_fb, lista_amigos "id,id,...,": datos.amigos lists the friends that have an account here. After a
+	 * Facebook sign-up on Login this is the reply the team pick hands on to Home, so it carries the home data too.
+	 */
 	static JSONObject facebookFriends(Call c) throws JSONException {
 		MasEndpoints.amigos(c.state);
 		JSONArray amigos = new JSONArray();
@@ -140,6 +143,7 @@ public class Endpoints {
 			if (f != null)
 				amigos.put(new JSONObject().put("id", f.id).put("id_fb", f.idFb).put("server", 1).put("pack", "1").put("torneo", 0));
 		}
-		return c.ok(new JSONObject().put("amigos", amigos));
+		JSONObject datos = c.account == null ? new JSONObject() : c.state.homeDatos(c.account);
+		return BackgroundEndpoints.withList(c.ok(datos.put("amigos", amigos)));
 	}
 }
