@@ -216,6 +216,7 @@ public class MasTest {
         int escudos = me().getInt("escudos");
         app.tap("mensajes_tv_seleccionar_todos_social").tap("mensajes_tv_aceptar_social");
         assertEquals("No requests", app.text("amigos_tv_lv_empty"));
+        assertFalse(app.shown("amigos_lv"));
         assertEquals(escudos + 2, me().getInt("escudos"));
     }
 

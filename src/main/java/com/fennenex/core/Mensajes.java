@@ -362,6 +362,7 @@ public class Mensajes extends CommonFragment implements AdapterView.OnItemClickL
 					getView().findViewById(R.id.amigos_tv_lv_empty).setVisibility(View.GONE);
 					populateList();
 				}else{
+					getView().findViewById(R.id.amigos_lv).setVisibility(View.GONE);
 					getView().findViewById(R.id.mensajes_ll_botones_social).setVisibility(View.GONE);
 					getView().findViewById(R.id.amigos_tv_lv_empty).setVisibility(View.VISIBLE);
 				}
