@@ -67,6 +67,10 @@ public class MasTest {
         assertEquals("Help", app.text("ayuda_tv_titulo"));
         assertTrue(shadowOf((WebView) app.view("ayuda_wv")).getLastLoadedUrl().contains("ayuda.php?seccion=ayuda&idioma=en"));
         app.tap("ayuda_iv_cerrar");
+        open(app, "Points table");
+        assertEquals("Fantasy points", app.text("tabla_puntos_tv_titulo"));
+        assertEquals("Home run", app.text("tabla_puntos_stats_label_5"));
+        app.tap("tabla_puntos_iv_close");
 
         open(app, "Ranking");
         assertTrue(PlayGames.getInstance().isSignedIn());
