@@ -115,6 +115,8 @@ public class MarketTest {
         assertTrue(owns(205));
         assertEquals(coins - 15, Usuario.getInstance().getEscudos());
         assertNull(item("subastas_lv", "item_subasta_limitada_tv_nombre_jugador", "KEN SATO"));
+        app.tap("inc_alerta_tv_aceptar").back().tap("tab_indicator_raiz", 2).tap("equipo_iv_alineacion");
+        assertEquals("K. Sato", app.text("item_jugador_tv_nombre")); // the last on the bench: the new player
     }
 
     @Test
