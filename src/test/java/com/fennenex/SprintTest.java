@@ -39,7 +39,7 @@ public class SprintTest {
         assertTrue(app.screen(), app.screen().contains("SPRINT 2"));
     }
 
-    /** The finished round's rewards open on the user's category; collecting pays that tier once. */
+    /** The finished round's rewards open on the user's category; collecting pays that tier once, equipment included. */
     @Test
     public void rewardsPerCategoryAndCollectThePrize() throws Exception {
         app = new AppDriver().signUpToHome().tap("home_iv_sprint");
@@ -64,5 +64,8 @@ public class SprintTest {
         assertTrue(s, !s.contains("road_ring_recoger_premio_tv_enhorabuena") && !s.contains("item_road_ring_round_tv_collect_prize"));
         assertEquals(escudos + 45, account.getInt("escudos"));
         assertEquals(presupuesto + 90000, account.getInt("presupuesto"));
+        // The tier's equipment prize is in the own team sheet's equipment.
+        app.tap("tab_indicator_raiz", 5).tap("item_menu_mas_iv_icon", 2).tap("ficha_equipo_rl_tab_equipamientos");
+        assertEquals("Gold bat", app.text("item_retos_equipamiento_tv_nombre"));
     }
 }

@@ -267,7 +267,7 @@ public class MarketEndpoints {
 	 * Equipment goes into usuario.equipamientos with its games (partidos_valido). A new item adds its value to
 	 * the team value for each starter of its position (0: any), half for those on the bench, as FichaEquipo counts it.
 	 */
-	private static void equipar(Account a, JSONObject it, JSONObject msg) throws JSONException {
+	static void equipar(Account a, JSONObject it, JSONObject msg) throws JSONException {
 		JSONArray eq = a.usuario.getJSONArray("equipamientos");
 		JSONObject propio = null;
 		for (int i = 0; i < eq.length(); i++)

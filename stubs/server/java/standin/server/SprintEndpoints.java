@@ -57,7 +57,8 @@ public class SprintEndpoints {
 			JSONArray p = new JSONArray().put(new JSONObject().put("tipo", "1").put("cantidad", "" + (12 - i) * 5))
 					.put(new JSONObject().put("tipo", "2").put("cantidad", "" + (12 - i) * 10000));
 			if (i < 4)
-				p.put(new JSONObject().put("tipo", "4").put("cantidad", "1").put("datos", new JSONObject().put("nombre", "Gold bat").put("imagen", "bate_oro")));
+				p.put(new JSONObject().put("tipo", "4").put("cantidad", "1").put("datos", new JSONObject().put("id", 401).put("nombre", "Gold bat").put("imagen", "bate_oro")
+						.put("posicion", 0).put("team_value", 1000).put("partidos_valido", 10)));
 			if (i == 0) // the top tier's surprise player (leyenda 1 keeps the name hidden until collected)
 				p.put(new JSONObject().put("tipo", "9").put("cantidad", "1").put("datos", new JSONObject().put("id_jugador", "150").put("id_equipo_real", "4")
 						.put("nombre", "Hank").put("apellidos", "Mercer").put("fantasy_total", 120000).put("nivel", 3).put("leyenda", "1")));
@@ -128,7 +129,7 @@ public class SprintEndpoints {
 		return c.ok(new JSONObject().put("sprint", match));
 	}
 
-	/** The prize of the account's category in a finished round: escudos for coins, presupuesto for cash; datos.status 1. */
+	/** The prize of the account's category in a finished round: escudos for coins, presupuesto for cash, equipment as the shop gives it; datos.status 1. */
 	static synchronized JSONObject recogerPremio(Call c) throws JSONException {
 		JSONObject ronda = find(c);
 		if (ronda == null || ronda.getInt("status") != TO_COLLECT)
@@ -142,6 +143,8 @@ public class SprintEndpoints {
 						c.account.add("escudos", Integer.parseInt(p.getString("cantidad")));
 					if (p.getString("tipo").equals("2"))
 						c.account.add("presupuesto", Integer.parseInt(p.getString("cantidad")));
+					if (p.getString("tipo").equals("4"))
+						MarketEndpoints.equipar(c.account, p.getJSONObject("datos"), new JSONObject());
 				}
 		ronda.put("status", FINISH);
 		return c.ok(new JSONObject().put("status", 1));
