@@ -2,6 +2,7 @@ package com.fennenex;
 
 import static com.fennenex.AppDriver.in;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -117,6 +118,10 @@ public class TorneosTest {
         app.waitFor("result_challenges_tvp_close_result");
     }
 
+    private static String value(View intro, String side) {
+        return ((android.widget.TextView) in(intro, "start_challenges_iv_" + side + "_team_value")).getText().toString();
+    }
+
     @Test
     public void lobbyStartsContinuesShowsStandingsAndPrizesAndAbandons() throws Exception {
         torneos();
@@ -125,7 +130,11 @@ public class TorneosTest {
         int energia = account.getInt("energia");
         app.tap("torneo_entrada_tv_jugar");
         assertEquals("ROUND 1 OF 3", app.text("torneos_inside_tv_titulo").toUpperCase());
-        playRound();
+        // The match intro: the opponent is a team of its own, with its own value.
+        app.tap("torneos_inside_tv_jugar_jornada").tap("torneos_inside_tv_jugar_partido");
+        View intro = app.view("start_challenges_tvp_countdown").getRootView();
+        assertNotEquals(value(intro, "left"), value(intro, "right"));
+        app.waitFor("btnSkip").tap("btnSkip").waitFor("result_challenges_tvp_close_result");
         assertEquals(energia - 1, account.getInt("energia"));
         // Back from the match, the standings show the round's result.
         app.tap("result_challenges_tvp_close_result");
@@ -161,8 +170,8 @@ public class TorneosTest {
             app.tap("result_challenges_tvp_close_result").tap("inc_torneo_clasificacion_tv_continuar");
         }
         playRound();
-        // The last round's result carries the reward: its overlay shows the final position.
-        assertTrue(app.text("item_torneo_recompensa_tv_descripcion").matches("[1-4]º"));
+        // The last round's result carries the reward: its overlay shows the final position's prize (a name from 4th on).
+        assertTrue(app.shown("item_torneo_recompensa_ll_coins") || app.text("item_torneo_recompensa_tv_descripcion").equals("4º"));
         app.tap("inc_recompensa_torneo_tv_recoger").tap("result_challenges_tvp_close_result");
         // Over: the standings' continue leaves the rounds and the lobby for the pack's map.
         app.tap("inc_torneo_clasificacion_tv_continuar");

@@ -257,7 +257,8 @@ public class TorneosEndpoints {
 
 	/**
 	 * One game between teams local and visitante (0 the account, 1..3 the bots), returns the runs: the account's
-	 * own is played by MatchEngine and kept in mio[0], the others by coin.
+	 * own is played by MatchEngine and kept in mio[0], the others by coin. Bot i plays as the challenges' stand-in manager
+	 * 9001 + (i - 1) % 7 (weakest first: a playoff's 16th seed is the weakest) under its own name.
 	 */
 	private static int[] juego(Call c, int local, int visitante, Random rnd, JSONObject[] mio) throws JSONException {
 		Account a = c.account;
@@ -265,10 +266,9 @@ public class TorneosEndpoints {
 			int pl = rnd.nextInt(8);
 			return new int[] { pl, (pl + 1 + rnd.nextInt(7)) % 9 };
 		}
-		JSONObject yo = ChallengeEndpoints.team(c.state, a), otro = new JSONObject().put("id", 90000 + (local + visitante))
-				.put("nombre", nombre(a, local + visitante)).put("nombre_equipo", nombre(a, local + visitante)).put("nivel", a.getInt("nivel"))
-				.put("id_franquicia", local + visitante).put("team_value", yo.optInt("team_value")).put("plantilla", yo.get("plantilla"))
-				.put("equipamientos", new JSONArray());
+		JSONObject yo = ChallengeEndpoints.team(c.state, a), otro = ChallengeEndpoints.rival(c.state, 9001 + (local + visitante - 1) % 7)
+				.put("id", 90000 + (local + visitante)).put("nombre", nombre(a, local + visitante)).put("nombre_equipo", nombre(a, local + visitante))
+				.put("id_franquicia", local + visitante);
 		mio[0] = MatchEngine.play(local == 0 ? yo : otro, local == 0 ? otro : yo, rnd.nextLong());
 		return new int[] { MatchEngine.score(mio[0], MatchEngine.LOCAL), MatchEngine.score(mio[0], MatchEngine.VISITANTE) };
 	}
