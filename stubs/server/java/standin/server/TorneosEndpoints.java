@@ -98,7 +98,7 @@ public class TorneosEndpoints {
 		return new JSONObject().put("id", id).put("nombre", p[1]).put("nuevo", 0).put("bloqueado", abierto ? 0 : 2)
 				.put("conferencia", id % 5).put("trofeos", trofeos.toString()).put("torneos", (int) p[6] == 1 ? "0" : torneos.toString())
 				.put("coste_peticion", p[4]).put("coste_acceso", p[3]).put("amigos", amigos(a, id).join(",").replace("\"", ""))
-				.put("total_misiones", Math.max(0, (int) p[5])).put("misiones_completadas", 0);
+				.put("total_misiones", Math.max(0, (int) p[5])).put("misiones_completadas", (int) p[5] > 0 ? Math.min(1, torneo(a, 101).terminados) : 0);
 	}
 
 	static JSONObject dameDatos(Call c) throws JSONException {
