@@ -88,10 +88,9 @@ public class TorneosTest {
         assertEquals("ROOKIE FINISHER", app.text("inc_mision_tv_titulo"));
         app.tap("inc_mision_iv_cerrar");
 
-        // Asking Facebook friends: the request (tipo 7 for the pack) brings two friends, which opens it.
+        // Asking Facebook friends, the first time signing in to Facebook: the request (tipo 7 for the pack) brings two friends, which opens it.
         in(hp.getChildAt(1), "item_torneos_pack_tv_desbloquear").performClick();
         app.settle().tap("inc_alerta_desbloquear_torneo_tv_pedir_amigos");
-        if (standin.server.HomeEndpoints.peticiones(account).length() == 0) app.tap("inc_alerta_desbloquear_torneo_tv_pedir_amigos");
         org.json.JSONObject p = standin.server.HomeEndpoints.peticiones(account).getJSONObject(0);
         assertEquals(7, p.getInt("tipo"));
         assertEquals(2, p.getInt("itemId"));

@@ -1,5 +1,6 @@
 /* Stand-in for the Facebook Android SDK 3.x WebDialog: the Facebook dialog for an action, here without
- * a web page. Once shown, an "apprequests" dialog sends the request on the main looper to the ids in
+ * a web page. Two seconds after it shows, as a user's choice would come (once the app's pending work, such
+ * as loading its friend list on connecting, is done), an "apprequests" dialog sends the request to the ids in
  * its "to" parameter (comma-separated) or, without one, to every friend of the local profile (see
  * com.facebook.internal.LocalGraph), then closes and gives its listener the values the Facebook dialog
  * returns: "request" (the new request id) and "to[0]", "to[1]"... (the recipients). With nobody to send
@@ -49,14 +50,14 @@ public class WebDialog extends Dialog {
 	@Override
 	public void show() {
 		super.show();
-		handler.post(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// A dialog cancelled in the meantime has already told its listener.
 				if (isShowing())
 					send();
 			}
-		});
+		}, 2000);
 	}
 
 	private void send() {
