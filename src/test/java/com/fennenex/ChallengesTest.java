@@ -73,6 +73,14 @@ public class ChallengesTest {
     }
 
     @Test
+    public void theFacebookFilterListsTheFriendsTeams() throws Exception {
+        retos();
+        app.tap("retos_tv_cambiar").tap("inc_teams_filter_2"); // signs in to Facebook first
+        app.tap("inc_teams_filter_2");
+        assertNotNull(row("retos_lv", "item_reto_tv_nombre_usuario", "Sam Carter"));
+    }
+
+    @Test
     public void withoutEnergyTheChallengeOpensTheEnergyAlert() throws Exception {
         retos();
         account.put("energia", 0);

@@ -197,13 +197,16 @@ public class MasEndpoints {
 		return false;
 	}
 
-	/** The friends of the local Facebook profile: their accounts are made the first time friends are looked up. */
+	/** The friends of the local Facebook profile: their accounts, with their teams, are made the first time friends are looked up. */
 	static void amigos(GameState s) throws JSONException {
 		JSONArray amigos = DATA.getJSONArray("amigos");
 		for (int i = 0; i < amigos.length(); i++) {
 			JSONObject f = amigos.getJSONObject(i);
-			if (s.byFacebook(f.getString("id_fb")) == null)
-				s.bindFacebook(f.getString("id_fb"), s.create(f.getString("nombre"), f.getString("pais"), "en"));
+			if (s.byFacebook(f.getString("id_fb")) == null) {
+				Account a = s.create(f.getString("nombre"), f.getString("pais"), "en");
+				a.usuario.put("id_franquicia", f.getInt("id_franquicia")).put("nombre_equipo", f.getString("nombre_equipo"));
+				s.bindFacebook(f.getString("id_fb"), a);
+			}
 		}
 	}
 
