@@ -3,13 +3,10 @@ package com.fennenex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.server.Account;
 import standin.server.GameServer;
 
 /** The start path: launcher, sign-in menu, the anonymous sign-up form, error replies. */
@@ -35,8 +32,7 @@ public class LoginTest {
         app.tap("inc_alerta_tv_aceptar").pick("login_ll_login_anonimo_sp_pais", "Canada");
         app.tap("login_ll_login_anonimo_cb").tap("login_ll_login_anonimo_tv_login");
         assertEquals("Enter your team name", app.text("inc_login_sel_franquicia_tv_titulo"));
-        List<Account> all = AppDriver.server().getState().accounts;
-        assertEquals("ca", all.get(all.size() - 1).usuario.getString("pais"));
+        assertEquals("ca", AppDriver.account().usuario.getString("pais"));
     }
 
     @Test

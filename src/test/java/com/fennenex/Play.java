@@ -3,7 +3,6 @@ package com.fennenex;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.util.List;
 
 import android.view.View;
 
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import standin.server.Account;
 import standin.server.HomeEndpoints;
 
 /**
@@ -63,9 +61,8 @@ public class Play {
                     case "wait": app.settle(); break;
                     case "restart": app.restart(); break;
                     case "day": // a day goes by for the signed-up account: its daily bonus, newspaper and points change
-                        List<Account> all = AppDriver.server().getState().accounts;
-                        HomeEndpoints.pasaUnDia(all.get(all.size() - 1));
-                        HomeEndpoints.jornada(all.get(all.size() - 1));
+                        HomeEndpoints.pasaUnDia(AppDriver.account());
+                        HomeEndpoints.jornada(AppDriver.account());
                         break;
                     case "quit": return;
                     default:

@@ -31,7 +31,7 @@ public class SprintTest {
             s = app.screen();
             assertTrue(s, s.contains("inc_road_ring_rivales_tv_played: Played " + i + "/3"));
         }
-        assertEquals(0, AppDriver.server().getState().accounts.get(AppDriver.server().getState().accounts.size() - 1).getInt("energia"));
+        assertEquals(0, AppDriver.account().getInt("energia"));
         // The last of the three closes onto the round's summary.
         assertTrue(s, s.contains("sprintResumeTitle: Sprint 2"));
         assertTrue(s, s.contains("inc_road_ring_resume_tv_izq_fila1: "));
@@ -57,7 +57,7 @@ public class SprintTest {
         s = app.screen();
         assertTrue(s, s.contains("road_ring_recoger_premio_tv_enhorabuena"));
         assertTrue(s, s.contains("inc_road_ring_reward_premio_tv_coins: 45"));
-        standin.server.Account account = AppDriver.server().getState().accounts.get(AppDriver.server().getState().accounts.size() - 1);
+        standin.server.Account account = AppDriver.account();
         int escudos = account.getInt("escudos"), presupuesto = account.getInt("presupuesto");
         app.tap("road_ring_recoger_premio_tv_aceptar");
         s = app.screen();

@@ -1,5 +1,6 @@
 package com.fennenex;
 
+import static com.fennenex.AppDriver.account;
 import static com.fennenex.AppDriver.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.server.Account;
 
 /** The Team tab (issue 9): the hub, the lineup, the team sheet with selling and challenging, hiring staff. */
 @RunWith(RobolectricTestRunner.class)
@@ -265,11 +265,6 @@ public class TeamTest {
         String msg = app.settle().tap("inc_ficha_jugador_despedir_tv_despedir").text("inc_alerta_tv_msg");
         app.tap("inc_alerta_tv_aceptar").tap("inc_ficha_jugador_iv_cerrar");
         return msg;
-    }
-
-    private static Account account() throws Exception {
-        List<Account> all = AppDriver.server().getState().accounts;
-        return all.get(all.size() - 1);
     }
 
     private static JSONObject plantilla() throws Exception {

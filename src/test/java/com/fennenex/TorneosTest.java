@@ -24,8 +24,7 @@ public class TorneosTest {
 
     private void torneos() throws Exception {
         app = new AppDriver().signUpToHome();
-        java.util.List<Account> all = AppDriver.server().getState().accounts;
-        account = all.get(all.size() - 1);
+        account = AppDriver.account();
         app.tap("home_iv_tournaments");
     }
 

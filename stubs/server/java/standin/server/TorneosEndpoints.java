@@ -83,6 +83,11 @@ public class TorneosEndpoints {
 		return amigos;
 	}
 
+	/** The unlock mission's progress, 1 once Rookie's first tournament is finished. */
+	private static int misionHecha(Account a) {
+		return torneo(a, 101).terminados > 0 ? 1 : 0;
+	}
+
 	private static boolean abierto(Account a, Object[] p) throws JSONException {
 		return (int) p[5] < 0 || registro(a).abiertos.contains((int) p[0]) || amigos(a, (int) p[0]).length() >= (int) p[4];
 	}
@@ -98,7 +103,7 @@ public class TorneosEndpoints {
 		return new JSONObject().put("id", id).put("nombre", p[1]).put("nuevo", 0).put("bloqueado", abierto ? 0 : 2)
 				.put("conferencia", id % 5).put("trofeos", trofeos.toString()).put("torneos", (int) p[6] == 1 ? "0" : torneos.toString())
 				.put("coste_peticion", p[4]).put("coste_acceso", p[3]).put("amigos", amigos(a, id).join(",").replace("\"", ""))
-				.put("total_misiones", Math.max(0, (int) p[5])).put("misiones_completadas", (int) p[5] > 0 ? Math.min(1, torneo(a, 101).terminados) : 0);
+				.put("total_misiones", Math.max(0, (int) p[5])).put("misiones_completadas", (int) p[5] > 0 ? misionHecha(a) : 0);
 	}
 
 	static JSONObject dameDatos(Call c) throws JSONException {
@@ -155,7 +160,7 @@ public class TorneosEndpoints {
 		Object[] p = pack(idPack);
 		if (p == null || (int) p[5] <= 0)
 			return c.error("error", "error_generico");
-		int progreso = torneo(c.account, 101).terminados > 0 ? 1 : 0;
+		int progreso = misionHecha(c.account);
 		JSONObject m = new JSONObject().put("id", 9000 + idPack).put("id_mision", 6).put("requisito", 0).put("tiempo", 0).put("tutorial", 0)
 				.put("recompensa", new JSONArray().put(new JSONObject().put("tipo", 1).put("cantidad", 5)))
 				.put("mkt_inicio", 0).put("mkt_caduca", 0).put("mkt_param", 0).put("titulo", "Rookie finisher")
