@@ -7,20 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fennenex.compat.Compatibility;
 import com.fennenex.core.MainActivity;
 import com.fennenex.data.Config;
 import com.fennenex.data.GestorAlarmas;
@@ -28,19 +27,15 @@ import com.fennenex.data.Usuario;
 import com.fennenex.db.Database;
 import com.fennenex.iab.IabHelper;
 import com.fennenex.lib.utils.Md5FtbFileNameGenerator;
-import com.fennenex.mlbpamanager14.GCMIntentService;
-import com.fennenex.mlbpamanager14.Launcher;
+import com.google.android.gcm.GCMRegistrar;
 import com.fennenex.mlbpamanager14.R;
-import com.fennenex.services.NotifyService;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -53,27 +48,10 @@ public class BackgroundTest {
     private final Application ctx = RuntimeEnvironment.getApplication();
     private AppDriver app;
 
-    /** The app is in front (a task of its own on top) or closed (no task). */
-    private void appOpen(boolean open) {
-        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
-        if (open) {
-            ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
-            t.topActivity = new ComponentName(ctx, MainActivity.class);
-            tasks.add(t);
-        }
-        shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
-    }
-
     private ShadowAlarmManager.ScheduledAlarm alarm(String tipo) {
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
             if (shadowOf(a.operation).getSavedIntent().hasCategory(tipo)) return a;
         return null;
-    }
-
-    /** The alarm goes off: AlarmManager starts NotifyService with the alarm's intent. */
-    private void fire(ShadowAlarmManager.ScheduledAlarm a) {
-        Robolectric.buildService(NotifyService.class, shadowOf(a.operation).getSavedIntent()).create().startCommand(0, 1);
-        app.settle();
     }
 
     private Notification lastNotification() {
@@ -81,80 +59,76 @@ public class BackgroundTest {
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
-    private void clearNotifications() {
-        ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+    private void setAlarm(int minutes) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MINUTE, minutes);
+        GestorAlarmas.getInstance().setAlarm(((MainActivity) app.activity()).getScheduleClient(), "1#77", c, "Your player has improved");
     }
 
     @Test
-    public void localAlarmsNotifyUnlessSwitchedOffOrCancelledAndAreKept() {
+    public void localAlarmsNotifyUnlessSwitchedOffOrCancelledAndAreKept() throws Exception {
         app = new AppDriver().signUpToHome();
-        MainActivity main = (MainActivity) app.activity();
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.MINUTE, 30);
-        GestorAlarmas.getInstance().setAlarm(main.getScheduleClient(), "1#77", c, "Your player has improved");
-        ShadowAlarmManager.ScheduledAlarm a = alarm("1#77");
-        assertEquals(c.getTimeInMillis(), a.triggerAtTime);
+        setAlarm(30);
+        assertNotNull(alarm("1#77"));
 
-        // Open app: the in-app message, whose button leads to the improvements screen.
-        appOpen(true);
-        fire(a);
+        // App in front: when the time comes, the in-app message, whose button leads to the improvements screen.
+        app.later(29);
+        assertFalse(app.shown("inc_alerta_tv_msg"));
+        app.later(2);
         assertEquals("Your player has improved", app.text("inc_alerta_tv_msg"));
         assertNull(lastNotification());
+        assertNull(alarm("1#77"));
 
-        // Closed app: a notification whose tap opens the Launcher with the data for that screen.
-        appOpen(false);
-        fire(a);
-        Intent tap = shadowOf(lastNotification().contentIntent).getSavedIntent();
-        assertEquals(Launcher.class.getName(), tap.getComponent().getClassName());
-        assertEquals("MEJORAR", tap.getBundleExtra("notificacion").getString("accion"));
-
-        // Switched off by the user's setting: nothing.
-        clearNotifications();
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("push_mejora_" + Usuario.getInstance().getUserId(), false).commit();
-        fire(a);
-        assertNull(lastNotification());
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().remove("push_mejora_" + Usuario.getInstance().getUserId()).commit();
+        // App in the background: a notification whose tap opens the Launcher, which hands the data to the app's screen.
+        app.tap("inc_alerta_tv_aceptar");
+        setAlarm(30);
+        app.home().later(31);
+        assertEquals("Your player has improved", lastNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        app.open();
+        // (Home shows it after the day's bonus, should the hour have passed midnight.)
+        Bundle data = ((MainActivity) app.activity()).getHomeNotificacion();
+        assertEquals("MEJORAR", data.getString("accion"));
+        assertEquals("Your player has improved", data.getString("message"));
+        assertEquals(0, ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications().length);
 
         // The list is saved when the app goes to the background; a new start reads it at login and sets it again.
+        setAlarm(30);
         ShadowAlarmManager.reset();
         app.start();
-        main = (MainActivity) app.activity();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(ctx).getString("notificaciones_locales_" + Usuario.getInstance().getUserId(), "").contains("1#77"));
         assertNotNull(alarm("1#77"));
 
         // A cancelled alarm is gone from the alarm manager.
-        GestorAlarmas.getInstance().cancelAlarm(main.getScheduleClient(), "1#77");
+        GestorAlarmas.getInstance().cancelAlarm(((MainActivity) app.activity()).getScheduleClient(), "1#77");
         assertNull(alarm("1#77"));
+
+        // Switched off by the user's setting: nothing.
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("push_mejora_" + Usuario.getInstance().getUserId(), false).commit();
+        setAlarm(30);
+        app.home().later(31);
+        assertEquals(0, ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications().length);
     }
 
     @Test
     public void pushRegistersAndMessagesOpenTheirScreen() throws Exception {
         app = new AppDriver().signUpToHome();
-        // With a sender id, GCM answers with an id, which the app sends to gcm.php.
-        Intent answer = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-1");
-        Robolectric.buildIntentService(GCMIntentService.class, answer).create().handleIntent();
+        // GCM answered the app's registration for the server's sender id with an id, which the app sent to gcm.php.
         for (int i = 0; i < 100 && BackgroundEndpoints.TOKENS.isEmpty(); i++) Thread.sleep(50);
-        assertTrue(BackgroundEndpoints.TOKENS.containsValue("reg-1"));
+        assertEquals(GCMRegistrar.getRegistrationId(ctx), BackgroundEndpoints.TOKENS.get(Compatibility.getUniqueUserID(ctx)));
 
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("accion", "SUBASTA").putExtra("message", "You have been outbid").putExtra("ticker", "Auctions");
-        // Open app: the in-app message; its button opens the auctions.
-        appOpen(true);
-        Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
-        app.settle();
+        // App in front: the in-app message; its button opens the auctions.
+        assertTrue(app.push("SUBASTA", "You have been outbid"));
+        assertEquals("Auction", app.text("inc_alerta_tv_title"));
         assertEquals("You have been outbid", app.text("inc_alerta_tv_msg"));
         app.tap("inc_alerta_tv_aceptar");
         assertTrue(app.view("subastas_ll_filtros").isShown());
 
-        // Closed app: a notification; its tap starts the app, which opens the same message.
-        appOpen(false);
-        Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
-        app.settle();
-        Intent tap = shadowOf(lastNotification().contentIntent).getSavedIntent();
-        assertEquals(Launcher.class.getName(), tap.getComponent().getClassName());
-        app.start(tap);
+        // App in the background: a notification; its tap starts the app, which opens the same message.
+        app.home().push("SUBASTA", "Outbid again");
+        assertEquals("Outbid again", lastNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        app.open();
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());
-        assertEquals("You have been outbid", app.text("inc_alerta_tv_msg"));
+        assertEquals("Outbid again", app.text("inc_alerta_tv_msg"));
     }
 
     @Test

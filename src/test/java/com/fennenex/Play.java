@@ -20,7 +20,7 @@ import standin.server.HomeEndpoints;
  * The start command: runs the app from its launcher under Robolectric against the stand-in
  * server, and reads steps from standard input:
  *   tap ID [N] [xK] | type ID TEXT | pick ID TEXT | drag ID [N] ID [M] | swipe ID left|right | back | wait
- *   | restart | day | quit
+ *   | restart | day | push ACCION TEXT | later MINUTES | home | open | quit
  * After each step it prints the texts on screen with their view id names and saves a PNG in
  * target/screens/.
  */
@@ -64,10 +64,17 @@ public class Play {
                         HomeEndpoints.pasaUnDia(AppDriver.account());
                         HomeEndpoints.jornada(AppDriver.account());
                         break;
+                    case "push":
+                        if (!app.push(words[1], words.length > 2 ? words[2] : ""))
+                            System.out.println("(no push token for this device: nothing arrives)");
+                        break;
+                    case "later": app.later(Integer.parseInt(words[1])); break;
+                    case "home": app.home(); break;
+                    case "open": app.open(); break;
                     case "quit": return;
                     default:
                         System.out.println("steps: tap ID [N] [xK] | type ID TEXT | pick ID TEXT | drag ID [N] ID [M] | swipe ID left|right"
-                                + " | back | wait | restart | day | quit");
+                                + " | back | wait | restart | day | push ACCION TEXT | later MINUTES | home | open | quit");
                         continue;
                 }
             } catch (Throwable e) {

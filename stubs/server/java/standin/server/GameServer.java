@@ -99,6 +99,7 @@ public class GameServer {
 	public void reset() throws IOException, JSONException {
 		state = new GameState(getBaseUrl());
 		forcedReply = null;
+		BackgroundEndpoints.TOKENS.clear();
 	}
 
 	public void stop() {

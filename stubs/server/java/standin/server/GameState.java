@@ -14,6 +14,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import com.fennenex.data.Config;
+import com.fennenex.tools.Functions;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,6 +41,8 @@ public class GameState {
 		} finally {
 			in.close();
 		}
+		// The GCM sender id goes out encoded, as the protocol's config keys do; the app decodes it (Config.add).
+		data.getJSONObject("config").put("config_gcm_senderid", Functions.encriptar_chorizo(BackgroundEndpoints.SENDER_ID, Config.config_private_key_chorizo));
 	}
 
 	public static JSONObject copy(JSONObject o) throws JSONException {

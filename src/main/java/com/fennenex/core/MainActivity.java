@@ -599,14 +599,16 @@ public class MainActivity extends CommonActivity implements InterfazDeRetorno, I
 	@Override
 	public void updateEquipo() {
 		Equipo equipo = buscarFragment(Equipo.class);
-		if(equipo != null)
+		// Not once its view is gone (the activity's destruction takes the screens' views down in turn).
+		if(equipo != null && equipo.getView() != null)
 			equipo.loadResources();
 	}
 	
 	@Override
 	public void updateFinanzas() {
 		Finanzas finanzas = buscarFragment(Finanzas.class);
-		if(finanzas != null)
+		// Not once its view is gone, as for updateEquipo.
+		if(finanzas != null && finanzas.getView() != null)
 		{
 			finanzas.updateSolicitudes();
 			finanzas.updateHeader(false);
