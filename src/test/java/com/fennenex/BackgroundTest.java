@@ -27,8 +27,8 @@ import com.fennenex.data.Usuario;
 import com.fennenex.db.Database;
 import com.fennenex.iab.IabHelper;
 import com.fennenex.lib.utils.Md5FtbFileNameGenerator;
-import com.google.android.gcm.GCMRegistrar;
 import com.fennenex.mlbpamanager14.R;
+import com.google.android.gcm.GCMRegistrar;
 
 import java.io.File;
 import java.util.Calendar;

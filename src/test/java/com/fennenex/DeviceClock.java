@@ -5,7 +5,6 @@ import java.lang.instrument.Instrumentation;
 import java.security.ProtectionDomain;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.util.Calendar;
 
 import org.objectweb.asm.ClassReader;
@@ -58,9 +57,14 @@ public final class DeviceClock {
         return writer.toByteArray();
     }
 
-    /** Time goes by on the device (minutes > 0); 0 sets it back to the real time. */
+    /** Time goes by on the device. */
     static void later(long minutes) {
-        offset = minutes == 0 ? 0 : offset + minutes * 60000L;
+        offset += minutes * 60000L;
+    }
+
+    /** The device's clock shows the real time again. */
+    static void reset() {
+        offset = 0;
     }
 
     public static long currentTimeMillis() {

@@ -29,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import standin.server.Account;
-
 /** Training and improving players (issue 10): the slots of the Team tab's training and improve screens. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingTest {
@@ -56,9 +54,9 @@ public class TrainingTest {
         assertTrue(app.text("tv_countdown"), app.text("tv_countdown").matches("00:(40:00|39:..)"));
         assertEquals(4, player("K. Sato").getInt("convocado"));
 
-        int coins = account().getInt("escudos");
+        int coins = AppDriver.account().getInt("escudos");
         app.tap("bt_speed_up_training").tap("inc_alerta_img_tv_aceptar");
-        assertEquals(coins - 2, account().getInt("escudos"));
+        assertEquals(coins - 2, AppDriver.account().getInt("escudos"));
         assertEquals(100, player("K. Sato").getInt("ef"));
 
         app.tap("rl_1_gap");
@@ -71,7 +69,7 @@ public class TrainingTest {
     public void improveABenchPlayerThenFinishForCoinsRaisesHisLevel() throws Exception {
         team().tap("equipo_iv_mejorar");
         assertEquals(Arrays.asList(2, 1, 1, 1, 1), slots());
-        account().add("escudos", 30);
+        AppDriver.account().add("escudos", 30);
         open(1);
         pick("J. Pike");
         assertEquals("JORDAN PIKE", app.text("inc_selector_rl_preview_tv_playername"));
@@ -80,13 +78,13 @@ public class TrainingTest {
         assertTrue(app.text("tv_countdown"), app.text("tv_countdown").matches("05:(01:00|00:..)"));
         assertEquals(3, player("J. Pike").getInt("convocado"));
 
-        int coins = account().getInt("escudos");
+        int coins = AppDriver.account().getInt("escudos");
         app.tap("bt_speed_up_training");
         assertEquals("Finish now for 31 coins", app.text("inc_alerta_img_tv_msg"));
         app.tap("inc_alerta_img_tv_aceptar");
         assertEquals("Jordan has reached level 2.", app.text("inc_alerta_improve_tv_msg"));
         assertEquals("20,100", app.text("item_jugador_mejorar_jugador_tv_value"));
-        assertEquals(coins - 31, account().getInt("escudos"));
+        assertEquals(coins - 31, AppDriver.account().getInt("escudos"));
         assertEquals(2, player("J. Pike").getInt("nivel"));
         assertEquals(0, player("J. Pike").getInt("convocado"));
         assertEquals(2, roster("J. Pike").getNivel());
@@ -96,7 +94,7 @@ public class TrainingTest {
     @Test
     public void theImprovementNotificationIsSetThenCancelled() throws Exception {
         team().tap("equipo_iv_mejorar");
-        account().add("escudos", 30);
+        AppDriver.account().add("escudos", 30);
         open(1);
         pick("J. Pike");
         app.tap("mejorar_jugador_preview_iv_mejorar");
@@ -165,14 +163,9 @@ public class TrainingTest {
             }
     }
 
-    private static Account account() throws Exception {
-        List<Account> all = AppDriver.server().getState().accounts;
-        return all.get(all.size() - 1);
-    }
-
     /** The player with this apodo as the stand-in server keeps him. */
     private static JSONObject player(String apodo) throws Exception {
-        JSONObject plantilla = account().usuario.getJSONObject("plantilla");
+        JSONObject plantilla = AppDriver.account().usuario.getJSONObject("plantilla");
         for (Iterator<String> it = plantilla.keys(); it.hasNext(); ) {
             JSONObject j = plantilla.getJSONObject(it.next());
             if (j.getString("apodo").equals(apodo)) return j;
