@@ -70,7 +70,9 @@ public class Play {
                         break;
                     case "later": app.later(Integer.parseInt(words[1])); break;
                     case "home": app.home(); break;
-                    case "open": app.open(); break;
+                    case "open":
+                        if (!app.open()) System.out.println("(no notification: nothing to open)");
+                        break;
                     case "quit": return;
                     default:
                         System.out.println("steps: tap ID [N] [xK] | type ID TEXT | pick ID TEXT | drag ID [N] ID [M] | swipe ID left|right"
