@@ -134,6 +134,9 @@ public class SlotImprove
 						{
 							@Override public void run()
 							{
+								// A tick queued before the fragment's view was destroyed (the
+								// fragment clears the timer then) does nothing.
+								if(timer == null) return;
 								// When the slot has emptied or the level was bought, the timer
 								// stops here. The flag is cleared too, so a later player in this
 								// slot starts with a running countdown again.

@@ -131,6 +131,9 @@ public class SlotTraining {
 								new Runnable() {
 									@Override
 									public void run() {
+										// A tick queued before the fragment's view was destroyed
+										// (the fragment clears the timer then) does nothing.
+										if(timer == null) return;
 										// _isPayForBeTrained is consumed here. It is reset so that
 										// a later player in this slot is not stopped on his first
 										// tick.
