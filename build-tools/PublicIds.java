@@ -29,7 +29,7 @@ public class PublicIds {
         }
         Map<String, Set<String>> defined = new TreeMap<>();
         File[] dirs = new File(args[1]).listFiles();
-        Pattern item = Pattern.compile("<(string|dimen|color|integer|bool|style|attr|item|string-array|integer-array|array|plurals|fraction|declare-styleable)\\b([^>]*?)\\bname=\"([^\":]+)\"([^>]*)>");
+        Pattern item = Pattern.compile("<(string-array|integer-array|string|dimen|color|integer|bool|style|attr|item|array|plurals|fraction|declare-styleable)\\b([^>]*?)\\bname=\"([^\":]+)\"([^>]*)>");
         Pattern type = Pattern.compile("type=\"(\\w+)\"");
         for (File dir : dirs == null ? new File[0] : dirs) {
             String dirType = dir.getName().split("-")[0];
