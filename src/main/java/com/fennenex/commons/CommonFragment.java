@@ -1275,8 +1275,8 @@ public class CommonFragment extends Fragment{
 	 * here. Matching is on the exact class.
 	 */
 	public synchronized void actualizarBotones(){
-		// Logs before the null check, so a user with no active buttons object fails here.
-		Functions.myLog(Usuario.getInstance().getBotonesActivos().toString());
+		// Logs before the null check, so a user with no active buttons object logs "null".
+		Functions.myLog(String.valueOf(Usuario.getInstance().getBotonesActivos()));
 		
 		if(getView()!=null){
 			if(getClass() == Home.class){
