@@ -257,13 +257,12 @@ public class NetUtils
 	  
 			if(resEntity != null) {
 				InputStream is = resEntity.getContent();
-				// The buffer size is the larger of the content length and the available bytes. A
-				// length of -1 with nothing available gives an empty array, and larger bodies are
-				// cut off.
-				ret = new byte[(int) Math.max(resEntity.getContentLength(), is.available())];
-				int pos = 0;
+				// The whole body is read into a growing buffer, whatever the content length.
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[16384];
 				int read;
-				while((read = is.read(ret, pos, ret.length - pos)) > 0) pos += read;
+				while((read = is.read(buf, 0, buf.length)) > 0) out.write(buf, 0, read);
+				ret = out.toByteArray();
 				is.close();
 				resEntity.consumeContent();
 			}
