@@ -1406,12 +1406,11 @@ public class DialogController {
 	}
 
 	/**
-	 * The message length is passed as msgSize, so messages of 10 characters or fewer keep the
-	 * default size and longer ones get a text size equal to their length.
+	 * A msgSize of 0 is passed, so the message keeps the layout's default text size.
 	 */
 	public static View loadPaymentCompleteDialog(final Context mContext){
 		final String consumeOkMessage = Lang.get("shieldcash", "wac_pago_completado");
-		View dialog = DialogController.createViewAlert(mContext, "", consumeOkMessage, consumeOkMessage.length(), Lang.get("comun", "btn_aceptar"),
+		View dialog = DialogController.createViewAlert(mContext, "", consumeOkMessage, 0, Lang.get("comun", "btn_aceptar"),
 				new View.OnClickListener() {
 
 					@Override
