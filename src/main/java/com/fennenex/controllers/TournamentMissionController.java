@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Singleton that keeps the missions of one tournament at a time; every load replaces the whole
@@ -323,11 +324,12 @@ public class TournamentMissionController
 				{		
 					
 					Functions.myLog("MISSIONS", restQuery.getReceivedData()+"");
+					// A reply without datos.misiones_torneos is ignored like a null one.
+					JSONObject datos = restQuery.getReceivedData().optJSONObject("datos");
+					JSONArray missionJsonArray = datos != null ? datos.optJSONArray("misiones_torneos") : null;
+					if (missionJsonArray == null) return;
 					tournamentMissions = new HashMap<>();
 					List<Mision> missionsFromThisTournament = new ArrayList<>();
-					// Assumes the reply holds datos.misiones_torneos; if either is missing, the
-					// loop throws on null.
-					JSONArray missionJsonArray = restQuery.getReceivedData().optJSONObject("datos").optJSONArray("misiones_torneos");
 					for (int i = 0; i < missionJsonArray.length(); i++) {
 						Mision mission = new Mision(missionJsonArray.optJSONObject(i));
 						missionsFromThisTournament.add(mission);
