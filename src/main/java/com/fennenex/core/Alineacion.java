@@ -555,16 +555,18 @@ public class Alineacion extends CommonFragment {
 	
 	/**
 	 * Sorts the squad by field position first, because the lineup and bench lists are cut from
-	 * that order by index. aliInicial is reset as soon as the request is sent, not when the answer
-	 * arrives.
+	 * that order by index. aliInicial is reset to the sent lineup only when the server accepts
+	 * the request.
 	 */
 	private void guardarAlineacion( ){
 		Collections.sort(plantilla, new Functions.ComparadorIdPosCampo());
 		miInterfaz.setTransition(true);
+		final String aliEnviada = getAlineados().toString();
 		Runnable rGuardar = new Runnable() {
 			@Override
 			public void run() {
 				if(!ErrorManager.getInstance().check(receivedData)){
+					aliInicial = aliEnviada;
 					miInterfaz.checkBackRunnable(false, null);
 					miInterfaz.setTransition(false);
 					updateUI(false);
@@ -578,7 +580,6 @@ public class Alineacion extends CommonFragment {
 							   2, 
 							   null, 
 							   rGuardar));
-		aliInicial = getAlineados().toString();
 	}
 
 	/**
