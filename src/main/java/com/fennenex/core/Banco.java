@@ -91,6 +91,7 @@ public class Banco extends CommonFragment{
 			}else if(moPub!=null && moPubView!=null){
 				// destroy
 				moPub.destroyBanner(moPubView);
+				moPubView = null;
 			}
 		}
 	}
@@ -105,6 +106,7 @@ public class Banco extends CommonFragment{
 			if(moPubView!=null){
 				// destroy
 				AdsManager.getInstance().getMoPub().destroyBanner(moPubView);
+				moPubView = null;
 			}
 		}
 	}
@@ -461,7 +463,7 @@ public class Banco extends CommonFragment{
 	/**
 	 * Truncates each amount field to an int and writes it back, so later reads get plain integer
 	 * text. Float.parseFloat truncates toward zero, so "-3.9" becomes "-3". Non-numeric text
-	 * throws NumberFormatException.
+	 * becomes 0.
 	 */
 	private void fixPointEntries(){
 		// Fix read entry values
@@ -469,7 +471,7 @@ public class Banco extends CommonFragment{
 		if (etxt == null || etxt.length() == 0) {
 			etxt = "0";
 		}
-		int cantidad_a_ingresar = (int)Float.parseFloat(etxt);
+		int cantidad_a_ingresar = parseEntry(etxt);
 		((EditText) getView().findViewById(R.id.banco_et_cantidad_a_ingresar)).setText(""+cantidad_a_ingresar);
 
 
@@ -477,7 +479,15 @@ public class Banco extends CommonFragment{
 		if (etxt2 == null || etxt2.length() == 0) {
 			etxt2 = "0";
 		}
-		int cantidad_a_retirar = (int)Float.parseFloat(etxt2);
+		int cantidad_a_retirar = parseEntry(etxt2);
 		((EditText)getView().findViewById(R.id.banco_et_cantidad_a_retirar)).setText(""+cantidad_a_retirar);
+	}
+
+	private int parseEntry(String txt){
+		try {
+			return (int)Float.parseFloat(txt);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }
