@@ -195,7 +195,7 @@ public class EscudosCash extends CommonFragment implements AppPurchasingObserver
 	 * callback fills the cache and calls this method again.
 	 */
 	private void loadData(){
-		if (Config.products_pagos == null || Config.products_pagos.length()==0) {
+		if (Config.products_pagos == null) {
 			getDataFromServer();
 		} else {
 			// Runs only in the cached path, so iabManager must be set by then; it is only created
@@ -377,8 +377,9 @@ public class EscudosCash extends CommonFragment implements AppPurchasingObserver
 		                    //Para mostrar el contador en el megapremio
 		                    if (h.megapremio && (long)(Usuario.getInstance().getTime_promocion() - ((System.currentTimeMillis() - Usuario.getInstance().getLastDataRead()) / 1000)) > 0) {
 		                        // Only one countdown is kept; if several megapremio items qualify,
-		                        // each new Contador replaces the last one, and onDestroyView stops
-		                        // only the latest.
+		                        // each new Contador stops and replaces the last one, and onDestroyView
+		                        // stops the latest.
+		                        if(countdown!=null) countdown.stop();
 		                        countdown = new Contador((long)(Usuario.getInstance().getTime_promocion() - ((System.currentTimeMillis() - Usuario.getInstance().getLastDataRead()) / 1000)), (TextView)item.findViewById(R.id.item_tienda_comprar_escudos_tv_mega_countdown), rEndCountdownMegapremio);
 		                        countdown.start();
 		                    }
