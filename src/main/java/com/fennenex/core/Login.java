@@ -51,6 +51,8 @@ import com.fennenex.tools.Functions;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyConnectNotifier;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -642,6 +644,12 @@ public class Login extends CommonActivity {
             // The spinner position indexes a freshly rebuilt country list. This depends on
             // Config.paises keeping the same iteration order as when the spinner was filled.
             pais = lPaises.get(((Spinner) findViewById(R.id.login_ll_login_anonimo_sp_pais)).getSelectedItemPosition()).getAbreviatura();
+
+            try {
+                nombre = URLEncoder.encode(nombre, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
 
             post += "&nombre=" + nombre + "&pais=" + pais + "&alta_usuario=1";
 
