@@ -113,6 +113,7 @@ public class Mas extends CommonFragment
             if( moPubView != null )
             {
                 AdsManager.getInstance().getMoPub().destroyBanner( moPubView );
+                moPubView = null;
             }
         }
     }
