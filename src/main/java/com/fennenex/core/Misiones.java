@@ -29,6 +29,7 @@ public class Misiones extends CommonFragment {
 
     private MissionTypes missionType;
     private int idTournament;
+    private Timer mTimer;
 
     /**
      * idTournament is only read when missionType is TYPE_TOURNAMENT.
@@ -49,6 +50,13 @@ public class Misiones extends CommonFragment {
         super.onActivityCreated( savedInstanceState );
 
         loadView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if( mTimer != null )
+            mTimer.cancel();
+        super.onDestroyView();
     }
 
     ////////// FUNCIONES PRIVADAS //////////
@@ -74,20 +82,23 @@ public class Misiones extends CommonFragment {
         else
             MissionController.getInstance().loadItemsDynamicMision( miInterfaz, iMisiones, ctx, ll );
 
-        // The timer thread touches no views directly; every UI change is posted to the main
-        // thread.
+        // The timer thread touches no views directly; each tick is posted to the main thread.
         final Timer timer = new Timer();
+        mTimer = timer;
 
         // Every second: refresh remaining times, and rebuild the list once a timed mission has expired
         timer.scheduleAtFixedRate( new TimerTask() {
             @Override
             public void run() {
                 if( ll != null ) {
-                    for ( int i = 0; i < ll.getChildCount(); i++ ) {
+                    ll.post( new Runnable() {
+                    @Override
+                    public void run() {
+                    for ( int i = 0; i < ll.getChildCount() && i < list.size(); i++ ) {
                         final View item = ll.getChildAt( i );
                         if( item != null ){
-                            // Uses the child index as the list index; this holds only while the
-                            // container's children and the list have the same length.
+                            // Uses the child index as the list index, up to the shorter of the
+                            // container's children and the list.
                             final Mision m = list.get( i );
                             if(m != null){
                                 // A mission with a time of 0 has no countdown and is skipped.
@@ -136,6 +147,8 @@ public class Misiones extends CommonFragment {
                             }
                         }
                     }
+                    }
+                    });
                 }
             }
         }, 0, 1000 );
