@@ -2,6 +2,7 @@ package com.fennenex.core;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -44,8 +45,7 @@ public class SeleccionFranquicia {
 	private static Login login;
 	private static Runnable onEnd;
 	/**
-	 * Never reset to false here, so once the team list has entered it is not animated in again,
-	 * even on a later show().
+	 * Reset by show() and by goBack from SELECT, which hides the team list again.
 	 */
 	private static boolean areTeamsShown = false;
 	public static boolean editingName;
@@ -86,10 +86,11 @@ public class SeleccionFranquicia {
 		// state is null before the first show(), so toString here would throw.
 		Log.d("teamsel", "Go back:" + state.toString());
         switch(state){
-			// From SELECT the last layer is removed and the naming view rebuilt on root, without
-			// re-showing the teams animation when areTeamsShown is already true.
+			// From SELECT the last layer is removed and the naming view rebuilt on root; the team
+			// list is shown again on the next save.
 			case SELECT:
 				login.removeLastLayer();
+				areTeamsShown = false;
 				loadNameFranquicia(false);
 				break;
             case CONFIRM:
@@ -280,9 +281,9 @@ public class SeleccionFranquicia {
 				};
 
 				// The request goes out only when the name passes checkForErrors; the name is
-				// appended to the POST body without encoding.
+				// encoded before it is appended to the POST body.
 				if (!login.checkForErrors(1, null, nombreEquipo)) {
-					final String post = "id_franquicia=" + e.getId() + "&nombre_equipo=" + nombreEquipo;
+					final String post = "id_franquicia=" + e.getId() + "&nombre_equipo=" + Uri.encode(nombreEquipo);
 					// csat is the task passed to show(); an AsyncTask can execute only once, so a
 					// second accept on the same task throws.
 					csat.execute(new Connect_Holder("usuario_select_team.php", post, 2, null, rSelFran));
