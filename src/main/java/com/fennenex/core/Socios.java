@@ -126,6 +126,7 @@ public class Socios extends CommonFragment{
 		if(AdsManager.getInstance()!=null && getView()!=null && getView().findViewById(R.id.adContainer)!=null){
 			if (moPubView!= null) {
 				AdsManager.getInstance().getMoPub().destroyBanner(moPubView);
+				moPubView = null;
 			}
 		}
 	}
@@ -663,9 +664,10 @@ public class Socios extends CommonFragment{
 			vh.item_socios_tv_nombre_usuario.setText(h.nombre);
 			Functions.setShieldTeam(h.id_franquicia, vh.item_socios_iv_shield, getActivity().getApplicationContext());
 
-			// Rows without a "player" object keep whatever the recycled view last showed for the
-			// player section.
+			// Rows without a "player" object clear and hide the player section of the recycled view.
 			if(h.player_onfire!=null){
+				vh.playerLayout.setVisibility(View.VISIBLE);
+				vh.item_socios_rl_player_onfire.setVisibility(View.VISIBLE);
 				vh.item_socios_tv_player_onfire.setText(Lang.get("comun", "player_on_fire"));
 				vh.item_socios_tv_player_onfire_value.setText(Functions.formatearNumero(h.player_onfire.getPlayerValue()));
 				vh.item_socios_tv_player_onfire_nombre.setText(h.player_onfire.getApodo());
@@ -683,6 +685,14 @@ public class Socios extends CommonFragment{
 					}
 				});
 
+			}
+			else{
+				vh.item_socios_tv_player_onfire_value.setText("");
+				vh.item_socios_tv_player_onfire_nombre.setText("");
+				vh.item_socios_rl_player_onfire.setVisibility(View.INVISIBLE);
+				vh.playerLayout.setOnTouchListener(null);
+				vh.playerLayout.setOnClickListener(null);
+				vh.playerLayout.setVisibility(View.INVISIBLE);
 			}
 
 			if(tipo == TIPO_MISOCIO){
