@@ -86,6 +86,7 @@ public class Subastas extends CommonFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		fontFactory = new RobotoFontFactory(getActivity());
 		subadapter = new SubastaAdapter(fontFactory);
+		if(listaCompleta == null) listaCompleta = new ArrayList<Jugador>();
 
 		return inflater.inflate(R.layout.subastas, container, false);
 	}
@@ -163,6 +164,7 @@ public class Subastas extends CommonFragment {
             if(moPubView != null) {
                 MoPubAdsLoader moPub = AdsManager.getInstance().getMoPub();
                 moPub.destroyBanner(moPubView);
+                moPubView = null;
             }
         }
 	}
@@ -313,7 +315,7 @@ public class Subastas extends CommonFragment {
 		 */
 		public int getPujasActivas(){
 			int pujasActivas = 0;
-			for(Jugador jugador : list){
+			for(Jugador jugador : listaCompleta){
 				if (jugador.getEstado_puja() == 1){
 					pujasActivas++;
 				}
@@ -567,7 +569,8 @@ public class Subastas extends CommonFragment {
 		 * sent only on the tick where a value goes from 1 to 0, so each expiry triggers one
 		 * reload. Values already at 0 are left alone.
 		 */
-		public synchronized void decrementarContadores(Handler handler){
+		public void decrementarContadores(Handler handler){
+			synchronized(Subastas.this){
 			// This walks listaCompleta, not the filtered list, so players hidden by the filters
 			// keep counting down as well.
 			for(Jugador j : listaCompleta){
@@ -592,6 +595,7 @@ public class Subastas extends CommonFragment {
 					}
 				}
 			}
+			}
 		}
 		
 		/**
@@ -599,7 +603,8 @@ public class Subastas extends CommonFragment {
 		 * to the UI thread. Which row kind a view holds is told by which time TextView has a
 		 * non-null tag, as set in getView().
 		 */
-		public synchronized void updateContadoresUI(ListView lv){
+		public void updateContadoresUI(ListView lv){
+			synchronized(Subastas.this){
 			for(int i = 0 ; i < lv.getChildCount() ; i++){
 				final View hijo = lv.getChildAt(i);
 				if(hijo != null){
@@ -652,6 +657,7 @@ public class Subastas extends CommonFragment {
 						int id_jugador_layer = Integer.parseInt(layerView.findViewById(R.id.inc_ficha_jugador_fichajes_tv_tiempo_unidades).getTag().toString());
 						
 						final Jugador j = getJugadorFromId(id_jugador_layer);
+						if(j == null) continue;
 						
 						//Los limitados no miran al subastas, ellos tienen su tiempo o sus unidades
 						if(j.isLimitado() || j.isLeyenda()){ //EL JUGADOR DE LA FICHA ES LIMITADO
@@ -704,6 +710,7 @@ public class Subastas extends CommonFragment {
 						}
 					}
 				}
+			}
 			}
 		}
 		
