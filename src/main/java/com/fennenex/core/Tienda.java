@@ -1155,7 +1155,8 @@ public class Tienda extends CommonFragment {
 		 * from the server. Items already at 0 are skipped, so each expiry triggers only one
 		 * reload.
 		 */
-		public synchronized void decrementarContadores(Handler h) {
+		public void decrementarContadores(Handler h) {
+			synchronized (Tienda.this) {
 			for(Equipamiento e : listaCompleta) {
 				if(e.getFecha_limited() > 0) {
 					e.setFecha_limited(e.getFecha_limited() - 1);
@@ -1165,6 +1166,7 @@ public class Tienda extends CommonFragment {
 						h.sendMessage(msg);
 					}
 				}
+			}
 			}
 		}
 		
