@@ -196,12 +196,14 @@ public class TorneoEntrada extends CommonFragment {
 					public void run(){
 			    		// The Contador callback may run off the UI thread, so the visibility
 			    		// change is posted to it.
+			    		if(getActivity() == null)
+			    			return;
 			    		getActivity().runOnUiThread(new Runnable() {
 			    			@Override
 							public void run() {
 			    				// The countdown can end after the view is gone, so the text view
 			    				// is checked before hiding the countdown block.
-			    				if(getView().findViewById(R.id.torneo_entrada_tv_tiempo) != null) {
+			    				if(getView() != null && getView().findViewById(R.id.torneo_entrada_tv_tiempo) != null) {
 				    				getView().findViewById(R.id.torneo_entrada_ll_countdown).setVisibility(View.GONE);
 				    			} 
 			    			}
@@ -713,6 +715,7 @@ public class TorneoEntrada extends CommonFragment {
 					public void onClick(View v){
 		    			miInterfaz.removeLayerById(R.layout.inc_torneos_ranking_eliminatorias);
 		    			LiberarMemoria.unbindDrawablesSingle(v);
+		    			miInterfaz.checkBackRunnable(false, null);
 		    			miInterfaz.cambiarDeFragment(new Tienda());
 		    		}
 		    	});
