@@ -69,6 +69,8 @@ public class TorneoInside extends CommonFragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
+		if(savedInstanceState != null)
+			id_torneo = savedInstanceState.getInt("id_torneo", id_torneo);
 		
 		ListView lv = (ListView) getView().findViewById(R.id.torneos_inside_lv);
 		lv.setAdapter(partidosAdapter);
@@ -404,9 +406,9 @@ public class TorneoInside extends CommonFragment
 	
 	private void procesarJornada(final JSONObject torneo, final boolean faseFinal)
 	{
-		// Energy is checked locally before the request; the server call is only made when the user
-		// can pay the match cost.
-		if(Usuario.getInstance().getEnergia() < Config.config_torneos_coste_partido)
+		// Energy is checked locally before a paid request; the server call is only made when the user
+		// can pay the match cost. Moving to the knockout phase is free.
+		if(!faseFinal && Usuario.getInstance().getEnergia() < Config.config_torneos_coste_partido)
 		{
 			loadErrorNoEnergia();
 		}
@@ -419,7 +421,7 @@ public class TorneoInside extends CommonFragment
 					{
 						// The spent energy is reported to analytics only after the server confirms
 						// the round was played.
-						if(Config.config_gameanalytics_abierto) GameAnalytics.newDesignEvent("EnergiaGastada:Torneos", Config.config_torneos_coste_partido*1f);
+						if(!faseFinal && Config.config_gameanalytics_abierto) GameAnalytics.newDesignEvent("EnergiaGastada:Torneos", Config.config_torneos_coste_partido*1f);
 						if( ! faseFinal)
 							loadJornadaPreview();
 						else
@@ -675,6 +677,13 @@ public class TorneoInside extends CommonFragment
 		super.onResume();
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("id_torneo", id_torneo);
+	}
+	
 	public void onStart()
 	{
 		super.onStart();
@@ -692,6 +701,7 @@ public class TorneoInside extends CommonFragment
 			if(moPubView != null)
 			{
 				AdsManager.getInstance().getMoPub().destroyBanner(moPubView);
+				moPubView = null;
 			}
 		}
 	}
@@ -809,6 +819,7 @@ public class TorneoInside extends CommonFragment
 				{
 					LiberarMemoria.unbindDrawablesSingle(v);
 					miInterfaz.removeLayerById(R.layout.inc_torneos_ranking_eliminatorias);
+					miInterfaz.checkBackRunnable(false, null);
 					miInterfaz.cambiarDeFragment(new Tienda());
 				}
 			});
