@@ -70,9 +70,9 @@ public class TorneoReward {
 			}
 		}
 		
-		// Positions 1 to 3 list their prizes. Higher positions show only the reward name. A
-		// position of 0 or missing also lands in this branch.
-		if(recompensa.optInt("posicion") <= 3){
+		// Positions 1 to 3 list their prizes. Any other position, including 0 or missing, shows
+		// only the reward name.
+		if(recompensa.optInt("posicion") >= 1 && recompensa.optInt("posicion") <= 3){
 			// This check has an empty body and does nothing.
 			if(recompensa.optInt("posicion") == 2 || recompensa.optInt("posicion") != 1) {
 			}
