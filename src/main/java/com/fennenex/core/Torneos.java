@@ -118,15 +118,16 @@ public class Torneos extends CommonFragment {
 				}
 
 			// OrosContados is static, so the gold count survives across fragment instances and the
-			// achievement calls run only when the total goes up. The same total is passed to each
-			// increment call. For example, a count of 3 sends 3 to the 5, 15 and 25 gold
-			// achievements.
+			// achievement calls run only when the total goes up. Only the newly counted golds are
+			// passed to each increment call. For example, going from 1 to 3 sends 2 to the 5, 15
+			// and 25 gold achievements.
 			if (OROS > OrosContados){
+				int nuevosOros = OROS - OrosContados;
 				OrosContados = OROS;
 				if (OrosContados>=1) 	PlayGames.getInstance().unlockAchievement(Config.config_gms_logros_map.get("config_gms_logros_torneosoro1"));
-				PlayGames.getInstance().incrementAchievement(OrosContados, Config.config_gms_logros_map.get("config_gms_logros_torneosoro5"));
-				PlayGames.getInstance().incrementAchievement(OrosContados, Config.config_gms_logros_map.get("config_gms_logros_torneosoro15"));
-				PlayGames.getInstance().incrementAchievement(OrosContados, Config.config_gms_logros_map.get("config_gms_logros_torneosoro25"));
+				PlayGames.getInstance().incrementAchievement(nuevosOros, Config.config_gms_logros_map.get("config_gms_logros_torneosoro5"));
+				PlayGames.getInstance().incrementAchievement(nuevosOros, Config.config_gms_logros_map.get("config_gms_logros_torneosoro15"));
+				PlayGames.getInstance().incrementAchievement(nuevosOros, Config.config_gms_logros_map.get("config_gms_logros_torneosoro25"));
 			}
 		}
 	}
@@ -493,7 +494,9 @@ public class Torneos extends CommonFragment {
 				public void moveLittleBox(int x, int y, int mX, int mY) {
 					// The square moves across one pack's slice in proportion to the pager scroll.
 					// For example, with x=mX/2 and a slice of 48, it moves 24. This uses integer
-					// division by torneosActivos, which must be non-zero.
+					// division by torneosActivos, so nothing moves while it is zero.
+					if(torneosActivos == 0)
+						return;
 					float maxWidth = maxWidthBarra/torneosActivos;
 					float left_margin = (float)x * maxWidth / mX; 
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) iv_bracket.getLayoutParams();
