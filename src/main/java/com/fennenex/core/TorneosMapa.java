@@ -493,19 +493,20 @@ public class TorneosMapa extends CommonFragment
 			// The expand and collapse toggle is added only when two or more friends share the
 			// tournament. The two listeners swap each other on every tap.
 			if(friendsPlayingThisTournament > 1) {
-				unCollapseListener = new View.OnClickListener() {
+				final View.OnClickListener[] pair = new View.OnClickListener[2];
+				unCollapseListener = pair[0] = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						playCollapsableAnimation(socialAvatarContainer, getResources().getDimensionPixelSize(R.dimen._30dp), CollapsableAnimationTypes.UNCOLLAPSE);
-						socialAvatarContainer.setOnClickListener(collapseListener);
+						socialAvatarContainer.setOnClickListener(pair[1]);
 					}
 				};
 				
-				collapseListener = new View.OnClickListener() {
+				collapseListener = pair[1] = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						playCollapsableAnimation(socialAvatarContainer, getResources().getDimensionPixelSize(R.dimen._30dp), CollapsableAnimationTypes.COLLAPSE);
-						socialAvatarContainer.setOnClickListener(unCollapseListener);
+						socialAvatarContainer.setOnClickListener(pair[0]);
 					}
 				};
 				
