@@ -229,7 +229,7 @@ public class AnimacionPartidoFragment extends CommonFragment {
                 LinearLayout.LayoutParams currentScoreContainerParams = (LinearLayout.LayoutParams)currentScoreContainer.getLayoutParams();
                 currentScoreContainerParams.height = (int)(estructuraMarcador.getHeight() * 0.036);
                 currentScoreContainer.setLayoutParams(currentScoreContainerParams);
-                currentScore.setTextSize((int)(estructuraMarcador.getHeight() * 0.030));
+                currentScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(estructuraMarcador.getHeight() * 0.030));
                 RelativeLayout.LayoutParams currentScoreParams = (RelativeLayout.LayoutParams)currentScore.getLayoutParams();
                 currentScore.setLayoutParams(currentScoreParams);
                 currentScore.setPadding(0,-(int)(estructuraMarcador.getHeight() * 0.012) ,0,0);
