@@ -435,9 +435,10 @@ public class Retos extends CommonFragment {
 			view.findViewById(R.id.item_reto_iv_player_onfire).setOnTouchListener(new PlayerTouchListener(colorTeam));
 			
 			viewHolder.tv_player_onfire.setText(Lang.get("comun", "player_on_fire"));
-			// With no player on fire, the name, value, skin and click listener keep whatever a
-			// recycled row last set.
+			// With no player on fire, the name and value are cleared, the skin is hidden and the
+			// click listener is removed.
 			if(h.player_onfire!=null){
+				viewHolder.viewJugador.setVisibility(View.VISIBLE);
 				viewHolder.tv_value_player_onfire.setText(Functions.formatearNumero(h.player_onfire.getPlayerValue()));
 				viewHolder.tv_nombre_player_onfire.setText(h.player_onfire.getApodo());
 				
@@ -448,6 +449,11 @@ public class Retos extends CommonFragment {
 						DialogController.createFichaJugador(h.id_franquicia, DialogController.FICHA_JUGADOR_NORMAL, h.player_onfire, Retos.this);
 					}
 				});
+			}else{
+				viewHolder.tv_value_player_onfire.setText("");
+				viewHolder.tv_nombre_player_onfire.setText("");
+				viewHolder.viewJugador.setVisibility(View.INVISIBLE);
+				view.findViewById(R.id.item_reto_iv_player_onfire).setOnClickListener(null);
 			}
 			
 			viewHolder.tv_play.setOnClickListener(new OnClickListener() {
@@ -628,6 +634,7 @@ public class Retos extends CommonFragment {
             if(getView() != null && getView().findViewById(R.id.adContainer) != null) {
                 if(moPubView != null) {
                     AdsManager.getInstance().getMoPub().destroyBanner(moPubView);
+                    moPubView = null;
                 }
             }
         }
