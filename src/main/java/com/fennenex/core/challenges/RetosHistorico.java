@@ -283,8 +283,8 @@ public class RetosHistorico extends CommonFragment {
                 vh.item_reto_historico_iv_enviado.setImageResource(R.drawable.icon_recibido);
 
             // Types 2 and 5 are shown as defeats with a budget figure and a rematch button, and
-            // types 3 and 4 as victories with experience; any other type leaves whatever title,
-            // background and revancha visibility the recycled row had before.
+            // types 3 and 4 as victories with experience; any other type clears the title and hides
+            // revancha, leaving whatever background the recycled row had before.
             if (h.tipo_mensaje == 2 || h.tipo_mensaje == 5) {
                 vh.item_reto_historico_tv_titulo.setText(Lang.get("comun", "derrota"));
                 vh.item_reto_historico_iv_exp_pres.setImageResource(R.drawable.icon_cash_android);
@@ -318,6 +318,10 @@ public class RetosHistorico extends CommonFragment {
                 vh.item_reto_historico_tv_exp_pres.setText(Functions.formatearNumero(h.experiencia));
                 vh.item_reto_historico_ll_fondo.setBackgroundResource(R.drawable.celda_historico_victoria);
                 vh.item_reto_historico_tv_revancha.setVisibility(View.INVISIBLE);
+            } else {
+                vh.item_reto_historico_tv_titulo.setText("");
+                vh.item_reto_historico_tv_revancha.setVisibility(View.INVISIBLE);
+                vh.item_reto_historico_tv_revancha.setOnClickListener(null);
             }
 
             return view;
