@@ -1055,14 +1055,14 @@ public class CiudadDeportiva extends CommonFragment implements InsertCityPlayerL
 
 	@Override
 	public void onDestroyView() {
-		// trabajos is set to null here, so a timer tick or server callback arriving later would
-		// fail on it; the timer is cancelled right after.
-		trabajos.clear(); trabajos = null;
-		selAdapter.clear();
+		// The timer is cancelled first and trabajos is only emptied, so a server callback
+		// arriving later still finds a list.
 		if (tTrabajando != null) {
 			tTrabajando.cancel();
 			tTrabajando = null;
 		}
+		synchronized (this) { trabajos.clear(); }
+		selAdapter.clear();
 		super.onDestroyView();
 	}
 }
