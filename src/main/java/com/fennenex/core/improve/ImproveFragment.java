@@ -105,6 +105,12 @@ public class ImproveFragment extends CommonFragment {
 		// Stops delayed slot fills from touching the views that have been removed. It also cancels
 		// each slot's timer so that none keeps ticking.
 		ImproveAnimations.cancelAnimation = true;
+		if (moPubView != null) {
+			MoPubAdsLoader moPub = AdsManager.getInstance() != null ? AdsManager.getInstance().getMoPub() : null;
+			if (moPub != null)
+				moPub.destroyBanner(moPubView);
+			moPubView = null;
+		}
 		for (SlotImprove gap : _gapManager._gaps) {
 			if (gap.timer != null) {
 				gap.timer.cancel();
