@@ -435,6 +435,11 @@ public class SlotImprove
 				{
 					@Override public void onClick(View v)
 					{
+						if(_player == null)
+						{
+							_improveFragment.miInterfaz.removeLayerById(R.layout.inc_alerta_img);
+							return;
+						}
 						CommonFragment.ConnectToServerAsyncTask terminaAT = _improveFragment.new ConnectToServerAsyncTask();
 						// The player is read when the button is clicked, not when the dialog
 						// opens; rTermina runs only after the server responds and ErrorManager
