@@ -101,10 +101,12 @@ public class SlotManagerImprove implements UpdateSlotsListener{
 			new Handler().postDelayed(new Runnable(){
 				@Override
 				public void run() {
-					toImprovePreview(auxCounter, _playerFromFichaJugador);
+					Jugador queuedPlayer = _playerFromFichaJugador;
+					if (queuedPlayer == null) return;
 					// The static is cleared after use, so a pending player opens the preview once,
 					// not on every later screen build.
 					_playerFromFichaJugador = null;
+					toImprovePreview(auxCounter, queuedPlayer);
 				}
 			}, 2500); 
 		}
@@ -307,6 +309,7 @@ public class SlotManagerImprove implements UpdateSlotsListener{
 						_trainingFragment.miInterfaz.removeLayerById(R.layout.inc_selector_general);
 						_trainingFragment.miInterfaz.removeLayerById(R.layout.inc_improve_preview);
 						_gaps.get(positionGap).addPlayerToTrain(j);
+						_playersImprove[positionGap] = j;
 					}
 				};
 				CommonFragment.ConnectToServerAsyncTask mejoraAT = _trainingFragment.new ConnectToServerAsyncTask();
