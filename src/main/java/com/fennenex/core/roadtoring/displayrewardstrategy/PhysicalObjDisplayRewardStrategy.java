@@ -31,8 +31,8 @@ public class PhysicalObjDisplayRewardStrategy extends AbstractDisplayRewardStrat
 
     @Override
     public void setVisibilities() {
-        cashImage.setVisibility(View.VISIBLE);
-        cashTv.setVisibility(View.VISIBLE);
+        physicalObject.setVisibility(View.VISIBLE);
+        physicalObjectNameContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
