@@ -50,8 +50,12 @@ public class PlayerDisplayRewardStrategy extends AbstractDisplayRewardStrategy
 	@Override
 	public void setVisibilities()
 	{
-		cashImage.setVisibility(View.VISIBLE);
-		cashTv.setVisibility(View.VISIBLE);
+		if (recogiendo)
+			playerAvatar.setVisibility(View.VISIBLE);
+		else
+			unknownPlayerAvatar.setVisibility(View.VISIBLE);
+		playerInfoContainer.setVisibility(View.VISIBLE);
+		playerLevelCircle.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
