@@ -284,8 +284,8 @@ class PlayerSelectorAdapter extends BaseAdapter
 			((TextView) v.findViewById(R.id.inc_alerta_img_tv_nombre_jugador)).setText(nombre.toUpperCase().trim());
 
 			// Only state 3 (improving) and state 5 (working) fill in a message and buttons. Any
-			// other blocked player still gets the layer, but with the default texts and no
-			// handlers.
+			// other blocked player gets the layer with the default texts and buttons that only
+			// close it.
 			if(j.getEstado_jugador() == 3)//mejorando
 			{
 				((TextView)v.findViewById(R.id.inc_alerta_img_tv_msg)).setText(Lang.get("error", "msg_ko_entrenar_mejorando").replace("$$$", j.getNombre()+" "+j.getApellido()));
@@ -348,6 +348,17 @@ class PlayerSelectorAdapter extends BaseAdapter
 						_interfaz.cambiarDeFragment(new CiudadDeportiva());
 					}
 				});
+			}
+			else
+			{
+				View.OnClickListener cerrar = new View.OnClickListener()
+				{
+					@Override
+					public void onClick(View v){_interfaz.removeLayerById(R.layout.inc_alerta_img);}
+				};
+				v.findViewById(R.id.inc_alerta_iv_cerrar).setOnClickListener(cerrar);
+				v.findViewById(R.id.inc_alerta_img_tv_cancelar).setOnClickListener(cerrar);
+				v.findViewById(R.id.inc_alerta_img_tv_aceptar).setOnClickListener(cerrar);
 			}
 			// The layer is added for every state once the view inflates. A null inflate shows
 			// nothing.
