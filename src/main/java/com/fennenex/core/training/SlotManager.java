@@ -119,8 +119,10 @@ public class SlotManager implements UpdateSlotsListener{
         	new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					toTraining(auxCounter, _playerFromFichaJugador);
+					Jugador queuedPlayer = _playerFromFichaJugador;
+					if (queuedPlayer == null) return;
 					_playerFromFichaJugador = null;
+					toTraining(auxCounter, queuedPlayer);
 				}
 			}, 2500);
 		
