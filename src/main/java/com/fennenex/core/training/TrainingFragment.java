@@ -94,6 +94,7 @@ public class TrainingFragment extends CommonFragment
 			MoPubAdsLoader moPub = AdsManager.getInstance().getMoPub();
 			moPub.destroyBanner(moPubView);
 		}
+		moPubView = null;
 	}
 	
 	@Override
