@@ -493,7 +493,7 @@ public class UpdateValue
 			}
 			// The parsed date is reformatted for display as a short month name, day and year.
 			SimpleDateFormat sdf = new SimpleDateFormat("MMM d,y");
-			vh.item_update_value_tv_date.setText(sdf.format(date));
+			if(date != null) vh.item_update_value_tv_date.setText(sdf.format(date));
 
 			int diff = Integer.parseInt(player.getString("fantasy_ptos_diff"));
 			// Negative values already carry their own minus sign. Zero is shown as "+0" in grey.
