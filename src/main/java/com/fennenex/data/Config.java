@@ -222,7 +222,7 @@ public class Config {
 			config_gms_logros_map.clear();
 			if(gms_logros_obj != null){
 				JSONArray nombres = gms_logros_obj.names();
-				for(int i=0;i<nombres.length();i++){
+				for(int i=0;nombres != null && i<nombres.length();i++){
 					String nombre = nombres.optString(i);
 					String value = gms_logros_obj.optString(nombre);
 					config_gms_logros_map.put(nombre, value);
