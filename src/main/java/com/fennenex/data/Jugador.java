@@ -109,10 +109,12 @@ public class Jugador {
         try {
             DateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd");
             nacimiento = sourceFormat.parse(jd.optString("mlbpa_fecha_nacimiento"));
-            mlbpa_info = new JSONArray(jd.optString("mlbpa_info_partidos"));
-
         } catch (ParseException e) {
             e.printStackTrace();
+        }
+        try {
+            mlbpa_info = new JSONArray(jd.optString("mlbpa_info_partidos"));
+
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -167,7 +169,7 @@ public class Jugador {
         id = jugador.getId();
         entrenando = jugador.isEntrenando();
         id_pos_campo = jugador.getId_pos_campo();
-        countdown_entrenamiento = jugador.getTiempoRestanteEntrenamiento();
+        countdown_entrenamiento = jugador.countdown_entrenamiento;
         countdown_entrenamiento_inicial = jugador.getCountdown_entrenamiento_inicial();
         inicio_entrenamiento = jugador.getInicioEntrenamiento();
         estado_jugador = jugador.getEstado_jugador();
@@ -194,6 +196,25 @@ public class Jugador {
         tiempo_mejora = jugador.getTiempoTotalMejora();
         countdown_mejora = jugador.getCountdown_mejora_inicial();
         countdown_mejora_inicial = jugador.getCountdown_mejora_inicial();
+
+        // Limited
+        precio_salida = jugador.getPrecio_salida();
+        fin_subasta = jugador.getFin_subasta();
+        estado_puja = jugador.getEstado_puja();
+        precio_actual = jugador.getPrecio_actual();
+        precio_siguiente = jugador.getPrecio_siguiente();
+        finalizado = jugador.isFinalizado();
+        limitado = jugador.isLimitado();
+        fecha_limited = jugador.getFecha_limited();
+        unidades = jugador.getUnidades();
+        escudos = jugador.getEscudos();
+        escudos_sin = jugador.getEscudos_sin();
+        leyenda = jugador.isLeyenda();
+
+        ptos_partido = jugador.getPtos_partido();
+        altura_metros = jugador.getAltura_metros();
+        edad = jugador.getEdad();
+        peso_kg = jugador.getPeso_kg();
     }
 
     public void cancelAlarm(final ScheduleClient scheduleClient, int tipo) {
@@ -553,7 +574,7 @@ public class Jugador {
 
     public String getNacimientoString(){
         DateFormat sourceFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-        return sourceFormat.format(nacimiento);
+        return (nacimiento != null) ? sourceFormat.format(nacimiento) : "";
     }
 
     public void setNacimiento(Date nacimiento) { this.nacimiento = nacimiento; }
