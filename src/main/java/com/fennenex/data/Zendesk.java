@@ -30,6 +30,11 @@ public class Zendesk {
 	 */
 	static Runnable runnable = new Runnable() {
 		public void run() {
+			post(description, email, subject, toastHandler);
+		}
+	};
+
+	private static void post(String description, String email, String subject, Handler toastHandler) {
 			Message message = new Message();
 			try {
 				String reqTag		= "set_tags="		+ URLEncoder.encode(tag, 			"UTF-8");
@@ -80,9 +85,7 @@ public class Zendesk {
 				e.printStackTrace();
 				Functions.myLog(TAG,"Error while, submit request"); 
 			}
-		}
-
-	};
+	}
 
 	/**
 	 * Sends ticket to zendesk endpoint
@@ -90,7 +93,7 @@ public class Zendesk {
 	 * @param t ticket data
 	 * @param h handler that receives the submit result
 	 */
-	public static void sendTicket(Ticket t, Handler h) {
+	public static synchronized void sendTicket(Ticket t, Handler h) {
 		// The handler must be non-null. Both the success and failure paths call it.
 		toastHandler = h;
 		description = t.getDescription();
@@ -123,6 +126,12 @@ public class Zendesk {
 				"MANAGER ID: " + servidor + ":" + managerId + "\n" +
 				"IDIOMA: " + idioma + "\n\n";
 
-		(new Thread(runnable)).start();
+		final String d = description, e = email, s = subject;
+		final Handler th = h;
+		(new Thread(new Runnable() {
+			public void run() {
+				post(d, e, s, th);
+			}
+		})).start();
 	}
 }
