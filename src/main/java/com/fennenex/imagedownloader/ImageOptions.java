@@ -11,11 +11,11 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 public class ImageOptions
 {
 	/**
-	 * getImageOptions and getDefaultImageOptions share this one field. Whichever is called first
-	 * decides the object both return, so the power-of-2 scale type may be missing or may show up
-	 * in getImageOptions.
+	 * Cached options for getImageOptions; getDefaultImageOptions keeps its own in optDefault,
+	 * which adds the power-of-2 scale type.
 	 */
 	private static DisplayImageOptions opt;
+	private static DisplayImageOptions optDefault;
 	private static volatile ImageOptions instance = null;
 
 	/**
@@ -47,14 +47,14 @@ public class ImageOptions
 
 	public DisplayImageOptions getDefaultImageOptions()
 	{
-		if(opt == null)
-			opt = new DisplayImageOptions.Builder()
+		if(optDefault == null)
+			optDefault = new DisplayImageOptions.Builder()
 			.cacheInMemory(true)
 			.cacheOnDisk(true)
 			.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 			.build();
 		
-		return opt;
+		return optDefault;
 	}
 	
 	/**
