@@ -106,6 +106,7 @@ public class CircleProgressBarView extends View
 		post(new Runnable() {
 			public void run() {
 				_currentAngle = 0;
+				_animH.removeCallbacks(_animR);
 				nextUpdateTick();
 			}
 		});
