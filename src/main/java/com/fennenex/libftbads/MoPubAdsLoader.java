@@ -83,8 +83,8 @@ public class MoPubAdsLoader
 	}
 	
 	/**
-	 * Loads only when no interstitial exists; the field is never reset to null, so after the first
-	 * one, later calls load nothing new.
+	 * Loads only when no interstitial exists; the field is reset to null once the current one fails,
+	 * is dismissed or clicked, so a later call loads a new one.
 	 */
 	public void loadInterstitial(Activity activity, String adId)
 	{
@@ -106,19 +106,22 @@ public class MoPubAdsLoader
 
 				@Override
 				public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
-					// Failure, dismissal and click all destroy the interstitial but keep the
+					// Failure, dismissal and click all destroy the interstitial and clear the
 					// reference.
-					_interstitial.destroy();
+					interstitial.destroy();
+					if (_interstitial == interstitial) _interstitial = null;
 				}
 
 				@Override
 				public void onInterstitialDismissed(MoPubInterstitial interstitial) {	
-					_interstitial.destroy();
+					interstitial.destroy();
+					if (_interstitial == interstitial) _interstitial = null;
 				}
 
 				@Override
 				public void onInterstitialClicked(MoPubInterstitial interstitial) {
-					_interstitial.destroy();
+					interstitial.destroy();
+					if (_interstitial == interstitial) _interstitial = null;
 				}
 				
 			});
