@@ -42,12 +42,16 @@ public class BackgroundService extends IntentService {
                 int last_user_id = prefs.getInt("last_user_id", -1);
 
     			// Each typed handler runs only if that user's preference allows it; a disabled
-    			// type, an unknown type or a missing "accion" all fall through to loadGenerico, so
-    			// the message is still delivered generically.
-    			if("SUBASTA".equals(tipo) && prefs.getBoolean("push_subastas_"+last_user_id, true))
-    				loadSubasta(bundle);
-                else if("SOCIOS".equals(tipo) && prefs.getBoolean("push_socios_"+last_user_id, true))
-                    loadSocios(bundle);
+    			// type is dropped, while an unknown type or a missing "accion" fall through to
+    			// loadGenerico, so the message is still delivered generically.
+    			if("SUBASTA".equals(tipo)) {
+    				if(prefs.getBoolean("push_subastas_"+last_user_id, true))
+    					loadSubasta(bundle);
+    			}
+                else if("SOCIOS".equals(tipo)) {
+                    if(prefs.getBoolean("push_socios_"+last_user_id, true))
+                        loadSocios(bundle);
+                }
     			else
     				loadGenerico(bundle);
     		}
