@@ -90,9 +90,9 @@ public class ConnectBase {
      * "deviceuid=<id>&idioma=<lang>&datos=a%26b&tipo_login=3&store=<id>".
      */
     protected  String configureParams(String params, int type){
-        // A bare '&' in the payload would split the datos field into extra form fields; only '&'
-        // is escaped here.
-        params = params.replace("&", "%26");
+        // A bare '&' in the payload would split the datos field into extra form fields; '%', '+'
+        // and '&' are escaped here.
+        params = params.replace("%", "%25").replace("+", "%2B").replace("&", "%26");
         String paramsCalculated = "deviceuid=" + Compatibility.getUniqueUserID(commonActivity)
                 + "&idioma=" + Functions.getDefaultLanguage()
                 + "&datos=" +  params;
