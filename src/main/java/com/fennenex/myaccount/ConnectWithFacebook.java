@@ -186,6 +186,7 @@ public class ConnectWithFacebook extends ConnectBase{
 		// pendingConnect is never reset in this class, so once connect has been called, any later
 		// successful fetch while not logged in with type 2 signs up again.
 		pendingConnect = true;
+		infoAlreadyFetched = false;
 		onConnectFailCallBack = cb_onConnectFail;
 		onConnectSuccessCallback = cb_onConnectSuccess;
 
