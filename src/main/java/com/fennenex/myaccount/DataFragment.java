@@ -193,8 +193,11 @@ public class DataFragment extends Fragment {
 	public void onDestroyView() {
 		// The list is cleared and dropped with the view. A second onActivityCreated rebuilds it
 		// through loadCountries.
-		countries.clear();
+		if(countries != null) {
+			countries.clear();
+		}
 		countries = null;
+		primera_vez_selector = true;
 		super.onDestroyView();
 	}
 }
