@@ -66,9 +66,8 @@ public class UserAccounts {
         boolean isLoggedWith = false;
         switch (account) {
             case FTB :
-                // FTB counts as linked whenever its id is not "0", ignoring validado; an empty id
-                // therefore counts as linked.
-                isLoggedWith = !ids[account].equals("0");
+                // FTB counts as linked whenever its id is neither "0" nor empty, ignoring validado.
+                isLoggedWith = !ids[account].equals("0") && !ids[account].isEmpty();
                 break;
             case FB :
                 isLoggedWith = validado[account];
