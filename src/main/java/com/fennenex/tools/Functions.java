@@ -581,7 +581,7 @@ public final class Functions {
 		if(txt != null && txt.length() != 0 && params.length != 0){
 			for(int i = 0; i < params.length; i++){
 				String parametro = "&PARAM#&".replace("#", (i + 1) + "");
-				out = out.replaceAll(parametro, params[i]);
+				out = out.replace(parametro, params[i]);
 			}
 		}
 		return out;
