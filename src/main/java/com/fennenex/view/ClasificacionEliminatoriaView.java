@@ -124,9 +124,10 @@ public class ClasificacionEliminatoriaView extends LinearLayout{
 			return (getVerticalMargin(E_16, grupo*4)) + 
 					((getVerticalMargin(E_16, (grupo+1)*4 - 1) - (getVerticalMargin(E_16, grupo*4))))/2;
 		} else if(fase == E_2){ //semifinales
-			// The single semifinal is centred at half the offset of the eighth E_16 match,
-			// whatever grupo is passed. Example: 834/2 = 417.
-			return (getVerticalMargin(E_16, 7))/2;
+			// The single semifinal is centred between the first and eighth E_16 matches,
+			// whatever grupo is passed. Example: 110 + (834 - 110)/2 = 472.
+			return (getVerticalMargin(E_16, 0)) + 
+					((getVerticalMargin(E_16, 7) - (getVerticalMargin(E_16, 0))))/2;
 		}
 		// Any other round, including E_1, gets no offset.
 		return 0;
