@@ -102,8 +102,8 @@ public class TDSEliminatoria extends TwoDScrollView
             distancias.add(widthAc + width);
             widthAc+=(width+separadorWidth);
         }
-        // The middle column, at childNumber/2 - 1, is added on its own between the two halves.
-        width = ((ViewGroup)getChildAt(0)).getChildAt((childNumber/2)-1).getMeasuredWidth();
+        // The middle column, at childNumber/2, is added on its own between the two halves.
+        width = ((ViewGroup)getChildAt(0)).getChildAt(childNumber/2).getMeasuredWidth();
         distancia = widthAc + width;
         distancias.add(distancia);
         widthAc += (width+separadorWidth);
