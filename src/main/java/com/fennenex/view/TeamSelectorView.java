@@ -49,7 +49,7 @@ public class TeamSelectorView extends RelativeLayout {
         // Every child fills the whole area of this view
         for(int i = 0; i<getChildCount();i++)
         {
-            getChildAt(i).layout(l, t, r, b);
+            getChildAt(i).layout(0, 0, r - l, b - t);
         }
     }
 
