@@ -88,6 +88,7 @@ public class Finanzas extends CommonFragment {
 			// moPubView is null when loadAds never built a banner, so there is nothing to release.
 			if (moPubView != null) {
 				AdsManager.getInstance().getMoPub().destroyBanner(moPubView);
+				moPubView = null;
 			}
 		}
 	}
