@@ -91,6 +91,7 @@ public class Equipo extends CommonFragment{
 			// release.
 			if (moPubView != null) {
 				AdsManager.getInstance().getMoPub().destroyBanner(moPubView);
+				moPubView = null;
 			}
 		}
 	}
