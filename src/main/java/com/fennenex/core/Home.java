@@ -735,6 +735,8 @@ public class Home extends CommonFragment {
                     new Runnable() {
                         @Override
                         public void run() {
+                            if(getActivity() == null)
+                                return;
                             getActivity().runOnUiThread(
                                     new Runnable() {
                                         @Override
