@@ -322,7 +322,7 @@ public class DialogController {
 				.setText(Lang
 						.get("ficha_jugador", "anyos_edad")
 						.replace("$$$",
-								"" + Functions.calcularEdad(j.getNacimiento())));
+								j.getNacimiento() == null ? "" : "" + Functions.calcularEdad(j.getNacimiento())));
 
 		((TextView) vFichaJugador
 				.findViewById(R.id.inc_ficha_jugador_tv_texto_born))
