@@ -23,8 +23,9 @@ public class ConnectWithEmail {
         if(Functions.isValidEmail(email)){
             // 1 = email account
             int id_connect = 1;
-            // The email goes into the JSON unescaped, so the string must pass isValidEmail first.
-            String params = "op=conectar&tipo_login="+id_connect+"&datos={\"email\":\""+email+"\"}";
+            // The email goes into the JSON unescaped, so the string must pass isValidEmail first;
+            // only its '+' is escaped, so that the form body does not turn it into a space.
+            String params = "op=conectar&tipo_login="+id_connect+"&datos={\"email\":\""+email.replace("+", "%2B")+"\"}";
             CommonFragment.ConnectToServerAsyncTask connectAT = commonFragment.new ConnectToServerAsyncTask();
             connectAT.execute(new Connect_Holder("mi_cuenta.php", params, 2, onFail, onSuccess));
 
