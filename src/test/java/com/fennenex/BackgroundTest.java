@@ -129,6 +129,12 @@ public class BackgroundTest {
         app.open();
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());
         assertEquals("Outbid again", app.text("inc_alerta_tv_msg"));
+
+        // Auction pushes switched off by the user's setting: no notification.
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("push_subastas_" + Usuario.getInstance().getUserId(), false).commit();
+        app.home().push("SUBASTA", "Outbid once more");
+        Notification last = lastNotification();
+        assertTrue(last == null || !"Outbid once more".equals(String.valueOf(last.extras.getCharSequence(Notification.EXTRA_TEXT))));
     }
 
     @Test

@@ -36,6 +36,16 @@ public class LoginTest {
     }
 
     @Test
+    public void namesWithFormCharactersReachTheServerWhole() throws Exception {
+        AppDriver app = new AppDriver().start().tap("login_iv_anonimo").type("login_ll_login_anonimo_et_nombre", "Ann & Bo+1%");
+        app.tap("login_ll_login_anonimo_cb").tap("login_ll_login_anonimo_tv_login");
+        app.type("inc_login_sel_franquicia_et_name", "Cats & Dogs+").tap("inc_login_sel_franquicia_iv_name");
+        app.tap("item_sel_franquicia_bg").tap("inc_login_sel_franquicia_tv_aceptar");
+        assertEquals("Ann & Bo+1%", AppDriver.account().usuario.getString("nombre"));
+        assertEquals("Cats & Dogs+", AppDriver.account().usuario.getString("nombre_equipo"));
+    }
+
+    @Test
     public void signUpReachesHomeAndASecondStartGoesStraightThere() throws Exception {
         AppDriver app = new AppDriver().signUpToHome();
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());

@@ -231,5 +231,10 @@ public class TorneosTest {
         assertEquals(View.GONE, in(right, "item_torneos_clasif_eliminatoria_single_ll_result2").getVisibility());
         assertEquals(View.VISIBLE, in(left, "item_torneos_clasif_eliminatoria_single_ll_result1").getVisibility());
         assertEquals(View.GONE, in(left, "item_torneos_clasif_eliminatoria_single_ll_result7").getVisibility());
+        // Its reinforce button opens the shop, which the next back closes.
+        app.tap("inc_torneos_ranking_tv_reforzar");
+        assertTrue(app.shown("tienda_iv_cerrar"));
+        app.back();
+        assertTrue(!app.shown("tienda_iv_cerrar") && app.shown("torneo_entrada_tv_clasificacion"));
     }
 }
