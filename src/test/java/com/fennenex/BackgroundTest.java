@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.server.BackgroundEndpoints;
 
-/** Issue 17: local notifications, push messages, the image cache and unsent payments. */
+/** Local notifications, push messages, the image cache and unsent payments. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
     private final Application ctx = RuntimeEnvironment.getApplication();

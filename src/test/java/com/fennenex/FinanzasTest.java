@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.Account;
 
-/** The Finances tab (issue 11): the hub, the bank, the fans and the "<TEAM> CITY" jobs. */
+/** The Finances tab: the hub, the bank, the fans and the "<TEAM> CITY" jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class FinanzasTest {
 

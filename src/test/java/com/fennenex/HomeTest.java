@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.Account;
 import standin.server.HomeEndpoints;
 
-/** The Home tab (issue 7): the team on arrival, its buttons, and the popups of its arrival and of its icons. */
+/** The Home tab: the team on arrival, its buttons, and the popups of its arrival and of its icons. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private AppDriver app;

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Road to the ring (issue 16): sprint rounds, joining, playing rivals, rewards and the prize. */
+/** Road to the ring: sprint rounds, joining, playing rivals, rewards and the prize. */
 @RunWith(RobolectricTestRunner.class)
 public class SprintTest {
     private AppDriver app;

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** The Team tab (issue 9): the hub, the lineup, the team sheet with selling and challenging, hiring staff. */
+/** The Team tab: the hub, the lineup, the team sheet with selling and challenging, hiring staff. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Training and improving players (issue 10): the slots of the Team tab's training and improve screens. */
+/** Training and improving players: the slots of the Team tab's training and improve screens. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingTest {
 

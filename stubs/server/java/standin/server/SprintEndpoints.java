@@ -1,5 +1,5 @@
 /* Stand-in for sprints.php (core/roadtoring/RoadToRingFragment and RoadToRingOpponentAdapter): each account's
- * sprint rounds with their opponents, results, points and prizes. Shapes: competition-screens.md section 11. */
+ * sprint rounds with their opponents, results, points and prizes. */
 package standin.server;
 
 import java.util.Map;
