@@ -87,10 +87,10 @@ public class DailyBonus
 		// instead of holding values from an earlier show.
 		DailyBonus.daily = null;
 		DailyBonus.bonus = null;
-		if(((CommonFragment)commonFragment).receivedData != null)
-		if(((CommonFragment)commonFragment).receivedData.optJSONObject("datos") != null)
+		if(commonFragment.receivedData != null)
+		if(commonFragment.receivedData.optJSONObject("datos") != null)
 		{
-			DailyBonus.daily = ((CommonFragment)commonFragment).receivedData.optJSONObject("datos").optJSONObject("daily");
+			DailyBonus.daily = commonFragment.receivedData.optJSONObject("datos").optJSONObject("daily");
 			if(DailyBonus.daily != null)
 			{
 				DailyBonus.bonus = DailyBonus.daily.optJSONArray("bonus");

@@ -866,7 +866,7 @@ public class Home extends CommonFragment {
 
             ImageView ivMejorando = (ImageView) getView().findViewById(R.id.inc_banner_home_iv_mejorando);
             ivMejorando.setBackgroundResource(R.drawable.animacion_improve);
-            AnimationDrawable iconAnim = (AnimationDrawable) (AnimationDrawable) ivMejorando.getBackground();
+            AnimationDrawable iconAnim = (AnimationDrawable) ivMejorando.getBackground();
             iconAnim.start();
 
             // Textos
@@ -1234,10 +1234,10 @@ public class Home extends CommonFragment {
                 float x = 98 * cantidad * Config.scale / 100;
                 final ViewGroup.LayoutParams lp = iv.getLayoutParams();
                 lp.width = Math.round(x);
-                ((ImageView) iv).post(new Runnable() {
+                iv.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((ImageView) iv).setLayoutParams(lp);
+                        iv.setLayoutParams(lp);
                     }
                 });
             }

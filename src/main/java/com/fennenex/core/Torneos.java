@@ -211,7 +211,7 @@ public class Torneos extends CommonFragment {
 							// Ball animation
 							final View ball = getView().findViewById(R.id.torneos_iv_progreso_ball);
 							ball.setBackgroundResource(R.drawable.animacion_pelota);
-							AnimationDrawable ballAnim = (AnimationDrawable) (AnimationDrawable)ball.getBackground();
+							AnimationDrawable ballAnim = (AnimationDrawable) ball.getBackground();
 							ballAnim.start();
 							//movement animation
 							sa = new SimpleAnimation();
@@ -251,7 +251,7 @@ public class Torneos extends CommonFragment {
 	//paint avatars in the progress bar --> Facebook avatars
 	private void loadProgressBarSocialAvatars() {
 		if(ConnectWithFacebook.getInstance().getFriends() != null){
-			int avatarWidthAndHeight = (int)getResources().getDimensionPixelSize(R.dimen._25dp);
+			int avatarWidthAndHeight = getResources().getDimensionPixelSize(R.dimen._25dp);
 			for(AmigoFB friend : ConnectWithFacebook.getInstance().getFriends()){
 				FacebookSocialAvatar friendAvatar = new FacebookSocialAvatar(getActivity());
 				RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(avatarWidthAndHeight,avatarWidthAndHeight);
@@ -739,7 +739,7 @@ public class Torneos extends CommonFragment {
 		FacebookSocialAvatar avatarFriend1 = (FacebookSocialAvatar)item.findViewById(R.id.inc_avatar_image1);
 		FacebookSocialAvatar avatarFriend2 = (FacebookSocialAvatar)item.findViewById(R.id.inc_avatar_image2);
 		FacebookSocialAvatar avatarFriend3 = (FacebookSocialAvatar)item.findViewById(R.id.inc_avatar_image3);
-		int avatarWidthAndHeight = (int)getResources().getDimensionPixelSize(R.dimen._40dp);
+		int avatarWidthAndHeight = getResources().getDimensionPixelSize(R.dimen._40dp);
 		int aditionalFriendsPlayingThisPack = 0;
 		
 		for(AmigoFB friend : ConnectWithFacebook.getInstance().getFriends()){

@@ -119,7 +119,7 @@ public class DataFragment extends Fragment {
 											// The label changes only when the server response
 											// passes the error check. pos is captured, so the name
 											// shown is the one that was sent.
-											if(!ErrorManager.getInstance().check(((CommonFragment) parent).receivedData))
+											if(!ErrorManager.getInstance().check(parent.receivedData))
 												((TextView) getView().findViewById(R.id.mi_cuenta_tv_pais)).setText(countries.get(pos).getNombre());
 										}
 									};

@@ -182,7 +182,7 @@ public class OtherFragment extends Fragment {
                                         // The logout reply is checked before local data is wiped;
                                         // on a server error the preferences and session stay
                                         // intact.
-                                        if (!ErrorManager.getInstance().check(((CommonFragment) parent).receivedData)) {
+                                        if (!ErrorManager.getInstance().check(parent.receivedData)) {
                                             limpiarPreferences();
                                             // A non-empty Facebook id also clears the Facebook
                                             // session before exiting; otherwise the app just
@@ -223,7 +223,7 @@ public class OtherFragment extends Fragment {
                                         parent.miInterfaz.removeLayerById(R.layout.inc_alerta_confirmacion_sino);
                                         // Preferences are cleared only when the deletion reply has
                                         // no error.
-                                        if (!ErrorManager.getInstance().check(((CommonFragment) parent).receivedData)) {
+                                        if (!ErrorManager.getInstance().check(parent.receivedData)) {
                                             limpiarPreferences();
                                             salir();
                                         }
@@ -272,7 +272,7 @@ public class OtherFragment extends Fragment {
                                         // The label is refreshed from Usuario's current locale,
                                         // not from pos, so it changes only if the request updated
                                         // the stored language.
-                                        if (!ErrorManager.getInstance().check(((CommonFragment) parent).receivedData)) {
+                                        if (!ErrorManager.getInstance().check(parent.receivedData)) {
                                             ((TextView) getView().findViewById(R.id.mi_cuenta_tv_idioma)).setText(lIdiomas.get(getIdiomaPosition(Usuario.getInstance().getIdioma())).getNombre());
                                         }
                                     }
@@ -303,7 +303,7 @@ public class OtherFragment extends Fragment {
     private void salir() {
         // Exit happens only when the last reply's status is 0; any other status leaves the app
         // running after data was cleared.
-        int status = Data.getInstance(((CommonFragment) parent).receivedData).getInt("status").toInt();
+        int status = Data.getInstance(parent.receivedData).getInt("status").toInt();
         if (status == 0) {
             Functions.exit();
         }
@@ -318,7 +318,7 @@ public class OtherFragment extends Fragment {
                 Runnable logoutRun = new Runnable() {
                     @Override
                     public void run() {
-                        if (!ErrorManager.getInstance().check(((CommonFragment) parent).receivedData)) {
+                        if (!ErrorManager.getInstance().check(parent.receivedData)) {
                             limpiarPreferences();
                             logout();
                         }

@@ -76,7 +76,7 @@ public class ProgressTrainingView extends View  {
 		// Grows 4 degrees per frame until it reaches the target and then snaps to it; a lower
 		// percentage set later snaps down right away.
 		if (_currentAngle >= getDegreeFromPercentage(_percentage)) {
-			_currentAngle = (int)getDegreeFromPercentage(_percentage);
+			_currentAngle = getDegreeFromPercentage(_percentage);
 		}else{
 			_currentAngle += 4;
 		}

@@ -128,7 +128,7 @@ public class CityPlayerSelectorAdapter extends BaseAdapter {
 				// started explicitly.
 				if(player.getEstado_jugador()==3){
 					vh.iv_dumbbell.setBackgroundResource(R.drawable.animacion_improve);
-					AnimationDrawable iconAnim = (AnimationDrawable) (AnimationDrawable) vh.iv_dumbbell.getBackground();
+					AnimationDrawable iconAnim = (AnimationDrawable) vh.iv_dumbbell.getBackground();
 					iconAnim.start();
 				}else{
 					vh.iv_dumbbell.setBackgroundResource(R.drawable.icon_training_animado_android);

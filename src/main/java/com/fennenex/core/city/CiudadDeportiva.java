@@ -1042,10 +1042,10 @@ public class CiudadDeportiva extends CommonFragment implements InsertCityPlayerL
 	 */
 	private int getProgressBarFullWidth(){
 		int widthPixels = DisplayUtils.getDisplayMetrics(getActivity()).widthPixels;
-		int paddingDarkGrayContainer = (int) getResources().getDimensionPixelSize(R.dimen._7dp);
-		int externalPadding = (int) getResources().getDimensionPixelSize(R.dimen._15dp);
-		int whiteBorderPadding = (int) getResources().getDimensionPixelSize(R.dimen._2dp);
-		int progressBarInternalPadding = (int) getResources().getDimensionPixelSize(R.dimen._2dp);
+		int paddingDarkGrayContainer = getResources().getDimensionPixelSize(R.dimen._7dp);
+		int externalPadding = getResources().getDimensionPixelSize(R.dimen._15dp);
+		int whiteBorderPadding = getResources().getDimensionPixelSize(R.dimen._2dp);
+		int progressBarInternalPadding = getResources().getDimensionPixelSize(R.dimen._2dp);
 		return widthPixels
 				-paddingDarkGrayContainer
 				-externalPadding

@@ -362,8 +362,8 @@ public class SlotManagerImprove implements UpdateSlotsListener{
 		j.setCountdown_mejora_inicial((int) timeToImprove);
 
 		// MULTIPLICADORES
-		int percAhora = (int) getLevelMultiplierWithLevel(j.getNivel());
-		int percDespues = (int) getLevelMultiplierWithLevel(j.getNivel()+1);
+		int percAhora = getLevelMultiplierWithLevel(j.getNivel());
+		int percDespues = getLevelMultiplierWithLevel(j.getNivel()+1);
 
 		// New fantasy points come from the next level's percent applied to the base points. For
 		// example, 20% of 500 points gives 100.
