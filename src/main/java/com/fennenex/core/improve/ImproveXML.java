@@ -39,8 +39,8 @@ public class ImproveXML {
 	 * The screen size is read here through getActivity(), so the fragment must already be
 	 * attached.
 	 */
-	ImproveXML(ImproveFragment trainingFragment) {
-		_fragment = trainingFragment;
+	ImproveXML(ImproveFragment improveFragment) {
+		_fragment = improveFragment;
 		setHeightAndWidthScreen();
 	}
 

@@ -56,10 +56,10 @@ class PlayerSelectorImproveAdapter extends BaseAdapter {
      * The activity is read once here, so the fragment must already be attached when the adapter is
      * built.
      */
-    public PlayerSelectorImproveAdapter(SlotManagerImprove slotManager, ImproveFragment trainingFragment) {
+    public PlayerSelectorImproveAdapter(SlotManagerImprove slotManager, ImproveFragment improveFragment) {
         this._gapManager = slotManager;
-        this._activity = trainingFragment.getActivity();
-        this._interfaz = trainingFragment.miInterfaz;
+        this._activity = improveFragment.getActivity();
+        this._interfaz = improveFragment.miInterfaz;
     }
 
     public void clear() {

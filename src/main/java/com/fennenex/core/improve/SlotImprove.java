@@ -50,9 +50,9 @@ public class SlotImprove
 	Timer timer;
 	private boolean showLevelUp = true, _isPayForBeTrained = false;
 
-	public SlotImprove(ImproveFragment trainingFragment, Jugador player, SlotManagerImprove gapManager, RelativeLayout gap, int positionGap, UpdateSlotsListener updateSlotsListener)
+	public SlotImprove(ImproveFragment improveFragment, Jugador player, SlotManagerImprove gapManager, RelativeLayout gap, int positionGap, UpdateSlotsListener updateSlotsListener)
 	{
-		_improveFragment = trainingFragment;
+		_improveFragment = improveFragment;
 		this._positionGap = positionGap;
 		this._gapManager = gapManager;
 		this._player = player;

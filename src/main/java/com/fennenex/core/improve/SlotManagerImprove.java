@@ -43,36 +43,36 @@ public class SlotManagerImprove implements UpdateSlotsListener{
 	private int[] filtros_on =			{R.drawable.tab_c_on_android, R.drawable.tab_p_on_android, R.drawable.tab_if_on_android, R.drawable.tab_of_on_android, R.drawable.tab_actives_on_android};
 	private int[] filtros_off =			{R.drawable.tab_c_off_android, R.drawable.tab_p_off_android, R.drawable.tab_if_off_android, R.drawable.tab_of_off_android, R.drawable.tab_actives_off_android};
 	
-	private ImproveFragment _trainingFragment;
+	private ImproveFragment _improveFragment;
 	private Jugador[] _playersImprove;
-	private ImproveXML _trainingXML;
+	private ImproveXML _improveXML;
 
 	private PlayerSelectorImproveAdapter _playerSelectorAdapter;
 
 	/**
-	 * getPlayersImprove runs before _trainingXML is set. It may post the delayed preview, which
-	 * only needs _trainingFragment.
+	 * getPlayersImprove runs before _improveXML is set. It may post the delayed preview, which
+	 * only needs _improveFragment.
 	 */
-	public SlotManagerImprove(ImproveXML xml, ImproveFragment trainingFragment) {		
-		this._trainingFragment = trainingFragment;
+	public SlotManagerImprove(ImproveXML xml, ImproveFragment improveFragment) {		
+		this._improveFragment = improveFragment;
 		_playersImprove = this.getPlayersImprove();
-		this._trainingXML = xml;
-		_playerSelectorAdapter = new PlayerSelectorImproveAdapter(this, trainingFragment);
+		this._improveXML = xml;
+		_playerSelectorAdapter = new PlayerSelectorImproveAdapter(this, improveFragment);
 	}
 	
 	/**
 	 * Builds one slot per gap, each bound to its index, so slot i shows _playersImprove[i]. It
-	 * reads rl_1_gap..rl_5_gap from _trainingXML, so it needs the constructor to have finished
+	 * reads rl_1_gap..rl_5_gap from _improveXML, so it needs the constructor to have finished
 	 * first.
 	 */
 	public void showGaps() {
 		SlotImprove.cleanStaticsReferences();
 		_gaps = new ArrayList<SlotImprove>(SlotImprove.NUMBER_OF_GAPS);
-		_gaps.add(new SlotImprove(_trainingFragment, _playersImprove[0], this, _trainingXML.rl_1_gap, 0, this));
-		_gaps.add(new SlotImprove(_trainingFragment, _playersImprove[1], this, _trainingXML.rl_2_gap, 1, this));  
-		_gaps.add(new SlotImprove(_trainingFragment, _playersImprove[2], this, _trainingXML.rl_3_gap, 2, this));
-		_gaps.add(new SlotImprove(_trainingFragment, _playersImprove[3], this, _trainingXML.rl_4_gap, 3, this));
-		_gaps.add(new SlotImprove(_trainingFragment, _playersImprove[4], this, _trainingXML.rl_5_gap, 4, this));
+		_gaps.add(new SlotImprove(_improveFragment, _playersImprove[0], this, _improveXML.rl_1_gap, 0, this));
+		_gaps.add(new SlotImprove(_improveFragment, _playersImprove[1], this, _improveXML.rl_2_gap, 1, this));  
+		_gaps.add(new SlotImprove(_improveFragment, _playersImprove[2], this, _improveXML.rl_3_gap, 2, this));
+		_gaps.add(new SlotImprove(_improveFragment, _playersImprove[3], this, _improveXML.rl_4_gap, 3, this));
+		_gaps.add(new SlotImprove(_improveFragment, _playersImprove[4], this, _improveXML.rl_5_gap, 4, this));
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class SlotManagerImprove implements UpdateSlotsListener{
 	}
 
 	void toHireEmployeeFragment() {
-		_trainingFragment.miInterfaz.cambiarDeFragment(new ContratarEmpleado(1));
+		_improveFragment.miInterfaz.cambiarDeFragment(new ContratarEmpleado(1));
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class SlotManagerImprove implements UpdateSlotsListener{
 	 * this exact layer.
 	 */
 	void loadPlayerSelector(int posHueco, boolean showPreview) {
-		final View v = Layer.inflar(_trainingFragment.getActivity(), R.layout.inc_selector_general, null, false);
+		final View v = Layer.inflar(_improveFragment.getActivity(), R.layout.inc_selector_general, null, false);
 		if(v!=null){
 			v.setId(R.layout.inc_selector_general);
 			final AbstractFontFactory fontFactory = new RobotoFontFactory(v.getContext());
@@ -198,7 +198,7 @@ public class SlotManagerImprove implements UpdateSlotsListener{
 					DialogsAnimations.showCloseStepsPopup(views, new Runnable() {
 						@Override
 						public void run() {
-							_trainingFragment.miInterfaz.removeLayerById(R.layout.inc_selector_general);
+							_improveFragment.miInterfaz.removeLayerById(R.layout.inc_selector_general);
 						}
 					});
 				}
@@ -223,7 +223,7 @@ public class SlotManagerImprove implements UpdateSlotsListener{
 			playerGrid.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 			playerGrid.setOverScrollMode(View.OVER_SCROLL_NEVER);
 			// PONEMOS LA CAPA
-			_trainingFragment.miInterfaz.setLayer(v);
+			_improveFragment.miInterfaz.setLayer(v);
 		}
 	}
 
@@ -232,7 +232,7 @@ public class SlotManagerImprove implements UpdateSlotsListener{
 	 * layer above the selector.
 	 */
 	private void showPreview(final Jugador j, final int positionGap){
-		final View v = Layer.inflar(_trainingFragment.getActivity(), R.layout.inc_improve_preview, null, false);
+		final View v = Layer.inflar(_improveFragment.getActivity(), R.layout.inc_improve_preview, null, false);
 		if(v!=null){
 			v.setId(R.layout.inc_improve_preview);
 			v.post(new Runnable() {
@@ -258,7 +258,7 @@ public class SlotManagerImprove implements UpdateSlotsListener{
 					DialogsAnimations.showCloseStepsPopup(views, new Runnable() {
 						@Override
 						public void run() {
-							_trainingFragment.miInterfaz.removeLayerById(R.layout.inc_improve_preview);
+							_improveFragment.miInterfaz.removeLayerById(R.layout.inc_improve_preview);
 						}
 					});
 				}
@@ -272,7 +272,7 @@ public class SlotManagerImprove implements UpdateSlotsListener{
 			loadDataPreview(v, j);
 			setListenersPreview(v, j, positionGap);
 			// PONEMOS LA CAPA
-			_trainingFragment.miInterfaz.setLayer(v);
+			_improveFragment.miInterfaz.setLayer(v);
 		}		
 	}
 
@@ -297,22 +297,22 @@ public class SlotManagerImprove implements UpdateSlotsListener{
 					@Override
 					public void run()
 					{
-						if(ErrorManager.getInstance().check(((ImproveFragment)_trainingFragment).receivedData))
+						if(ErrorManager.getInstance().check(_improveFragment.receivedData))
 						{
-							((ImproveFragment)_trainingFragment).receivedData = _trainingFragment.lastReceivedData;
+							_improveFragment.receivedData = _improveFragment.lastReceivedData;
 							return;
 						}
 						// Order matters here. Slots refresh first, then both the selector and
 						// preview layers close, and only then does the chosen player go into its
 						// slot.
 						tryToUpdateGaps();
-						_trainingFragment.miInterfaz.removeLayerById(R.layout.inc_selector_general);
-						_trainingFragment.miInterfaz.removeLayerById(R.layout.inc_improve_preview);
+						_improveFragment.miInterfaz.removeLayerById(R.layout.inc_selector_general);
+						_improveFragment.miInterfaz.removeLayerById(R.layout.inc_improve_preview);
 						_gaps.get(positionGap).addPlayerToTrain(j);
 						_playersImprove[positionGap] = j;
 					}
 				};
-				CommonFragment.ConnectToServerAsyncTask mejoraAT = _trainingFragment.new ConnectToServerAsyncTask();
+				CommonFragment.ConnectToServerAsyncTask mejoraAT = _improveFragment.new ConnectToServerAsyncTask();
 				// The server expects a 1-based position, so slot 0 is sent as
 				// posicion_mejorando=1.
 				mejoraAT.execute(new Connect_Holder(
@@ -399,7 +399,7 @@ public class SlotManagerImprove implements UpdateSlotsListener{
 				// jtmp is the same object as j, so this sets state 0 on j as well.
 				Jugador jtmp = j;
 				jtmp.setEstado_jugador(0);
-				DialogController.createFichaJugador(Config.id_franquicia, DialogController.FICHA_JUGADOR_LIMITED, jtmp, _trainingFragment);
+				DialogController.createFichaJugador(Config.id_franquicia, DialogController.FICHA_JUGADOR_LIMITED, jtmp, _improveFragment);
 			}
 		});
 
@@ -475,7 +475,7 @@ public class SlotManagerImprove implements UpdateSlotsListener{
 				jtmp.setPct_fantasy(percFantasy);
 				jtmp.setTotal_fantasy(improvedTeamValue);
 				// PONEMOS LA FICHA
-				DialogController.createFichaJugador(Config.id_franquicia, DialogController.FICHA_JUGADOR_LIMITED, jtmp, _trainingFragment);
+				DialogController.createFichaJugador(Config.id_franquicia, DialogController.FICHA_JUGADOR_LIMITED, jtmp, _improveFragment);
 			}
 		});
 	}
