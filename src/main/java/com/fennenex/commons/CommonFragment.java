@@ -55,6 +55,7 @@ import com.fennenex.core.challenges.BackgroundPreviewChallengesFragment;
 import com.fennenex.core.challenges.Retos;
 import com.fennenex.core.training.TrainingFragment;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Empleados;
 import com.fennenex.data.Jugador;
 import com.fennenex.data.Lang;
@@ -76,6 +77,7 @@ import com.fennenex.libftbads.AdsManager;
 import com.fennenex.memory.LiberarMemoria;
 import com.fennenex.mlbpamanager14.R;
 import com.fennenex.myaccount.ConnectWithFacebook;
+import com.fennenex.myaccount.UserAccounts;
 import com.fennenex.tools.Functions;
 import com.gameanalytics.android.GameAnalytics;
 
@@ -881,8 +883,8 @@ public class CommonFragment extends Fragment{
 				
 				onClickListener = new OnClickListener(){
 					public void onClick(View v) {
-						if(Usuario.getInstance().getAccounts().isLoggedWith(2)){
-							ConnectWithFacebook.getInstance().requestFriends(CommonFragment.this, 4, Data.getInstance(mensaje).getInt("id_equipamiento").toInt());
+						if(Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FB)){
+							ConnectWithFacebook.getInstance().requestFriends(CommonFragment.this, Constant.FACEBOOK_REQUEST_EQUIPAMIENTO, Data.getInstance(mensaje).getInt("id_equipamiento").toInt());
 							miInterfaz.removeLayerById(R.layout.inc_alerta_pedir_equipamiento);
 						}
 						else{
@@ -1217,8 +1219,8 @@ public class CommonFragment extends Fragment{
 			
 			onClickListener = new OnClickListener(){
 				public void onClick(View v) {
-					if(Usuario.getInstance().getAccounts().isLoggedWith(2)){
-						ConnectWithFacebook.getInstance().requestFriends(CommonFragment.this, 6, 0);
+					if(Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FB)){
+						ConnectWithFacebook.getInstance().requestFriends(CommonFragment.this, Constant.FACEBOOK_REQUEST_ENERGY, 0);
 						miInterfaz.removeLayerById(R.layout.inc_alerta_energia);
 					}
 					else{
@@ -1256,12 +1258,12 @@ public class CommonFragment extends Fragment{
     public String getURLStore(int tipo){
     	String store = "";
 		if(tipo == 0){
-			if(Config.config_id_store == 1)
+			if(Config.config_id_store == Constant.STORE_AMAZON)
 				store = "amzn://apps/android?p=";
 			else
 				store = "market://details?id=";			
 		}else{
-			if(Config.config_id_store == 1)
+			if(Config.config_id_store == Constant.STORE_AMAZON)
 				store = "http://www.amazon.com/gp/mas/dl/android?p=";
 			else
 				store = "http://play.google.com/store/apps/details?id=";	
@@ -1332,30 +1334,30 @@ public class CommonFragment extends Fragment{
 	 */
 	public void goTo(int tipo, String enlace){
 		switch(tipo){
-			case 0:
+			case Constant.P_LINK:
 				if(enlace != null && !enlace.equals("")){
 					Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse((enlace == null)? "":enlace));
 					startActivity(browser);
 				}
 				break;
 			
-			case 2:
+			case Constant.P_EQUIPAMIENTO:
 				miInterfaz.cambiarDeFragment(new Tienda());
 				break;
 				
-			case 3:
+			case Constant.P_TIENDA:
 				miInterfaz.cambiarDeFragment(new Tienda());
 				break;
 				
-			case 4:
+			case Constant.P_SUBASTA:
 				miInterfaz.cambiarDeFragment(new Subastas());
 				break;
 
-			case 5:
+			case Constant.P_RETO:
 				miInterfaz.cambiarDeFragment(new Retos());
 				break;
 
-			case 6:
+			case Constant.P_ESCUDOS:
 				EscudosCash ec = new EscudosCash();
 				Bundle b = new Bundle();
 				b.putBoolean(EscudosCash.IS_ESCUDOS, true);
@@ -1363,7 +1365,7 @@ public class CommonFragment extends Fragment{
 				miInterfaz.cambiarDeFragment(ec);
 				break;
 			
-			case 7:
+			case Constant.P_CASH:
 				EscudosCash cash = new EscudosCash();
 				Bundle bCash = new Bundle();
 				bCash.putBoolean(EscudosCash.IS_ESCUDOS, false);
@@ -1371,23 +1373,23 @@ public class CommonFragment extends Fragment{
 				miInterfaz.cambiarDeFragment(cash);
 				break;
 			
-			case 8:
+			case Constant.P_BANCO:
 				miInterfaz.cambiarDeFragment(new Banco());
 				break;
 				
-			case 9:
+			case Constant.P_ENTRENAMIENTO:
 				miInterfaz.cambiarDeFragment(new TrainingFragment());
 				break;
 				
-			case 10:
+			case Constant.P_PUNTOSFANTASY:
 				loadTablaPuntos();
 				break;
 				
-			case 12:
-				miInterfaz.cambiarDeFragment(new ContratarEmpleado(1));
+			case Constant.P_EMPLEADOS:
+				miInterfaz.cambiarDeFragment(new ContratarEmpleado(Constant.EMPLEADO_ENTRENADOR));
 				break;
 				
-			case 14:
+			case Constant.P_TORNEOS:
 				miInterfaz.cambiarDeFragment(new Torneos());
 				break;
 				
@@ -1639,7 +1641,7 @@ public class CommonFragment extends Fragment{
 		// Only a player in state 0 can be sold, after confirmation. States 1 and 2 block the sale
 		// as lined up, state 4 or active training as training, and state 3 as improving. Any other
 		// state shows an alert with an empty message.
-		if(j.getEstado_jugador()==0){
+		if(j.getEstado_jugador()==Jugador.LIBRE){
 			String msg = "";
 			
 			View confirma = null;
@@ -1691,11 +1693,11 @@ public class CommonFragment extends Fragment{
                 }
             };
 			
-            if(j.getEstado_jugador() == 1 || j.getEstado_jugador() == 2)
+            if(j.getEstado_jugador() == Jugador.TITULAR || j.getEstado_jugador() == Jugador.BANQUILLO)
             	msg = Lang.get("error", "no_vender_alineado");
-            else if(j.getEstado_jugador() == 4 || j.isEntrenando())
+            else if(j.getEstado_jugador() == Jugador.ENTRENANDO || j.isEntrenando())
                 msg = Lang.get("error", "no_vender_entrenando");
-            else if(j.getEstado_jugador() == 3)
+            else if(j.getEstado_jugador() == Jugador.MEJORANDO)
             	msg = Lang.get("error", "no_vender_mejorando");
             
             View v = DialogController.createViewAlert(getActivity(), titulo, msg, msgSize, txtBtn, onClickListener);

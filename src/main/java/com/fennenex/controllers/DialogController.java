@@ -703,8 +703,8 @@ public class DialogController {
 			}
 			// The train shortcut is hidden for players with state 3 or 5, and for players already
 			// training.
-			if (j.getEstado_jugador() != 3 && !j.isEntrenando()
-					&& j.getEstado_jugador() != 5) {
+			if (j.getEstado_jugador() != Jugador.MEJORANDO && !j.isEntrenando()
+					&& j.getEstado_jugador() != Jugador.TRABAJANDO) {
 				tvAddTrain.setVisibility(View.VISIBLE);
 				tvAddTrain.setOnClickListener(new View.OnClickListener() {
 
@@ -1196,7 +1196,7 @@ public class DialogController {
 		}
 
 		// Position 2 shows strikeouts and ERA instead of the batting stats
-		if(posicionJugador == 2) {
+		if(posicionJugador == Jugador.PITCHER) {
 
 			((View) v.findViewById(R.id.inc_ficha_jugador_tv_pa).getParent()).setVisibility(View.GONE);
 			((View) v.findViewById(R.id.inc_ficha_jugador_tv_r).getParent()).setVisibility(View.GONE);

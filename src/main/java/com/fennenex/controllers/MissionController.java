@@ -23,6 +23,7 @@ import com.fennenex.core.Torneos;
 import com.fennenex.core.challenges.Retos;
 import com.fennenex.core.improve.ImproveFragment;
 import com.fennenex.core.training.TrainingFragment;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Lang;
 import com.fennenex.data.Mision;
 import com.fennenex.data.Usuario;
@@ -675,7 +676,7 @@ public class MissionController {
                 break;
 
             case 9:
-                fragment = new ContratarEmpleado(1);
+                fragment = new ContratarEmpleado(Constant.EMPLEADO_ENTRENADOR);
                 break;
 
             case 110:

@@ -25,6 +25,7 @@ import com.fennenex.core.Torneos;
 import com.fennenex.core.challenges.Retos;
 import com.fennenex.core.improve.ImproveFragment;
 import com.fennenex.core.training.TrainingFragment;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Lang;
 import com.fennenex.data.Mision;
 import com.fennenex.interfaces.IMisiones;
@@ -491,7 +492,7 @@ public class TournamentMissionController
 			case 101: fragment = new ImproveFragment(); break;
 			case 1: fragment = new Alineacion(); break;
 			case 110: fragment = new Subastas(); break;
-			case 9: fragment = new ContratarEmpleado(1); break;
+			case 9: fragment = new ContratarEmpleado(Constant.EMPLEADO_ENTRENADOR); break;
 			default: fragment = null;
 		}
 		return fragment;

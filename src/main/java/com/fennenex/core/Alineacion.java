@@ -469,7 +469,7 @@ public class Alineacion extends CommonFragment {
 		attachBenchAutoScrollerListeners();
 		int i = 0;
 		for(Jugador j : plantilla){
-			if(j.getId_pos_campo() == Constant.BaseballerFieldPos.BENCH.ordinal() && j.getEstado_jugador() != 3 && !j.isTrabajando()) {
+			if(j.getId_pos_campo() == Constant.BaseballerFieldPos.BENCH.ordinal() && j.getEstado_jugador() != Jugador.MEJORANDO && !j.isTrabajando()) {
 				if(i % 9 == 0 ){
 					banquilloPlayersPage = new FlowLayout(getActivity());
 				}

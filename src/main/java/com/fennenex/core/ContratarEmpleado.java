@@ -21,6 +21,7 @@ import com.fennenex.commons.Layer;
 import com.fennenex.connect.Connect_Holder;
 import com.fennenex.controllers.DialogController;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Empleados;
 import com.fennenex.data.EntrenadorEmp;
 import com.fennenex.data.FinanzasEmp;
@@ -161,10 +162,10 @@ public class ContratarEmpleado extends CommonFragment{
 	 */
 	private View getItemView(JSONObject empleadoJSON, final int idx){
 		final EntrenadorEmp entrenador;
-		if(tipo==1) entrenador = new EntrenadorEmp(empleadoJSON, true);
+		if(tipo==Constant.EMPLEADO_ENTRENADOR) entrenador = new EntrenadorEmp(empleadoJSON, true);
 		else entrenador = null;
 		final FinanzasEmp financiero;
-		if(tipo==2) financiero = new FinanzasEmp(empleadoJSON, true);
+		if(tipo==Constant.EMPLEADO_FINANCIERO) financiero = new FinanzasEmp(empleadoJSON, true);
 		else financiero = null;
 		View v = Layer.inflar(getActivity().getApplicationContext(), R.layout.item_contratar_empleado, null, false);
 		if(v==null) v = null;

@@ -17,6 +17,7 @@ import com.fennenex.controllers.TypefaceHelper;
 import com.fennenex.core.improve.ImproveFragment;
 import com.fennenex.core.training.TrainingFragment;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Empleados;
 import com.fennenex.data.Lang;
 import com.fennenex.factories.AbstractFontFactory;
@@ -131,7 +132,7 @@ public class Equipo extends CommonFragment{
 			public void onClick(View v) {
 				// The argument 1 picks the coach hiring screen; the finances screen passes 2 for
 				// its own hire.
-				miInterfaz.cambiarDeFragment(new ContratarEmpleado(1),false,R.anim.fragment_transition_slide_in_left,android.R.anim.slide_out_right);
+				miInterfaz.cambiarDeFragment(new ContratarEmpleado(Constant.EMPLEADO_ENTRENADOR),false,R.anim.fragment_transition_slide_in_left,android.R.anim.slide_out_right);
 			}
 		});
 

@@ -23,6 +23,7 @@ import com.fennenex.commons.Layer;
 import com.fennenex.connect.Connect_Holder;
 import com.fennenex.controllers.DialogController;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Contador;
 import com.fennenex.data.Lang;
 import com.fennenex.data.Usuario;
@@ -110,7 +111,7 @@ public class EscudosCash extends CommonFragment implements AppPurchasingObserver
 		if(getArguments() != null) isEscudos = getArguments().getBoolean(IS_ESCUDOS);
 		//Inicialización de iab
 		Log.i("shopdebug", "onActivityCreated: " + Config.config_android_inappbilling + " " + Config.config_id_store);
-		if(Config.config_android_inappbilling && Config.config_id_store!=1){
+		if(Config.config_android_inappbilling && Config.config_id_store!=Constant.STORE_AMAZON){
 			iabManager = new IabManager(getActivity(), mHandler, Config.config_google_public_publisher_key);
 			iabManager.setIsEscudos(isEscudos);
 			iabManager.setDebugLogging(false);
@@ -215,7 +216,7 @@ public class EscudosCash extends CommonFragment implements AppPurchasingObserver
         			return;
         		}
         		//Obtención de los datos de Amazon
-        		if (Config.config_amazon_inappbilling && Config.config_id_store!=0) {
+        		if (Config.config_amazon_inappbilling && Config.config_id_store!=Constant.STORE_GOOGLE_PLAY) {
 					// When the server returns an empty list, returning here also skips filling
 					// products_pagos, so no view gets built.
 					if (Data.getInstance(receivedData).getJSONArray("datos").toJSONArray().length()==0) return;
@@ -388,7 +389,7 @@ public class EscudosCash extends CommonFragment implements AppPurchasingObserver
 		                        public void onClick(View v) {
 		                            // Store id 0 uses Google billing through the shared
 		                            // IabManager; any other id goes through Amazon.
-		                            if (Config.config_id_store==0)
+		                            if (Config.config_id_store==Constant.STORE_GOOGLE_PLAY)
 		                                miInterfaz.getIabManager().launchPurchaseFlow(h.product, 1000);
 		                            else loadPagoAmazon(h);
 		                        }
@@ -490,7 +491,7 @@ public class EscudosCash extends CommonFragment implements AppPurchasingObserver
 						((TextView)item.findViewById(R.id.item_tienda_comprar_cash_tv_comprar)).setText(Lang.get("comun", "comprar"));
 						item.findViewById(R.id.btnComprarCash).setOnClickListener(new OnClickListener() {
 							public void onClick(View v) {
-								if (Config.config_id_store==0)
+								if (Config.config_id_store==Constant.STORE_GOOGLE_PLAY)
 								{
 									Log.i("shopdebug", "isnull:" + ((miInterfaz.getIabManager()==null) ? "true" : "false") + " Product:" + h.product);
 									miInterfaz.getIabManager().launchPurchaseFlow(h.product, 1000);

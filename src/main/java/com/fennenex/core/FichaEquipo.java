@@ -525,13 +525,13 @@ public class FichaEquipo extends CommonFragment {
 					maxTV = j.getPlayerValue()/2;
 				}
 				
-				if (j.getPosicion() == 1)
+				if (j.getPosicion() == Jugador.CATCHER)
 					numCatcher ++;
-				else if (j.getPosicion() == 2)
+				else if (j.getPosicion() == Jugador.PITCHER)
 					numPitcher ++;
-				else if (j.getPosicion() == 3)
+				else if (j.getPosicion() == Jugador.INFIELDER)
 					numInfielders ++;
-				else if (j.getPosicion() == 4)
+				else if (j.getPosicion() == Jugador.OUTFIELDER)
 					numOutfielders ++;
 
 				plantilla.add(j);
@@ -666,7 +666,7 @@ public class FichaEquipo extends CommonFragment {
 	 */
 	@Override
 	public void venderJugador(final int viewId, final Jugador j) {
-		if (j.getEstado_jugador() == 0 && !j.isEntrenando()){
+		if (j.getEstado_jugador() == Jugador.LIBRE && !j.isEntrenando()){
 			View confirma = DialogController.createViewConfirm(getActivity(), "", Lang.get("ficha_equipo", "vender_pregunta").replace("$$$", j.getNombre()), 0, Empleados.TYPE_DIRECTIVO, Empleados.MAXLEVEL_DIRECTIVO, new OnClickListener() {
 
 				@Override
@@ -726,13 +726,13 @@ public class FichaEquipo extends CommonFragment {
 	
 			// Estado codes: 1 and 2 mean in the lineup, 3 improving, 4 training, 5 working.
 			// Training is also reported for any estado when isEntrenando() is true.
-			if (j.getEstado_jugador() == 1 || j.getEstado_jugador() == 2)
+			if (j.getEstado_jugador() == Jugador.TITULAR || j.getEstado_jugador() == Jugador.BANQUILLO)
 				msg = Lang.get("error", "no_vender_alineado");
-			else if (j.getEstado_jugador() == 4 || j.isEntrenando())
+			else if (j.getEstado_jugador() == Jugador.ENTRENANDO || j.isEntrenando())
 				msg = Lang.get("error", "no_vender_entrenando");
-			else if (j.getEstado_jugador() == 3)
+			else if (j.getEstado_jugador() == Jugador.MEJORANDO)
 				msg = Lang.get("error", "no_vender_mejorando");
-			else if (j.getEstado_jugador() == 5)
+			else if (j.getEstado_jugador() == Jugador.TRABAJANDO)
 				msg = Lang.get("error", "no_vender_trabajando");
 				
 			View v = DialogController.createViewAlert(getActivity(), titulo, msg, msgSize, txtBtn, onClickListener);
@@ -839,7 +839,7 @@ public class FichaEquipo extends CommonFragment {
 			
 			// Estado 1 shows the lineup icon. INVISIBLE rather than GONE keeps the row layout the
 			// same.
-			if (j.getEstado_jugador() == 1)
+			if (j.getEstado_jugador() == Jugador.TITULAR)
 				vh.iconAlineado.setVisibility(View.VISIBLE);
 			else
 				vh.iconAlineado.setVisibility(View.INVISIBLE);
@@ -957,9 +957,9 @@ public class FichaEquipo extends CommonFragment {
 
 			for (Jugador j : plantilla) {
 				if (j.getPosicion() == e.getPosicion() || e.getPosicion() == 0) {
-					if (j.getEstado_jugador() == 1)
+					if (j.getEstado_jugador() == Jugador.TITULAR)
 						sumaEquip += e.getTeam_value();
-					else if (j.getEstado_jugador() == 2)
+					else if (j.getEstado_jugador() == Jugador.BANQUILLO)
 						sumaEquip +=  e.getTeam_value() / 2;
 				}
 			}
@@ -991,9 +991,9 @@ public class FichaEquipo extends CommonFragment {
 						// Full bonus for estado 1 or id_pos_campo 6. Half bonus for estado 2,
 						// using integer division. Example: bonus 10 with three matches (estado 1,
 						// estado 2, estado 0) adds 10 + 5 = 15.
-						if (j.getEstado_jugador() == 1 || j.getId_pos_campo() == 6)
+						if (j.getEstado_jugador() == Jugador.TITULAR || j.getId_pos_campo() == 6)
 							sumaTotalEquipamientos += e.getTeam_value();
-						else if (j.getEstado_jugador() == 2)
+						else if (j.getEstado_jugador() == Jugador.BANQUILLO)
 							sumaTotalEquipamientos += e.getTeam_value() / 2;
 					}
 				}

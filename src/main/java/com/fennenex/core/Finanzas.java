@@ -16,6 +16,7 @@ import com.fennenex.commons.CommonFragment;
 import com.fennenex.controllers.TypefaceHelper;
 import com.fennenex.core.city.CiudadDeportiva;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Empleados;
 import com.fennenex.data.Lang;
 import com.fennenex.data.Usuario;
@@ -154,7 +155,7 @@ public class Finanzas extends CommonFragment {
 			public void onClick(View v) {
 				// The argument 2 selects this screen's hire, the finance director per the label;
 				// the team screen uses 1 for the coach.
-				miInterfaz.cambiarDeFragment(new ContratarEmpleado(2),false,R.anim.fragment_transition_slide_in_left,android.R.anim.slide_out_right);
+				miInterfaz.cambiarDeFragment(new ContratarEmpleado(Constant.EMPLEADO_FINANCIERO),false,R.anim.fragment_transition_slide_in_left,android.R.anim.slide_out_right);
 			}
 		});
 		getView().findViewById(R.id.finanzas_iv_trabajos).setOnClickListener(new View.OnClickListener(){

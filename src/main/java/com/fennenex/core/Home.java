@@ -36,6 +36,7 @@ import com.fennenex.core.improve.ImproveFragment;
 import com.fennenex.core.roadtoring.RoadToRingFragment;
 import com.fennenex.core.updatevalue.UpdateValue;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Contador;
 import com.fennenex.data.Empleados;
 import com.fennenex.data.Equipamiento;
@@ -786,7 +787,7 @@ public class Home extends CommonFragment {
         for (final Jugador jugador : Usuario.getInstance().getListaPlantilla()) {
             // State 3 marks a player currently improving. Only the first such player in the squad
             // list is shown in the banner.
-            if (jugador.getEstado_jugador() == 3) {
+            if (jugador.getEstado_jugador() == Jugador.MEJORANDO) {
                 mejorando.add(jugador);
             }
         }
@@ -1858,7 +1859,7 @@ public class Home extends CommonFragment {
     public void loadPagosPendientes() {
         // The in-app billing setup, which collects pending payments, only starts when the store id
         // is 0.
-        if (Config.config_id_store == 0) {
+        if (Config.config_id_store == Constant.STORE_GOOGLE_PLAY) {
             IabManager iabManager = new IabManager(getActivity(), new Handler(), Config.config_google_public_publisher_key);
             iabManager.startSetup();
         }

@@ -31,6 +31,7 @@ import com.fennenex.connect.Connect_Holder;
 import com.fennenex.controllers.DialogController;
 import com.fennenex.controllers.MissionController;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Empleados;
 import com.fennenex.data.GestorAlarmas;
 import com.fennenex.data.Lang;
@@ -282,7 +283,7 @@ public class Login extends CommonActivity {
                     // Billing is started only for store id 0. Any other store id leaves the
                     // IabManager unset.
                     switch (Config.config_id_store) {
-                        case 0: // google
+                        case Constant.STORE_GOOGLE_PLAY: // google
                             IabManager iabManager = new IabManager(getApplicationContext(), new Handler(), Config.config_google_public_publisher_key);
                             iabManager.setDebugLogging(Compatibility.debuggable);
                             iabManager.startSetup();
@@ -302,7 +303,7 @@ public class Login extends CommonActivity {
 
     public void loadTipoLogin() {
         //Comprobamos si el juego esta abierto o cerrado en caso de amazon.
-        if (Config.config_id_store == 1  && !Config.config_juego_amazon_abierto) {
+        if (Config.config_id_store == Constant.STORE_AMAZON  && !Config.config_juego_amazon_abierto) {
             ErrorHandler.loadErrorJuegoCerrado(receivedData, Login.this);
         }
         else {

@@ -33,6 +33,7 @@ import com.fennenex.mlbpamanager14.Launcher;
 import com.fennenex.mlbpamanager14.R;
 import com.fennenex.myaccount.ConnectFragment;
 import com.fennenex.myaccount.MyAccountFragment;
+import com.fennenex.myaccount.UserAccounts;
 import com.fennenex.services.ScheduleClient;
 import com.fennenex.tools.Functions;
 
@@ -656,7 +657,7 @@ public class MainActivity extends CommonActivity implements InterfazDeRetorno, I
 	@Override
 	public void updateFBConnect() {
 		MyAccountFragment myAccount = buscarFragment(MyAccountFragment.class);
-		if(myAccount != null && Usuario.getInstance().getAccounts().isLoggedWith(2))
+		if(myAccount != null && Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FB))
 			for(Fragment f : myAccount.getChildFragmentManager().getFragments())
 				if(f instanceof ConnectFragment)
 					((ConnectFragment) f).showDesignLoggedFB();

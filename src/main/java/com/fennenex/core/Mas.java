@@ -20,6 +20,7 @@ import com.fennenex.commons.CommonFragment;
 import com.fennenex.connect.Connect_Holder;
 import com.fennenex.controllers.DialogController;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Lang;
 import com.fennenex.data.MoreMenuItem;
 import com.fennenex.data.Usuario;
@@ -215,7 +216,7 @@ public class Mas extends CommonFragment
 
 			// The rate entry is only shown when the store id is not 1 and the rate button is
 			// enabled in config.
-			if( Config.config_id_store != 1 ) {
+			if( Config.config_id_store != Constant.STORE_AMAZON ) {
 				if( Config.config_show_rate_button )
 					menuItems.add( new MoreMenuItem( Lang.get( "seccion", "votar_android" ), R.drawable.icon_votar, RATE ) );
 			}

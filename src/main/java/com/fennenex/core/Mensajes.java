@@ -35,6 +35,7 @@ import com.fennenex.listeners.SwipeDismissListViewTouchListener;
 import com.fennenex.memory.LiberarMemoria;
 import com.fennenex.mlbpamanager14.R;
 import com.fennenex.myaccount.ConnectWithFacebook;
+import com.fennenex.myaccount.UserAccounts;
 import com.fennenex.tools.Functions;
 
 import java.util.ArrayList;
@@ -192,7 +193,7 @@ public class Mensajes extends CommonFragment implements AdapterView.OnItemClickL
 					
 					// Accounts id 2 is the one also paired with a current FB user elsewhere here.
 					// Being logged with it decides which tab opens first.
-					if(Usuario.getInstance().getAccounts().isLoggedWith(2))
+					if(Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FB))
 						showFacebook();
 					else
 						showMessages();
@@ -284,7 +285,7 @@ public class Mensajes extends CommonFragment implements AdapterView.OnItemClickL
 						@Override
 						public void run() {
 							//Comprobamos que se ha logeado correctamente
-							if(Usuario.getInstance().getAccounts().isLoggedWith(2) && ConnectWithFacebook.getInstance().getCurrentFBUser() != null){
+							if(Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FB) && ConnectWithFacebook.getInstance().getCurrentFBUser() != null){
 								//borrar mensaje conectar con facebook
 								getView().findViewById(R.id.mensajes_ll_connect_facebook).setVisibility(View.GONE);
 								
@@ -354,7 +355,7 @@ public class Mensajes extends CommonFragment implements AdapterView.OnItemClickL
 	
 			// The friends list is shown only with both a linked account and a live FB session.
 			// Otherwise the connect prompt replaces it.
-			if(Usuario.getInstance().getAccounts().isLoggedWith(2) && ConnectWithFacebook.getInstance().getCurrentFBUser() != null) {
+			if(Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FB) && ConnectWithFacebook.getInstance().getCurrentFBUser() != null) {
 				getView().findViewById(R.id.amigos_lv).setVisibility(View.VISIBLE);
 				getView().findViewById(R.id.mensajes_ll_connect_facebook).setVisibility(View.GONE);
 				if(peticionesFB != null && !peticionesFB.isEmpty()) {

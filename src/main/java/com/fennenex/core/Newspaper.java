@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.fennenex.commons.CommonFragment;
 import com.fennenex.commons.Layer;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Lang;
 import com.fennenex.imagedownloader.ImageDownloader;
 import com.fennenex.imagedownloader.ImageOptions;
@@ -175,7 +176,7 @@ public class Newspaper {
                     final JSONObject banner = receivedData.optJSONObject("datos").optJSONObject("banner");
                     // No banner is shown when config_id_store is 1 or the payload has no banner
                     // object.
-                    if (banner != null && Config.config_id_store != 1) { // CDN
+                    if (banner != null && Config.config_id_store != Constant.STORE_AMAZON) { // CDN
                         ImageView ivBanner = (ImageView) v.findViewById(R.id.inc_periodico_banner);
                         ImageDownloader.setImageCache(Config.config_cdn_base_url + ctx.getResources().getString(R.string.img_cab) + "." + banner.optString("imagen"), ivBanner, AnimationUtils.loadAnimation(ctx, R.anim.fade_in), null);
 

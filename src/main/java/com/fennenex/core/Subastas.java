@@ -540,10 +540,10 @@ public class Subastas extends CommonFragment {
 				for(int i = 0 ; i < listaCompleta.size() ; i++){
 					Jugador j = listaCompleta.get(i);
 					if( 
-							(filtros[0] && j.getPosicion() == 1) ||
-							(filtros[1] && j.getPosicion() == 2) ||
-							(filtros[2] && j.getPosicion() == 3) ||
-							(filtros[3] && j.getPosicion() == 4)
+							(filtros[0] && j.getPosicion() == Jugador.CATCHER) ||
+							(filtros[1] && j.getPosicion() == Jugador.PITCHER) ||
+							(filtros[2] && j.getPosicion() == Jugador.INFIELDER) ||
+							(filtros[3] && j.getPosicion() == Jugador.OUTFIELDER)
 					){
 						if(filtros[4]){
 							if(j.getEstado_puja() == 1 || j.getEstado_puja() == 2)

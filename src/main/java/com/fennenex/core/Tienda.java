@@ -449,7 +449,7 @@ public class Tienda extends CommonFragment {
 			 Functions.replaceText(
 				 Lang.get("tienda", "aviso_equipamiento"),
 				 e.getNombre(), Functions.formatearNumero(e.getCoste()),
-				 Lang.get("comun", e.getTipo() == 1 ? "escudos" : "cash")),
+				 Lang.get("comun", e.getTipo() == Equipamiento.TIPO_COINS ? "escudos" : "cash")),
 			 0, Empleados.TYPE_DIRECTIVO, Empleados.MAXLEVEL_DIRECTIVO,
 			 new View.OnClickListener() {
 				@Override
@@ -470,13 +470,13 @@ public class Tienda extends CommonFragment {
 		    					// Spending is logged to analytics by currency and by section. Only
 		    					// tipo 1 (coins) and tipo 2 (cash) are logged.
 		    					if(Config.config_gameanalytics_abierto){
-		    						if(e.getTipo() == 1){
+		    						if(e.getTipo() == Equipamiento.TIPO_COINS){
 		    							if(e.isGeneral()){
 		    								GameAnalytics.newDesignEvent("CoinsGastadas:TiendaGeneral", e.getCoste() * 1.0f, ""+e.getId(), 0.0f, 0.0f, 0.0f);
 		    							}else{
 		    								GameAnalytics.newDesignEvent("CoinsGastadas:Equipamiento", e.getCoste() * 1.0f, ""+e.getId(), 0.0f, 0.0f, 0.0f);
 		    							}
-		    						}else if (e.getTipo() == 2){
+		    						}else if (e.getTipo() == Equipamiento.TIPO_CASH){
 		    							if(e.isGeneral()){
 		    								GameAnalytics.newDesignEvent("CashGastado:TiendaGeneral", e.getCoste() * 1.0f, ""+e.getId(), 0.0f, 0.0f, 0.0f);
 		    							}else{
@@ -886,10 +886,10 @@ public class Tienda extends CommonFragment {
 						vh.item_tienda_limitado_button.setVisibility(View.VISIBLE);
 						vh.item_tienda_limitado_tv_requiere.setVisibility(View.GONE);
 						vh.item_tienda_limitado_tv_coste.setText(Functions.formatearNumero(e.getCoste()));
-						if(e.getTipo() == 1) {
+						if(e.getTipo() == Equipamiento.TIPO_COINS) {
 							vh.item_tienda_limitado_iv_coste.setImageResource(R.drawable.icon_coin_android);
 						}
-						else if(e.getTipo() == 2) {
+						else if(e.getTipo() == Equipamiento.TIPO_CASH) {
 							vh.item_tienda_limitado_iv_coste.setImageResource(R.drawable.icon_cash_android);
 						}
 					}
@@ -949,7 +949,7 @@ public class Tienda extends CommonFragment {
 							// on the shields screen when op is "ir_a_comprar_escudos" and on cash
 							// otherwise. For tipo 1 and tipo 2, the balance is checked on the
 							// client before the confirmation dialog is shown.
-							if(e.getTipo() == 0) {
+							if(e.getTipo() == Equipamiento.TIPO_PASARELA) {
 								EscudosCash ec = new EscudosCash();
 								Bundle b = new Bundle();
 								if(e.getOp().equals("ir_a_comprar_escudos"))
@@ -960,10 +960,10 @@ public class Tienda extends CommonFragment {
 								ec.setArguments(b);
 								miInterfaz.cambiarDeFragment(ec);
 							}
-							else if(e.getTipo() == 2 && Usuario.getInstance().getPresupuesto() < e.getCoste())
+							else if(e.getTipo() == Equipamiento.TIPO_CASH && Usuario.getInstance().getPresupuesto() < e.getCoste())
 								loadErrorNoCash();
 							else {
-								if(e.getTipo() == 1 && Usuario.getInstance().getEscudos() < e.getCoste())
+								if(e.getTipo() == Equipamiento.TIPO_COINS && Usuario.getInstance().getEscudos() < e.getCoste())
 									loadErrorNoEscudos();
 								else
 									comprarItem(e);
@@ -1066,10 +1066,10 @@ public class Tienda extends CommonFragment {
 					else {
 						vh.item_tienda_normal_iv_coste.setVisibility(View.VISIBLE);
 						vh.item_tienda_normal_tv_coste.setText(Functions.formatearNumero(e.getCoste()));
-						if(e.getTipo() == 1) {
+						if(e.getTipo() == Equipamiento.TIPO_COINS) {
 							vh.item_tienda_normal_iv_coste.setImageResource(R.drawable.icon_coin_android);
 						}
-						else if(e.getTipo() == 2) {
+						else if(e.getTipo() == Equipamiento.TIPO_CASH) {
 							vh.item_tienda_normal_iv_coste.setImageResource(R.drawable.icon_cash_android);
 						}
 					}
@@ -1078,7 +1078,7 @@ public class Tienda extends CommonFragment {
 				vh.btnComprar.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(e.getTipo() == 0) {
+						if(e.getTipo() == Equipamiento.TIPO_PASARELA) {
 							EscudosCash ec = new EscudosCash();
 							Bundle b = new Bundle();
 							if(e.getOp().equals("ir_a_comprar_escudos"))
@@ -1090,10 +1090,10 @@ public class Tienda extends CommonFragment {
 							miInterfaz.cambiarDeFragment(ec);
 						}
 						else {
-							if(e.getTipo() == 2 && Usuario.getInstance().getPresupuesto() < e.getCoste())
+							if(e.getTipo() == Equipamiento.TIPO_CASH && Usuario.getInstance().getPresupuesto() < e.getCoste())
 								loadErrorNoCash();
 							else {
-								if(e.getTipo() == 1 && Usuario.getInstance().getEscudos() < e.getCoste())
+								if(e.getTipo() == Equipamiento.TIPO_COINS && Usuario.getInstance().getEscudos() < e.getCoste())
 									loadErrorNoEscudos();
 								else
 									comprarItem(e);

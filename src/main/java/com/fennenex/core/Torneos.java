@@ -33,6 +33,7 @@ import com.fennenex.lib.views.AutofitTextView;
 import com.fennenex.memory.LiberarMemoria;
 import com.fennenex.mlbpamanager14.R;
 import com.fennenex.myaccount.ConnectWithFacebook;
+import com.fennenex.myaccount.UserAccounts;
 import com.fennenex.tools.Functions;
 import com.fennenex.view.FacebookSocialAvatar;
 import com.fennenex.view.HorizontalPager;
@@ -847,7 +848,7 @@ public class Torneos extends CommonFragment {
 				public void onClick(View vv) {
 					// Account type 2 is Facebook. Without it, the user is connected first and the
 					// friend request is sent in the callback.
-					if(Usuario.getInstance().getAccounts().isLoggedWith(2)){ //2: Facebook
+					if(Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FB)){ //2: Facebook
 						ConnectWithFacebook.getInstance().requestFriends(Torneos.this, 7, Data.getInstance(torneo).getInt("id").toInt());
 					    miInterfaz.removeLayerById(R.layout.inc_alerta_desbloquear_torneo);
 					}else{

@@ -180,7 +180,7 @@ public class TorneosMapa extends CommonFragment
 			RelativeLayout rlTorneo = (RelativeLayout) rlTorneos.getChildAt(i);
 			JSONObject t = torneos.optJSONObject(i);
 			
-			boolean blocked = t.optInt("estado")==1;
+			boolean blocked = t.optInt("estado")==TorneoEntrada.BLOQUEADO;
 			// The last unblocked tournament in array order gets the bouncing ball, even if a
 			// blocked one comes before it.
 			if(!blocked)
@@ -381,14 +381,14 @@ public class TorneosMapa extends CommonFragment
 	
 	private void updateCamino(RelativeLayout rlCaminos, int posCamino, JSONObject t)
 	{
-		boolean blocked = t.optInt("estado")==1;
+		boolean blocked = t.optInt("estado")==TorneoEntrada.BLOQUEADO;
 		ImageView ivCamino = (ImageView) rlCaminos.getChildAt(posCamino);
 		ivCamino.setImageResource(getIconCamino(posCamino,t.optInt("conferencia"),blocked));
 	}
 	
 	private void updateTorneo(RelativeLayout rlTorneos, final JSONObject t, final int numTorneoForCurrentPack)
 	{
-		final boolean blocked = t.optInt("estado")==1;
+		final boolean blocked = t.optInt("estado")==TorneoEntrada.BLOQUEADO;
 		final ImageView background = (ImageView) rlTorneos.findViewById(R.id.item_torneo_mapa_iv_icono_back);
 		// Posted so the ring is built once the ImageView has been measured, because
 		// getDrawableRing receives the view.
@@ -408,7 +408,7 @@ public class TorneosMapa extends CommonFragment
 		
 		// Only unlocked tournaments get a click listener. Blocked ones keep their lock overlay and
 		// do nothing when tapped.
-		if(t.optInt("estado")!=1)
+		if(t.optInt("estado")!=TorneoEntrada.BLOQUEADO)
 		{
 			rlTorneos.findViewById(R.id.item_torneo_mapa_iv_block).setVisibility(View.GONE);
 			

@@ -399,9 +399,9 @@ public class UsuarioReferido
     			if(Config.config_gameanalytics_abierto)
     			{
     				// Analytics records the amount only for coin and cash prizes.
-    				if(tipo == 1)
+    				if(tipo == TIPO_COINS)
     					GameAnalytics.newDesignEvent("Coins:LanzarBolaReferido", premios.optJSONObject(posicion).optInt("cantidad") * 1f);
-    				else if(tipo == 2)
+    				else if(tipo == TIPO_CASH)
     					GameAnalytics.newDesignEvent("Cash:LanzarBolaReferido", premios.optJSONObject(posicion).optInt("cantidad") * 1f);
     			}
     		}

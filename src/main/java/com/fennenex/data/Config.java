@@ -183,7 +183,7 @@ public class Config {
 			Config.config_google_public_publisher_key = Functions.desencriptarChorizo(datos.optString("config_google_public_publisher_key"), config_private_key_chorizo);
 			// config_id_store must be set before this call, because the value 1 (STORE_AMAZON)
 			// selects the Amazon-specific keys.
-			if(config_id_store==1){
+			if(config_id_store==Constant.STORE_AMAZON){
 				Config.config_gameanalytics_secret_key = Functions.desencriptarChorizo(datos.optString("config_secret_game_analytics_amazon"), config_private_key_chorizo);
 				Config.config_gameanalytics_game_key =  Functions.desencriptarChorizo(datos.optString("config_key_game_analytics_amazon"), config_private_key_chorizo);
 				Config.config_gameanalytics_abierto =  datos.optInt("config_game_analytics_abierto_amazon")==1;
@@ -199,7 +199,7 @@ public class Config {
 			Config.config_appflyer_key =  Functions.desencriptarChorizo(datos.optString("config_appflyer_key"), config_private_key_chorizo);
 			Config.config_appsflyer_loyal_user_level =  datos.optInt("config_appsflyer_loyal_user_level");
 			Config.config_appflyer_abierto =  datos.optInt("config_appflyer_abierto")==1;
-			if(config_id_store==1){
+			if(config_id_store==Constant.STORE_AMAZON){
 				Config.config_charboost_id =  Functions.desencriptarChorizo(datos.optString("config_charboost_id_amazon"), config_private_key_chorizo);
 				Config.config_charboost_signature = Functions.desencriptarChorizo(datos.optString("config_charboost_signature_amazon"), config_private_key_chorizo);
 				Config.config_charboost_abierto = datos.optInt("config_charboost_abierto_amazon")==1;

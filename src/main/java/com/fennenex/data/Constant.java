@@ -108,8 +108,7 @@ public class Constant {
 	 */
 	public static final int STORE_AMAZON = 1;
 	/**
-	 * Config.add compares config_id_store with the literal 1, which must stay equal to
-	 * STORE_AMAZON.
+	 * Config.add compares config_id_store with STORE_AMAZON.
 	 */
 	public static final int STORE_DESCONOCIDA = -1;
 	

@@ -224,10 +224,10 @@ public class Jugador {
 
     public void setAlarma(ScheduleClient scheduleClient) {
         if (scheduleClient != null) {
-            if (estado_jugador == 4 && countdown_entrenamiento > 0) {
+            if (estado_jugador == ENTRENANDO && countdown_entrenamiento > 0) {
             }
 
-            if (estado_jugador == 3 && getCountdownMejora() > 0) {
+            if (estado_jugador == MEJORANDO && getCountdownMejora() > 0) {
                 // Next alarm
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.SECOND, countdown_mejora);
@@ -254,7 +254,7 @@ public class Jugador {
     }
 
     public int getPctNivel() {
-        return (estado_jugador == 3) ? pct_nivel_mejora : pct_nivel;
+        return (estado_jugador == MEJORANDO) ? pct_nivel_mejora : pct_nivel;
     }
 
     public String getNombre() {

@@ -14,6 +14,7 @@ import com.fennenex.controllers.DialogController;
 import com.fennenex.core.ContratarEmpleado;
 import com.fennenex.core.Login;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Empleados;
 import com.fennenex.data.Lang;
 import com.fennenex.mlbpamanager14.R;
@@ -61,7 +62,7 @@ public class ErrorHandler {
 				loadErrorBloqueado(receivedData, miInterfaz);
 				break;
 			case -7:
-				loadErrorJuegoObsoleto(1, receivedData, miInterfaz);
+				loadErrorJuegoObsoleto(Constant.OBSOLETIZACION_FUERTE, receivedData, miInterfaz);
 				break;
 			case -100:
 				loadErrorConMensaje(receivedData, miInterfaz);
@@ -252,7 +253,7 @@ public class ErrorHandler {
 						String store;
 						// config_id_store 1 picks the Amazon store; any other value picks Google
 						// Play.
-						if(Config.config_id_store == 1){
+						if(Config.config_id_store == Constant.STORE_AMAZON){
 							store = "amzn://apps/android?p=";
 						}else{
 							store = "market://details?id=";
@@ -262,7 +263,7 @@ public class ErrorHandler {
 					} catch (ActivityNotFoundException anfe) {
 						// si no hay tienda instalada lo llevamos a la web de este juego en la tienda
 						String store;
-						if(Config.config_id_store == 1){
+						if(Config.config_id_store == Constant.STORE_AMAZON){
 							store = "http://www.amazon.com/gp/mas/dl/android?p=";
 						}else{
 							store = "http://play.google.com/store/apps/details?id=";
@@ -276,18 +277,18 @@ public class ErrorHandler {
 			// seteamos el id a la capa.
 		    v.setId(R.layout.inc_juego_obsoleto);
 		    
-		    if(tipo == 1){
+		    if(tipo == Constant.OBSOLETIZACION_FUERTE){
 		    	// versión del juego obligatoria
 				v.findViewById(R.id.inc_juego_obsoleto_ll_obligatorio).setVisibility(View.VISIBLE);
 				v.findViewById(R.id.inc_juego_obsoleto_ll_actualizable).setVisibility(View.GONE);
 				
 				((TextView)v.findViewById(R.id.inc_juego_obsoleto_tv_obsoleto)).setText(receivedData.optString("mensaje"));
 	
-				if(Config.config_id_store == 1)	((TextView)v.findViewById(R.id.inc_juego_obsoleto_tv_googleplay_obsoleto)).setBackgroundResource(R.drawable.btn_amazon);
+				if(Config.config_id_store == Constant.STORE_AMAZON)	((TextView)v.findViewById(R.id.inc_juego_obsoleto_tv_googleplay_obsoleto)).setBackgroundResource(R.drawable.btn_amazon);
 				else							((TextView)v.findViewById(R.id.inc_juego_obsoleto_tv_googleplay_obsoleto)).setBackgroundResource(R.drawable.btn_googleplay);
 				
 				v.findViewById(R.id.inc_juego_obsoleto_tv_googleplay_obsoleto).		setOnClickListener(oclUpdate);
-		    }else if(tipo == 2){
+		    }else if(tipo == Constant.OBSOLETIZACION_DEBIL){
 		    	// versión del juego NO obligatoria
 				v.findViewById(R.id.inc_juego_obsoleto_ll_obligatorio).setVisibility(View.GONE);
 				v.findViewById(R.id.inc_juego_obsoleto_ll_actualizable).setVisibility(View.VISIBLE);
@@ -295,7 +296,7 @@ public class ErrorHandler {
 				((TextView)v.findViewById(R.id.inc_juego_obsoleto_tv_actualizable)).setText(Lang.get("error", "version_obsoleta"));
 				((TextView)v.findViewById(R.id.inc_juego_obsoleto_tv_mastarde)).setText(Lang.get("alertas", "actualizar_mas_tarde"));
 	
-				if(Config.config_id_store == 1)	((TextView)v.findViewById(R.id.inc_juego_obsoleto_iv_googleplay_update)).setBackgroundResource(R.drawable.btn_amazon);
+				if(Config.config_id_store == Constant.STORE_AMAZON)	((TextView)v.findViewById(R.id.inc_juego_obsoleto_iv_googleplay_update)).setBackgroundResource(R.drawable.btn_amazon);
 				else							((TextView)v.findViewById(R.id.inc_juego_obsoleto_iv_googleplay_update)).setBackgroundResource(R.drawable.btn_googleplay);
 				
 				v.findViewById(R.id.inc_juego_obsoleto_tv_mastarde).setOnClickListener(new View.OnClickListener() {
@@ -330,7 +331,7 @@ public class ErrorHandler {
 			@Override
 			public void onClick(View v) {
 				miInterfaz.removeAllViews();
-				miInterfaz.cambiarDeFragment(new ContratarEmpleado(1));
+				miInterfaz.cambiarDeFragment(new ContratarEmpleado(Constant.EMPLEADO_ENTRENADOR));
 			}
 		};
 		

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.fennenex.data.Constant;
+
 /**
  * Tints images under the touched view while pressed and restores them on release.
  */
@@ -71,7 +73,7 @@ public class PlayerTouchListener implements View.OnTouchListener{
 
 	private boolean isThePlayerCap(View currentView) {
 		// A non-null tag that is not an Integer throws ClassCastException here.
-		return currentView.getTag() != null && (Integer)currentView.getTag() == 839582212;
+		return currentView.getTag() != null && (Integer)currentView.getTag() == Constant.playerCapViewTag;
 	}
 	
 	/**

@@ -65,7 +65,7 @@ public class ConnectFragment extends Fragment {
             });
 
             // 1 = email account
-            if(Usuario.getInstance().getAccounts().isLoggedWith(1))
+            if(Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.EMAIL))
                 showDesignLoggedEmail();
             else
                 showDesignNotLoggedEmail();
@@ -84,7 +84,7 @@ public class ConnectFragment extends Fragment {
             });
 
             // 2 = Facebook account
-            if(Usuario.getInstance().getAccounts().isLoggedWith(2))
+            if(Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FB))
                 showDesignLoggedFB();
             else
                 showDesignNotLoggedFB();
@@ -102,7 +102,7 @@ public class ConnectFragment extends Fragment {
             });
 
             // 3 = FTB account
-            if(Usuario.getInstance().getAccounts().isLoggedWith(3))
+            if(Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FTB))
                 showDesignLoggedFTB();
             else
                 showDesignNotLoggedFTB();

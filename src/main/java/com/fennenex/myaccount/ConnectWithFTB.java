@@ -117,7 +117,7 @@ public class ConnectWithFTB extends ConnectBase {
 
             String param = "";
             //cuando esta logueado con ftbaccount
-            if (Usuario.getInstance().getAccounts().isLoggedWith(3))
+            if (Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FTB))
                 param = "identificador="+Usuario.getInstance().getAccounts().getFTBId();
 
             // param is appended directly to the configured URL, so that URL must already end where

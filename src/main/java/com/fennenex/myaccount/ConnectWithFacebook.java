@@ -29,6 +29,7 @@ import com.fennenex.controllers.DialogController;
 import com.fennenex.core.MainActivity;
 import com.fennenex.data.AmigoFB;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Lang;
 import com.fennenex.data.Usuario;
 import com.fennenex.lib.R;
@@ -124,7 +125,7 @@ public class ConnectWithFacebook extends ConnectBase{
 			
 			//Reabrir la sesión de Facebook si la cuenta ya está vinculada y aún no se han obtenido los datos
 			if(	_instance.commonActivity instanceof MainActivity
-					&&	Usuario.getInstance().getAccounts().isLoggedWith(2)
+					&&	Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FB)
 					&& 	!_instance.infoAlreadyFetched
 			)
 			{
@@ -352,7 +353,7 @@ public class ConnectWithFacebook extends ConnectBase{
 						String user = currentFBUser.getInnerJSONObject().toString();
 						
 						//Si el usuario no esta logueado, log in
-						if(!Usuario.getInstance().getAccounts().isLoggedWith(2) && pendingConnect){
+						if(!Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FB) && pendingConnect){
 							signUpAccount(user, 2, getConnectHolderCargarAmigos(),
 									new Runnable() {//OnFail
 										public void run() {
@@ -614,11 +615,11 @@ public class ConnectWithFacebook extends ConnectBase{
 		Bundle params = new Bundle();
 		params.putString("link", getURLStore(1));
 
-		if(tipo == 6)
+		if(tipo == Constant.FACEBOOK_REQUEST_ENERGY)
 			params.putString("message", Lang.get("social", "msj_recibido_6").replace("$$$", Usuario.getInstance().getNombre())   );
-		else if(tipo == 4)
+		else if(tipo == Constant.FACEBOOK_REQUEST_EQUIPAMIENTO)
 			params.putString("message", Lang.get("social", "msj_recibido_4").replace("$$$", Usuario.getInstance().getNombre()) );
-		else if(tipo == 7)
+		else if(tipo == Constant.FACEBOOK_REQUEST_TORNEO)
 			params.putString("message", Lang.get("social", "msj_recibido_7").replace("$$$", Usuario.getInstance().getNombre())   );
 		
 		showDialogWithoutNotificationBar("apprequests", params, tipo, itemId);
@@ -632,7 +633,7 @@ public class ConnectWithFacebook extends ConnectBase{
 		if(!id_fan.equals(""))
 					params.putString("to", id_fan);
 		
-		showDialogWithoutNotificationBar("apprequests", params, 8, -1);
+		showDialogWithoutNotificationBar("apprequests", params, Constant.FACEBOOK_REQUEST_SOCIOS, -1);
 	}
 	
 	/**
@@ -645,14 +646,14 @@ public class ConnectWithFacebook extends ConnectBase{
 		
 		if(tipo == 0)
 		{
-			if( Config.config_id_store == 1 )
+			if( Config.config_id_store == Constant.STORE_AMAZON )
 				url_store = "amzn://apps/android?p=";
 			else
 				url_store = "market://details?id=";
 		}
 		else
 		{
-			if( Config.config_id_store == 1 )
+			if( Config.config_id_store == Constant.STORE_AMAZON )
 				url_store = "http://www.amazon.com/gp/mas/dl/android?p=";
 			else
 				url_store = "http://play.google.com/store/apps/details?id=";
@@ -672,7 +673,7 @@ public class ConnectWithFacebook extends ConnectBase{
 				@Override
 				public void onComplete(Bundle values, FacebookException error) {
 					// Type 8, the fan invite from requestFan, is never reported to the server.
-					if(tipo != 8){
+					if(tipo != Constant.FACEBOOK_REQUEST_SOCIOS){
 						if( (error == null || error instanceof FacebookOperationCanceledException) )
 						{
 							if(error == null)

@@ -468,16 +468,16 @@ public final class Functions {
 		case FIRST_BASEMAN:
 		case SECOND_BASEMAN:
 		case SHORT_STOP:
-		case THIRD_BASEMAN: visible = type == 3; break;
+		case THIRD_BASEMAN: visible = type == Jugador.INFIELDER; break;
 		case CATCHER: 
-			visible = type == 1; break;
+			visible = type == Jugador.CATCHER; break;
 		case PITCHER_CLOSER:
 		case PITCHER_STARTER:
 		case PITCHER_MIDDLE1:
-		case PITCHER_MIDDLE2: visible = type == 2; break;
+		case PITCHER_MIDDLE2: visible = type == Jugador.PITCHER; break;
 		case CENTER_FIELDER:
 		case LEFT_FIELDER:
-		case RIGHT_FIELDER: visible = type == 4; break;
+		case RIGHT_FIELDER: visible = type == Jugador.OUTFIELDER; break;
 		}
 		
 		return visible;
@@ -1068,11 +1068,11 @@ public final class Functions {
 	public static String getURLStore(int tipo, Context ctx){
 		String store;
 		if(tipo == 0){
-			if(Config.config_id_store == 1) store = "amzn://apps/android?p=";
+			if(Config.config_id_store == Constant.STORE_AMAZON) store = "amzn://apps/android?p=";
 			else store = "market://details?id=";
 		}
 		else {
-			if(Config.config_id_store == 1) store = "http://www.amazon.com/gp/mas/dl/android?p=";
+			if(Config.config_id_store == Constant.STORE_AMAZON) store = "http://www.amazon.com/gp/mas/dl/android?p=";
 			else store = "http://play.google.com/store/apps/details?id=";
 		}
 		
@@ -1257,8 +1257,8 @@ public final class Functions {
 				if(!e1.isBloqueado() && !e2.isBloqueado()){
 					if(pos1 <= pos2 && e1.getNombre() != null){
 						if(pos1 >= pos2 && e2.getNombre() != null){
-							int coste1 = e1.getTipo() == 1 ? e1.getCoste() * 50000 : e1.getCoste();
-							int coste2 = e2.getTipo() == 1 ? e2.getCoste() * 50000 : e2.getCoste();
+							int coste1 = e1.getTipo() == Equipamiento.TIPO_COINS ? e1.getCoste() * 50000 : e1.getCoste();
+							int coste2 = e2.getTipo() == Equipamiento.TIPO_COINS ? e2.getCoste() * 50000 : e2.getCoste();
 							result = coste1 < coste2 ? -1 : coste1 > coste2 ? 1 : 0;
 						}else result = -1;
 					}else result = 1;

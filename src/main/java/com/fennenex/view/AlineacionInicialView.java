@@ -89,16 +89,16 @@ public class AlineacionInicialView extends HorizontalPager{
 		
 		// Players whose position is not 1 to 4 are left out of every page.
 		for(Jugador j : Usuario.getInstance().getListaPlantilla()){
-			if(j.getPosicion() == 1){
+			if(j.getPosicion() == Jugador.CATCHER){
 				catchers.add(j);
 			}
-			else if(j.getPosicion() == 2){
+			else if(j.getPosicion() == Jugador.PITCHER){
 				pitchers.add(j);
 			}
-			else if(j.getPosicion() == 3){
+			else if(j.getPosicion() == Jugador.INFIELDER){
 				infielders.add(j);
 			}
-			else if(j.getPosicion() == 4){
+			else if(j.getPosicion() == Jugador.OUTFIELDER){
 				outfielders.add(j);
 			}
 		}

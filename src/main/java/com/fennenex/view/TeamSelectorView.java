@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.fennenex.commons.Layer;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Equipo;
 import com.fennenex.mlbpamanager14.R;
 import com.fennenex.tools.Functions;
@@ -65,12 +66,12 @@ public class TeamSelectorView extends RelativeLayout {
         GridView gv_nacionales = (GridView) v.findViewById(R.id.inc_teams_gv_equipos_nacionales);
 
         // -3 selects league 1 and -2 league 2. Any other value also falls back to league 1.
-        TeamAdapter teamAdapter1 = new TeamAdapter(-3,v);
+        TeamAdapter teamAdapter1 = new TeamAdapter(Constant.FILTER_AMERICAN,v);
         gv_americanos.setAdapter(teamAdapter1);
         // Sizes each grid for 3 columns.
         Functions.setListViewSize(gv_americanos, 3);
 
-        TeamAdapter teamAdapter2 = new TeamAdapter(-2,v);
+        TeamAdapter teamAdapter2 = new TeamAdapter(Constant.FILTER_NATIONALS,v);
         gv_nacionales.setAdapter(teamAdapter2);
         Functions.setListViewSize(gv_nacionales, 3);
 
@@ -87,9 +88,9 @@ public class TeamSelectorView extends RelativeLayout {
 
         public TeamAdapter(int tipo_liga, View rootView){
             int liga=1;
-            if(tipo_liga==-3){
+            if(tipo_liga==Constant.FILTER_AMERICAN){
                 liga=1;
-            }else if(tipo_liga==-2){
+            }else if(tipo_liga==Constant.FILTER_NATIONALS){
                 liga=2;
             }
 

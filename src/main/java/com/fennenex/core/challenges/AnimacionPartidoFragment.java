@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.fennenex.commons.CommonFragment;
 import com.fennenex.core.challenges.result.InningVO;
 import com.fennenex.core.challenges.result.ResultChallengesFragment;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Lang;
 import com.fennenex.imagedownloader.DownloadSkinPlayer;
 import com.fennenex.lib.animations.SimpleAnimation;
@@ -553,12 +554,12 @@ public class AnimacionPartidoFragment extends CommonFragment {
                 final int basesTakenBeforeUpdate = drawBases(inning);
 
                 switch (actionType){
-                    case 0: { // Cambio pitcher
+                    case Constant.K_PARTIDO_ACCION_CAMBIO_PITCHER: { // Cambio pitcher
                         Log.d("MATCHANIMATION", "Cambio pitcher");
                         changePlayer(teamNotPlaying, newPlayer, doOnFinish,false);
                         break;
                     }
-                    case 1: { // Homerun
+                    case Constant.K_PARTIDO_ACCION_HOMERUN: { // Homerun
                         Log.d("MATCHANIMATION", "HomeRun");
 
                         animacionMarcador.setBackgroundResource(R.drawable.animacion_homerun_partido);
@@ -578,7 +579,7 @@ public class AnimacionPartidoFragment extends CommonFragment {
 
                         break;
                     }
-                    case 2: { // Triple
+                    case Constant.K_PARTIDO_ACCION_TRIPLE: { // Triple
                         Log.d("MATCHANIMATION", "Triple");
 
                         animacionMarcador.setVisibility(View.VISIBLE);
@@ -594,7 +595,7 @@ public class AnimacionPartidoFragment extends CommonFragment {
 
                         break;
                     }
-                    case 3: { // Doble
+                    case Constant.K_PARTIDO_ACCION_DOBLE: { // Doble
                         Log.d("MATCHANIMATION", "Doble");
 
                         animacionMarcador.setVisibility(View.VISIBLE);
@@ -611,7 +612,7 @@ public class AnimacionPartidoFragment extends CommonFragment {
 
                         break;
                     }
-                    case 4: { // Hit
+                    case Constant.K_PARTIDO_ACCION_HIT: { // Hit
                         Log.d("MATCHANIMATION", "Hit");
 
                         animacionMarcador.setBackgroundResource(R.drawable.animacion_hit_partido);
@@ -633,14 +634,14 @@ public class AnimacionPartidoFragment extends CommonFragment {
 
                         break;
                     }
-                    case 5: { // Bola
+                    case Constant.K_PARTIDO_ACCION_BOLA: { // Bola
                         Log.d("MATCHANIMATION", "Bola");
                         bolas++;
                         updateBolasAndStrikes(true, doOnFinish);
 
                         break;
                     }
-                    case 6: { // Strike
+                    case Constant.K_PARTIDO_ACCION_STRIKE: { // Strike
                         Log.d("MATCHANIMATION", "Strike");
 
                         // Strikes are counted per batter. When the same player reaches a third
@@ -672,7 +673,7 @@ public class AnimacionPartidoFragment extends CommonFragment {
 
                         break;
                     }
-                    case 7: { // Flyout
+                    case Constant.K_PARTIDO_ACCION_FLYOUT: { // Flyout
                         Log.d("MATCHANIMATION", "Flyout");
 
                         animacionMarcador.setVisibility(View.VISIBLE);
@@ -702,7 +703,7 @@ public class AnimacionPartidoFragment extends CommonFragment {
                         }, (int)(1500*matchAnimationsFactor));
                         break;
                     }
-                    case 8: { // Cambio bateador
+                    case Constant.K_PARTIDO_ACCION_CAMBIO_HITTER: { // Cambio bateador
                         Log.d("MATCHANIMATION", "Cambio hitter");
 
                         bolas = 0;
@@ -713,7 +714,7 @@ public class AnimacionPartidoFragment extends CommonFragment {
 
                         break;
                     }
-                    case 9: { // Carrera
+                    case Constant.K_PARTIDO_ACCION_RUN: { // Carrera
                         Log.d("MATCHANIMATION", "Run");
                         int callbackDelay;
 
@@ -752,7 +753,7 @@ public class AnimacionPartidoFragment extends CommonFragment {
         boolean result = false;
 
         // -1 means there is no previous action.
-        if(currentInning.getPreviousActionType() != -1 && currentInning.getPreviousActionType() == 1){
+        if(currentInning.getPreviousActionType() != -1 && currentInning.getPreviousActionType() == Constant.K_PARTIDO_ACCION_HOMERUN){
             result = true;
         }
 

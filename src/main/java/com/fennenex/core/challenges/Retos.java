@@ -27,6 +27,7 @@ import com.fennenex.controllers.DialogController;
 import com.fennenex.core.FichaEquipo;
 import com.fennenex.data.AmigoFB;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Empleados;
 import com.fennenex.data.Equipo;
 import com.fennenex.data.Jugador;
@@ -200,7 +201,7 @@ public class Retos extends CommonFragment {
 				teams.findViewById(R.id.inc_teams_filter_1).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						filtro_id = -1;
+						filtro_id = Constant.FILTER_ALL;
 						loadRivales();
 						miInterfaz.removeLayerById(R.layout.inc_select_team);
 						setCambioRival(filtro_id, Lang.get("comun", "todos"));
@@ -210,7 +211,7 @@ public class Retos extends CommonFragment {
 				teams.findViewById(R.id.inc_teams_filter_3).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						filtro_id = -2;
+						filtro_id = Constant.FILTER_NATIONALS;
 						loadRivales();
 						miInterfaz.removeLayerById(R.layout.inc_select_team);
 						setCambioRival(filtro_id, Lang.get("comun", "liga_nacional"));
@@ -220,7 +221,7 @@ public class Retos extends CommonFragment {
 				teams.findViewById(R.id.inc_teams_filter_4).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						filtro_id = -3;
+						filtro_id = Constant.FILTER_AMERICAN;
 						loadRivales();
 						miInterfaz.removeLayerById(R.layout.inc_select_team);
 						setCambioRival(filtro_id, Lang.get("comun", "liga_americana"));
@@ -235,7 +236,7 @@ public class Retos extends CommonFragment {
 						if(Session.getActiveSession()==null || !Session.getActiveSession().isOpened()){
 							ConnectWithFacebook.getInstance().connect(null, null);
 						}else {
-							filtro_id = -4;
+							filtro_id = Constant.FILTER_FACEBOOK;
 							loadRivales();
 							miInterfaz.removeLayerById(R.layout.inc_select_team);
 							setCambioRival(filtro_id, Lang.get("mi_cuenta", "facebook"));
@@ -260,7 +261,7 @@ public class Retos extends CommonFragment {
     };
 	
 	// -1 all teams, -2 national league, -3 american league, -4 facebook friends, otherwise a franchise id
-	private int filtro_id = -1;
+	private int filtro_id = Constant.FILTER_ALL;
 	/**
 	 * Filter codes for filtro_id: -1 all teams, -2 national league, -3 American league, -4
 	 * Facebook friends, and a positive value is a franchise id. The selected filter goes to the
@@ -270,7 +271,7 @@ public class Retos extends CommonFragment {
 		String salida = "&id_franquicia="+filtro_id;
 		// A friends list is appended only for the Facebook filter, and only when it has at least
 		// one friend. With an empty or null list the request carries just id_franquicia=-4.
-		if(filtro_id==-4 && ConnectWithFacebook.getInstance().getFriends()!=null && ConnectWithFacebook.getInstance().getFriends().size()>0){
+		if(filtro_id==Constant.FILTER_FACEBOOK && ConnectWithFacebook.getInstance().getFriends()!=null && ConnectWithFacebook.getInstance().getFriends().size()>0){
 			salida = salida+"&lista_amigos=";
 			for(AmigoFB amigo : ConnectWithFacebook.getInstance().getFriends()) {
                 // Each friend becomes "server:user_id," with a trailing comma, for example two

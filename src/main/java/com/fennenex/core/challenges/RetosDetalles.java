@@ -120,9 +120,9 @@ public class RetosDetalles extends CommonFragment{
 					// half of it, using integer division. For example, a value of 5 for two
 					// state-1 players and one state-2 player gives 5 + 5 + 2 = 12.
 					if(j.getPosicion()==e.getPosicion() || e.getPosicion()==0){
-						if(j.getEstado_jugador()==1 || j.getId_pos_campo()==6){
+						if(j.getEstado_jugador()==Jugador.TITULAR || j.getId_pos_campo()==6){
 							sumaEquip += e.getTeam_value();
-						}else if(j.getEstado_jugador()==2){
+						}else if(j.getEstado_jugador()==Jugador.BANQUILLO){
 							sumaEquip += e.getTeam_value()/2;
 						}
 					}

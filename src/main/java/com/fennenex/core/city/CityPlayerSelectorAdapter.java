@@ -126,7 +126,7 @@ public class CityPlayerSelectorAdapter extends BaseAdapter {
 				vh.iv_dumbbell.setVisibility(View.VISIBLE);
 				// State 3 is the improving state and uses the animated drawable, which must be
 				// started explicitly.
-				if(player.getEstado_jugador()==3){
+				if(player.getEstado_jugador()==Jugador.MEJORANDO){
 					vh.iv_dumbbell.setBackgroundResource(R.drawable.animacion_improve);
 					AnimationDrawable iconAnim = (AnimationDrawable) vh.iv_dumbbell.getBackground();
 					iconAnim.start();
@@ -177,7 +177,7 @@ public class CityPlayerSelectorAdapter extends BaseAdapter {
 	 * Busy means placed on the field, training, or in state 3.
 	 */
 	private boolean isPlayerActive(Jugador player){
-		return (player.getId_pos_campo()!=BaseballerFieldPos.BENCH.ordinal() ||player.isEntrenando() || player.getEstado_jugador()==3);
+		return (player.getId_pos_campo()!=BaseballerFieldPos.BENCH.ordinal() ||player.isEntrenando() || player.getEstado_jugador()==Jugador.MEJORANDO);
 	}
 	/**
 	 * Copies element-wise into the fixed five-slot array; an input longer than five throws, a
@@ -189,7 +189,7 @@ public class CityPlayerSelectorAdapter extends BaseAdapter {
 	}
 	private boolean isPlayerInFilter(Jugador player){
 		// filters[0..3] select by position, filters[4] keeps only active players
-		return ((filters[0] && player.getPosicion() == 1) || (filters[1] && player.getPosicion() == 2) || (filters[2] && player.getPosicion() == 3) || (filters[3] && player.getPosicion() == 4))
+		return ((filters[0] && player.getPosicion() == Jugador.CATCHER) || (filters[1] && player.getPosicion() == Jugador.PITCHER) || (filters[2] && player.getPosicion() == Jugador.INFIELDER) || (filters[3] && player.getPosicion() == Jugador.OUTFIELDER))
 				&& ((filters[4] && isPlayerActive(player)) || !filters[4]);
 	}
 	/**
@@ -200,7 +200,7 @@ public class CityPlayerSelectorAdapter extends BaseAdapter {
 		_players.clear();
 		if(Usuario.getInstance().getListaPlantilla() != null){
 			for(Jugador player : Usuario.getInstance().getListaPlantilla())
-				if(isPlayerInFilter(player) && player.getEstado_jugador() != 5 && player.getEstado_jugador() != 5)
+				if(isPlayerInFilter(player) && player.getEstado_jugador() != Jugador.TRABAJANDO && player.getEstado_jugador() != Jugador.TRABAJANDO)
 					_players.add(player);
 			Collections.sort(_players, new Functions.CompararPorPosicionesCampo());
 		}
@@ -224,7 +224,7 @@ public class CityPlayerSelectorAdapter extends BaseAdapter {
 			((TextView)view.findViewById(R.id.inc_alerta_img_tv_nombre_jugador)).setText(nombre.toUpperCase().trim());
 			// Checked in order: improving first, then lined up (1 or 2), then training (4 or
 			// flag). A player matching none keeps the layout's Go button without a new handler.
-			if(player.getEstado_jugador() == 3){
+			if(player.getEstado_jugador() == Jugador.MEJORANDO){
 				((TextView)view.findViewById(R.id.inc_alerta_img_tv_msg)).setText(Lang.get("error","msg_ko_trabajar_mejorando").replace("$$$", player.getNombre()+" "+player.getApellido()));
 				view.findViewById(R.id.inc_alerta_img_tv_aceptar).setOnClickListener(new OnClickListener() {
 					@Override
@@ -238,7 +238,7 @@ public class CityPlayerSelectorAdapter extends BaseAdapter {
 							_interfaz.cambiarDeFragment(frg);
 					}
 				});
-			} else if (player.getEstado_jugador() == 2 || player.getEstado_jugador() == 1) {
+			} else if (player.getEstado_jugador() == Jugador.BANQUILLO || player.getEstado_jugador() == Jugador.TITULAR) {
 								((TextView)view.findViewById(R.id.inc_alerta_img_tv_msg)).setText(Lang.get("instalaciones","jugador_alineado").replace("$$$", player.getNombre()+" "+player.getApellido()));
 								view.findViewById(R.id.inc_alerta_img_tv_aceptar).setOnClickListener(new OnClickListener() {
 									@Override
@@ -248,7 +248,7 @@ public class CityPlayerSelectorAdapter extends BaseAdapter {
 										_interfaz.cambiarDeFragment(new Alineacion());
 									}
 								});
-			} else if (player.getEstado_jugador() == 4 || player.isEntrenando()) {
+			} else if (player.getEstado_jugador() == Jugador.ENTRENANDO || player.isEntrenando()) {
 				((TextView)view.findViewById(R.id.inc_alerta_img_tv_msg)).setText(Lang.get("error","msg_ko_trabajar_entrenando").replace("$$$", player.getNombre()+" "+player.getApellido()));
 				view.findViewById(R.id.inc_alerta_img_tv_aceptar).setOnClickListener(new OnClickListener() {
 					@Override

@@ -22,6 +22,7 @@ import com.fennenex.connect.Connect_Holder;
 import com.fennenex.controllers.DialogController;
 import com.fennenex.core.ContratarEmpleado;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Empleados;
 import com.fennenex.data.Jugador;
 import com.fennenex.data.Lang;
@@ -153,14 +154,14 @@ public class CiudadDeportiva extends CommonFragment implements InsertCityPlayerL
 						// job.
 						int ocupados = 0;
 						for(Trabajo work: trabajos)
-							if(work.getEstado() != 0)
+							if(work.getEstado() != Trabajo.STATE_FREE)
 								++ocupados;
 						
 						Animation a = AnimationUtils.loadAnimation(getActivity(), R.anim.appear_from_center);
 						vJugador.startAnimation(a);
 						
 						// estado 0 is free, 1 is working and 2 is finished awaiting collection.
-						if(t.getEstado() == 0){
+						if(t.getEstado() == Trabajo.STATE_FREE){
 							vJugador.findViewById(R.id.item_ciudad_deportiva_iv_nuevo_trabajo).setVisibility(View.VISIBLE);
 							vJugador.findViewById(R.id.item_ciudad_deportiva_rl_item).setVisibility(View.INVISIBLE);
 							vJugador.findViewById(R.id.item_ciudad_deportiva_iv_circulo_negro).setVisibility(View.INVISIBLE);
@@ -187,7 +188,7 @@ public class CiudadDeportiva extends CommonFragment implements InsertCityPlayerL
 								);
 							}
 						}
-						else if(t.getEstado() == 1){
+						else if(t.getEstado() == Trabajo.STATE_IN_PROGRESS){
 							vJugador.findViewById(R.id.item_ciudad_deportiva_iv_nuevo_trabajo).setVisibility(View.GONE);
 							vJugador.findViewById(R.id.item_ciudad_deportiva_rl_item).setVisibility(View.VISIBLE);
 							vJugador.findViewById(R.id.item_ciudad_deportiva_iv_circulo_color).setVisibility(View.GONE);
@@ -211,7 +212,7 @@ public class CiudadDeportiva extends CommonFragment implements InsertCityPlayerL
 								}
 							}
 						}
-						else if(t.getEstado() == 2){
+						else if(t.getEstado() == Trabajo.STATE_COMPLETE){
 							vJugador.findViewById(R.id.item_ciudad_deportiva_iv_nuevo_trabajo).setVisibility(View.GONE);
 							vJugador.findViewById(R.id.item_ciudad_deportiva_rl_item).setVisibility(View.VISIBLE);
 							vJugador.findViewById(R.id.item_ciudad_deportiva_iv_circulo_negro).setVisibility(View.INVISIBLE);
@@ -277,12 +278,12 @@ public class CiudadDeportiva extends CommonFragment implements InsertCityPlayerL
 							else if(i == 3)t = trabajos.get(2);
 							else if(i == 4)t = trabajos.get(3);
 							if(t != null){
-								if(t.getEstado() == 1) {
+								if(t.getEstado() == Trabajo.STATE_IN_PROGRESS) {
 									if(t.getTiempo_restante() <= 0){
 										// Once the countdown reaches zero the job is switched
 										// locally to finished without asking the server, and any
 										// open job card is closed because its content is stale.
-										t.setEstado(2);
+										t.setEstado(Trabajo.STATE_COMPLETE);
 										// Closing the card before rebuilding avoids a
 										// working-state card staying over a finished job.
 										if(vTrabajo != null) miInterfaz.removeLayerById(R.layout.inc_trabajo);
@@ -299,7 +300,7 @@ public class CiudadDeportiva extends CommonFragment implements InsertCityPlayerL
 											if(vTrabajo != null
 												&& vTrabajo.getTag().equals(""+t.getId())
 												&& vTrabajo.findViewById(R.id.inc_trabajando_tv_tiempo) != null
-												&& t.getEstado() == 1) {
+												&& t.getEstado() == Trabajo.STATE_IN_PROGRESS) {
 												((TextView) vTrabajo.findViewById(R.id.inc_trabajando_tv_tiempo)).setText(Functions.getFormattedTextFromSecs(t.getTiempo_restante()));
 											}
 										}
@@ -341,7 +342,7 @@ public class CiudadDeportiva extends CommonFragment implements InsertCityPlayerL
 					});
 
 			switch(trabajo.getEstado()) {
-				case 0:
+				case Trabajo.STATE_FREE:
 					LinearLayout incTrabajoLlContenedor = (LinearLayout) vTrabajo.findViewById(R.id.inc_trabajo_ll_contenedor);
 					// ------------ INC TRABAJO TOP
 					View vTop = Layer.inflar(getActivity(), R.layout.inc_pre_trabajo_top, incTrabajoLlContenedor, false);
@@ -491,7 +492,7 @@ public class CiudadDeportiva extends CommonFragment implements InsertCityPlayerL
 					((LinearLayout) vTrabajo.findViewById(R.id.inc_trabajo_ll_contenedor)).addView(vSelPlayer);
 
 					break;
-				case 1:
+				case Trabajo.STATE_IN_PROGRESS:
 					// ------------ INC STATE TRABAJANDO
 					View vWorking = Layer.inflar(getActivity(), R.layout.inc_trabajando, (LinearLayout) vTrabajo.findViewById(R.id.inc_trabajo_ll_contenedor), false);
 
@@ -619,7 +620,7 @@ public class CiudadDeportiva extends CommonFragment implements InsertCityPlayerL
 					// Inserto el top en el incTrabajo
 					((LinearLayout) vTrabajo.findViewById(R.id.inc_trabajo_ll_contenedor)).addView(vWorking);
 					break;
-				case 2:
+				case Trabajo.STATE_COMPLETE:
 					View vCompleted = Layer.inflar(getActivity(), R.layout.inc_trabajado, (LinearLayout) vTrabajo.findViewById(R.id.inc_trabajo_ll_contenedor), false);
 
 					((TextView) vCompleted.findViewById(R.id.inc_trabajado_tv_estado)).setText(Lang.get("instalaciones", "trabajo_completado"));
@@ -943,7 +944,7 @@ public class CiudadDeportiva extends CommonFragment implements InsertCityPlayerL
 											// jobs may have started since the slots were drawn.
 											int ocupados = 0;
 											for (Trabajo t : trabajos)
-												if (t.getEstado() != 0)
+												if (t.getEstado() != Trabajo.STATE_FREE)
 													++ocupados;
 
 											//Se ha alcanzado el máximo de trabajos que se pueden hacer a la vez
@@ -1025,7 +1026,7 @@ public class CiudadDeportiva extends CommonFragment implements InsertCityPlayerL
 						// screen with argument 2.
 						miInterfaz.removeAllViews();
 						miInterfaz.finishFragment();
-						miInterfaz.cambiarDeFragment(new ContratarEmpleado(2));
+						miInterfaz.cambiarDeFragment(new ContratarEmpleado(Constant.EMPLEADO_FINANCIERO));
 					}
 				},
 				new View.OnClickListener() {

@@ -129,12 +129,12 @@ class PlayerSelectorImproveAdapter extends BaseAdapter {
         if (isPlayerActive(player)) {
             // State 4 or the training flag wins over state 5 when both hold, matching the order
             // used in the alert.
-            if (player.getEstado_jugador() == 4 || player.isEntrenando()) {
+            if (player.getEstado_jugador() == Jugador.ENTRENANDO || player.isEntrenando()) {
                 vh.iv_active.setVisibility(View.GONE);
                 vh.iv_dumbbell.setVisibility(View.VISIBLE);
                 vh.iv_dumbbell.setBackgroundResource(R.drawable.icon_training_animado_android);
                 ImproveAnimations.animationDumbbellSlotView(vh.iv_dumbbell);
-            } else if (player.getEstado_jugador() == 5) {
+            } else if (player.getEstado_jugador() == Jugador.TRABAJANDO) {
                 vh.iv_active.setVisibility(View.GONE);
                 vh.iv_dumbbell.setVisibility(View.VISIBLE);
                 vh.iv_dumbbell.setBackgroundResource(R.drawable.ic_working);
@@ -195,7 +195,7 @@ class PlayerSelectorImproveAdapter extends BaseAdapter {
         Functions.myLog("COACH", (player.getNivel() == Empleados.getSegundoEntrenadorEmp().getMaxNivelMejora())+"");
         return
                 (player.getId_pos_campo() != Constant.BaseballerFieldPos.BENCH.ordinal()
-                || player.getEstado_jugador() == 4 || player.getEstado_jugador() == 5
+                || player.getEstado_jugador() == Jugador.ENTRENANDO || player.getEstado_jugador() == Jugador.TRABAJANDO
                 || isInLevelCap(player));
 
     }
@@ -211,10 +211,10 @@ class PlayerSelectorImproveAdapter extends BaseAdapter {
 
     private boolean isPlayerInFilter(Jugador player) {
         boolean isInFilter = (
-                (filters[0] && player.getPosicion() == 1)
-                || (filters[1] && player.getPosicion() == 2)
-                || (filters[2] && player.getPosicion() == 3)
-                || (filters[3] && player.getPosicion() == 4));
+                (filters[0] && player.getPosicion() == Jugador.CATCHER)
+                || (filters[1] && player.getPosicion() == Jugador.PITCHER)
+                || (filters[2] && player.getPosicion() == Jugador.INFIELDER)
+                || (filters[3] && player.getPosicion() == Jugador.OUTFIELDER));
 
         // With filters[4] off this term is always true; with it on only blocked players pass.
         isInFilter = isInFilter && ((filters[4] && isPlayerActive(player)) || !filters[4]);
@@ -272,15 +272,15 @@ class PlayerSelectorImproveAdapter extends BaseAdapter {
                 ((TextView) v.findViewById(R.id.inc_alerta_img_tv_msg)).setText(Lang.get("alertas", "jugador_maximo_nivel").replace("$$$", j.getNombre() + " " + j.getApellido()));
                 ((TextView) v.findViewById(R.id.inc_alerta_img_tv_aceptar)).setVisibility(View.GONE);
                 ((TextView) v.findViewById(R.id.inc_alerta_img_tv_cancelar)).setText(Lang.get("comun", "btn_cancelar"));
-            } else if (j.getEstado_jugador() == 4 || j.isEntrenando()) {
+            } else if (j.getEstado_jugador() == Jugador.ENTRENANDO || j.isEntrenando()) {
                 ((TextView) v.findViewById(R.id.inc_alerta_img_tv_msg)).setText(Lang.get("error", "msg_ko_mejorar_entrenando").replace("$$$", j.getNombre() + " " + j.getApellido()));
                 ((TextView) v.findViewById(R.id.inc_alerta_img_tv_aceptar)).setText(Lang.get("comun", "ver"));
                 ((TextView) v.findViewById(R.id.inc_alerta_img_tv_cancelar)).setText(Lang.get("comun", "btn_cancelar"));
-            } else if (j.getEstado_jugador() == 5) {
+            } else if (j.getEstado_jugador() == Jugador.TRABAJANDO) {
                 ((TextView) v.findViewById(R.id.inc_alerta_img_tv_msg)).setText(Lang.get("alertas", "terminar_trabajo").replace("$$$", j.getNombre() + " " + j.getApellido()));
                 ((TextView) v.findViewById(R.id.inc_alerta_img_tv_aceptar)).setText(Lang.get("comun", "ver"));
                 ((TextView) v.findViewById(R.id.inc_alerta_img_tv_cancelar)).setText(Lang.get("comun", "btn_cancelar"));
-            } else if (j.getEstado_jugador() == 2 || j.getEstado_jugador() == 1) {
+            } else if (j.getEstado_jugador() == Jugador.BANQUILLO || j.getEstado_jugador() == Jugador.TITULAR) {
                 ((TextView) v.findViewById(R.id.inc_alerta_img_tv_msg)).setText(Lang.get("error", "msg_ko_mejorar_alineados").replace("$$$", j.getNombre() + " " + j.getApellido()));
                 ((TextView) v.findViewById(R.id.inc_alerta_img_tv_aceptar)).setText(Lang.get("comun", "ver"));
                 ((TextView) v.findViewById(R.id.inc_alerta_img_tv_cancelar)).setText(Lang.get("comun", "btn_cancelar"));
@@ -309,11 +309,11 @@ class PlayerSelectorImproveAdapter extends BaseAdapter {
                     _interfaz.removeLayerById(R.layout.inc_selector_general);
                     _interfaz.finishFragment();
 
-                    if (j.getEstado_jugador() == 4 || j.isEntrenando()) {
+                    if (j.getEstado_jugador() == Jugador.ENTRENANDO || j.isEntrenando()) {
                         _interfaz.cambiarDeFragment(new TrainingFragment());
-                    } else if (j.getEstado_jugador() == 2 || j.getEstado_jugador() == 1) {
+                    } else if (j.getEstado_jugador() == Jugador.BANQUILLO || j.getEstado_jugador() == Jugador.TITULAR) {
                         _interfaz.cambiarDeFragment(new Alineacion());
-                    } else if(j.getEstado_jugador() == 5 || j.isTrabajando()) {
+                    } else if(j.getEstado_jugador() == Jugador.TRABAJANDO || j.isTrabajando()) {
                         _interfaz.cambiarDeFragment(new CiudadDeportiva());
                     }
 

@@ -16,6 +16,7 @@ import com.fennenex.connect.Connect_Holder;
 import com.fennenex.controllers.DialogController;
 import com.fennenex.core.ContratarEmpleado;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Empleados;
 import com.fennenex.data.Jugador;
 import com.fennenex.data.Lang;
@@ -86,7 +87,7 @@ public class SlotManagerImprove implements UpdateSlotsListener{
 		for ( int i = 0; i < players.size(); i++) {
 			Jugador player = players.get(i);
 			// 3: player currently being improved
-			if(player.getEstado_jugador() == 3) {
+			if(player.getEstado_jugador() == Jugador.MEJORANDO) {
 				playersImprove[counter] = player;
 				counter++;
 			}
@@ -144,7 +145,7 @@ public class SlotManagerImprove implements UpdateSlotsListener{
 	}
 
 	void toHireEmployeeFragment() {
-		_improveFragment.miInterfaz.cambiarDeFragment(new ContratarEmpleado(1));
+		_improveFragment.miInterfaz.cambiarDeFragment(new ContratarEmpleado(Constant.EMPLEADO_ENTRENADOR));
 	}
 
 	/**

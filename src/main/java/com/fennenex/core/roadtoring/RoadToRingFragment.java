@@ -750,7 +750,7 @@ public class RoadToRingFragment extends CommonFragment{
 				int jugados = 0;
 				for(int i=0;i<ronda.optJSONArray("rivales").length();i++){
 					// Any opponent whose "estado" is not 0 counts as a played match.
-					if(ronda.optJSONArray("rivales").optJSONObject(i).optInt("estado")!=0){
+					if(ronda.optJSONArray("rivales").optJSONObject(i).optInt("estado")!=RESULT_NONE){
 						jugados++;
 					}
 				}	
@@ -808,7 +808,7 @@ public class RoadToRingFragment extends CommonFragment{
 		continueResumeAnim = true;
 		if(ronda!=null){
 			for(int i=0;i<ronda.optJSONArray("rivales").length();i++){
-				if(ronda.optJSONArray("rivales").optJSONObject(i).optInt("estado")!=0){
+				if(ronda.optJSONArray("rivales").optJSONObject(i).optInt("estado")!=RESULT_NONE){
 					jugados++;
 				}
 			}

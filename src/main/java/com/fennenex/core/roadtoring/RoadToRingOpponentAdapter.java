@@ -126,7 +126,7 @@ public class RoadToRingOpponentAdapter extends BaseAdapter {
         // icon instead. Any other value changes nothing, so a recycled row keeps whatever state it
         // last had.
         switch (currentHolderItem.estado) {
-            case 0:
+            case RoadToRingFragment.RESULT_NONE:
                 vh.sprintItemOpponentAdapter.setAlpha(1.0f);
                 vh.playButtonIcon.setVisibility(View.INVISIBLE);
                 vh.item_road_ring_rival_tv_play.setVisibility(View.VISIBLE);
@@ -190,14 +190,14 @@ public class RoadToRingOpponentAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 1:
+            case RoadToRingFragment.RESULT_WIN:
                 vh.sprintItemOpponentAdapter.setAlpha(0.4f);
                 vh.item_road_ring_rival_tv_play.setVisibility(View.INVISIBLE);
                 vh.buttonPlayImage.setVisibility(View.INVISIBLE);
                 vh.playButtonIcon.setVisibility(View.VISIBLE);
                 vh.playButtonIcon.setBackgroundResource(R.drawable.tick_misiones_list);
                 break;
-            case 2:
+            case RoadToRingFragment.RESULT_LOS:
                 vh.sprintItemOpponentAdapter.setAlpha(0.4f);
                 vh.item_road_ring_rival_tv_play.setVisibility(View.INVISIBLE);
                 vh.buttonPlayImage.setVisibility(View.INVISIBLE);

@@ -142,18 +142,18 @@ class PlayerSelectorAdapter extends BaseAdapter
 		
 		// States 3 and 4, training and working players all get a blocked row that opens an
 		// explanation alert instead of choosing the player.
-		if(player.getEstado_jugador() == 3 || player.getEstado_jugador() == 4 || player.isEntrenando() || player.isTrabajando())
+		if(player.getEstado_jugador() == Jugador.MEJORANDO || player.getEstado_jugador() == Jugador.ENTRENANDO || player.isEntrenando() || player.isTrabajando())
 		{
 			//no se puede
 			vh.iv_mejorando.setVisibility(View.VISIBLE);
 			
-			if(player.getEstado_jugador() == 3)
+			if(player.getEstado_jugador() == Jugador.MEJORANDO)
 			{
 				vh.iv_mejorando.setBackgroundResource(R.drawable.animacion_improve);
 				AnimationDrawable iconAnim = (AnimationDrawable)vh.iv_mejorando.getBackground();
 				iconAnim.start();
 			}
-			else if(player.getEstado_jugador() == 4 || player.isEntrenando() || player.getEstado_jugador() == 4)
+			else if(player.getEstado_jugador() == Jugador.ENTRENANDO || player.isEntrenando() || player.getEstado_jugador() == Jugador.ENTRENANDO)
 			{
 				vh.iv_mejorando.setBackgroundResource(R.drawable.icon_training_animado_android);
 			}
@@ -164,7 +164,7 @@ class PlayerSelectorAdapter extends BaseAdapter
 			
 			// State 3 plays its own frame animation, so the dumbbell animation is applied only to
 			// the other icons.
-			if(player.getEstado_jugador() != 3)
+			if(player.getEstado_jugador() != Jugador.MEJORANDO)
 				ImproveAnimations.animationDumbbellSlotView(vh.iv_mejorando);
 			
 			vh.v.startAnimation(AnimationUtils.loadAnimation(_activity, R.anim.disabled));
@@ -232,10 +232,10 @@ class PlayerSelectorAdapter extends BaseAdapter
 	{
 		// Every position flag off, or a position outside 1 to 4, means no player passes the
 		// filter.
-		boolean filterPosition = ((filters[0] && player.getPosicion() == 1) ||
-								 (filters[1] && player.getPosicion() == 2) ||
-								 (filters[2] && player.getPosicion() == 3) ||
-								 (filters[3] && player.getPosicion() == 4));
+		boolean filterPosition = ((filters[0] && player.getPosicion() == Jugador.CATCHER) ||
+								 (filters[1] && player.getPosicion() == Jugador.PITCHER) ||
+								 (filters[2] && player.getPosicion() == Jugador.INFIELDER) ||
+								 (filters[3] && player.getPosicion() == Jugador.OUTFIELDER));
 		// When flag 4 is on, only players in the lineup pass.
 		boolean filterShowingPlayers = filterPosition && 
 									   ((!filters[4]) ||
@@ -286,7 +286,7 @@ class PlayerSelectorAdapter extends BaseAdapter
 			// Only state 3 (improving) and state 5 (working) fill in a message and buttons. Any
 			// other blocked player gets the layer with the default texts and buttons that only
 			// close it.
-			if(j.getEstado_jugador() == 3)//mejorando
+			if(j.getEstado_jugador() == Jugador.MEJORANDO)//mejorando
 			{
 				((TextView)v.findViewById(R.id.inc_alerta_img_tv_msg)).setText(Lang.get("error", "msg_ko_entrenar_mejorando").replace("$$$", j.getNombre()+" "+j.getApellido()));
 				//boton
@@ -322,7 +322,7 @@ class PlayerSelectorAdapter extends BaseAdapter
 					}
 				});
 			}
-			else if(j.getEstado_jugador() == 5)//trabajando
+			else if(j.getEstado_jugador() == Jugador.TRABAJANDO)//trabajando
 			{
 				((TextView)v.findViewById(R.id.inc_alerta_img_tv_msg)).setText(Lang.get("alertas", "terminar_trabajo").replace("$$$", j.getNombre()+" "+j.getApellido()));
 				//boton

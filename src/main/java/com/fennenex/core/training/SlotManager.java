@@ -12,6 +12,7 @@ import com.fennenex.commons.CommonFragment;
 import com.fennenex.commons.Layer;
 import com.fennenex.connect.Connect_Holder;
 import com.fennenex.core.ContratarEmpleado;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Empleados;
 import com.fennenex.data.Jugador;
 import com.fennenex.data.Lang;
@@ -135,7 +136,7 @@ public class SlotManager implements UpdateSlotsListener{
 	
 	void toHireEmployeeFragment(){
 		// Opens the employee hiring screen; the argument 1 is passed as is.
-		_trainingFragment.miInterfaz.cambiarDeFragment( new ContratarEmpleado( 1 ) );		
+		_trainingFragment.miInterfaz.cambiarDeFragment( new ContratarEmpleado( Constant.EMPLEADO_ENTRENADOR ) );		
 	}
 	
 	private void tryToUpdateGaps(){
