@@ -33,21 +33,21 @@ public class ErrorHandler {
 	 * A null receivedData returns true and shows nothing, and a missing "status" reads as 0.
 	 */
 	public static boolean handler(JSONObject receivedData, final CommonActivity miInterfaz){	
-		boolean imprimePasillos = true;
+		boolean hayError = true;
 		if(receivedData != null){
 			// optInt never throws, so a missing or non-numeric status reads as 0 and counts as
 			// success.
 			switch(receivedData.optInt("status")){
 			case 0:
 				// SIN ERROR
-				imprimePasillos = false;
+				hayError = false;
 				break;
 			case 1:
 				loadErrorConMensaje(receivedData, miInterfaz);
 				break;
 			case 99:
 				loadOkConMensaje(receivedData, miInterfaz);
-				imprimePasillos = false;
+				hayError = false;
 				break;
 			case -1:
 				loadErrorJuegoCerrado(receivedData, miInterfaz);
@@ -98,7 +98,7 @@ public class ErrorHandler {
 			}
 		}
 		
-		return imprimePasillos;
+		return hayError;
 	}
 		
 	/**

@@ -50,7 +50,7 @@ public interface MiInterfaz {
 	/**
 	 * Index into the layer stack, matching getLayerN.
 	 */
-	public View removeLayerN(int ziNdice);
+	public View removeLayerN(int n);
 	public View removeLastLayer();
 	public void removeAllViews();
 
@@ -59,7 +59,7 @@ public interface MiInterfaz {
 	/**
 	 * Returns the layer at that position in the stack, counted the same way as removeLayerN.
 	 */
-	public View getLayerN(int ziNdice);
+	public View getLayerN(int n);
 	public View getLastLayer();
 
 	public void reiniciar();

@@ -102,7 +102,7 @@ public class SupersonicAdsLoader implements OnOfferWallListener,
 	 * Returns false for every offerwall credit.
 	 */
 	@Override
-	public boolean onOWAdCredited(int credis, int credits, boolean endCard)
+	public boolean onOWAdCredited(int credits, int totalCredits, boolean totalCreditsFlag)
 	{
 		return false;
 	}
