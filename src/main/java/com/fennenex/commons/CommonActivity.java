@@ -212,17 +212,13 @@ public class CommonActivity extends FragmentActivity implements MiInterfaz
 	@Override
 	public View getBadgeIconBackground(int posMenu)
 	{
-		View vBadge = null;
-
-		return vBadge;
+		return null;
 	}
 
 	@Override
 	public TextView getBadgeIconTextView(int posMenu)
 	{
-		TextView interactuableNum = null;
-
-		return interactuableNum;
+		return null;
 	}
 	
 	/**
@@ -518,8 +514,7 @@ public class CommonActivity extends FragmentActivity implements MiInterfaz
 	public View getLastLayer(){
 		
 		FrameLayout layer_generic = (FrameLayout)findViewById(R.id.layer_generic);
-		View layer = layer_generic.getChildAt(lCapas.size()-1);
-		return layer;
+		return layer_generic.getChildAt(lCapas.size()-1);
 	} 
 	
 	/**

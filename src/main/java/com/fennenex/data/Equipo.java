@@ -150,8 +150,7 @@ public class Equipo
 	public List<Jugador> getPlayerList(){
 		// Returns a new list, so adding or removing entries does not change the team; order
 		// follows the map and is not stable.
-		List<Jugador> list = new ArrayList<Jugador>(players.values()); 
-		return list;
+		return new ArrayList<Jugador>(players.values());
 	}
 	
 	/**

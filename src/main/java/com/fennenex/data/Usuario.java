@@ -91,7 +91,6 @@ public class Usuario extends Observable{
 		oldEnergia = usuario.optInt("energia");
 
 		if(user != null){
-			boolean verdadero = true;
 			usuario = user;
 			// Assumes the "connect" object has an entry "2" carrying "id_fb". The values "" and
 			// "0" both count as not linked to Facebook.
@@ -140,7 +139,7 @@ public class Usuario extends Observable{
 			
 			// Only a value of 1 turns forced-home on. Any other value keeps the previous flag, so
 			// this step never clears it.
-			forzar_escritorio = (user.optInt("forzar_usuario")==1)?verdadero:forzar_escritorio;
+			forzar_escritorio = (user.optInt("forzar_usuario")==1)?true:forzar_escritorio;
 			// The reference time for the local countdowns in getCountdownMegapremio and
 			// getTime_promocion. Those subtract the seconds elapsed since this moment.
 			last_data_read = System.currentTimeMillis();

@@ -608,8 +608,7 @@ public class DBAdapter {
     	}
     	
     	try{
-    		String retorno = jTextos.getJSONObject(seccion).getString(referencia);
-    		return retorno;
+    		return jTextos.getJSONObject(seccion).getString(referencia);
     	}catch (JSONException e) {
     		e.printStackTrace();
     	}catch (NullPointerException e) {

@@ -376,8 +376,7 @@ public final class Functions {
 			
 	public static String formatearNumero(Double num){
         DecimalFormat myFormatter=new DecimalFormat("###,###.###");
-        String stringformatoutput = myFormatter.format(num);
-        return stringformatoutput;
+        return myFormatter.format(num);
 	}
 	
 	public static String formatearNumero(Double num, int decimales, boolean fixedDecimals){
@@ -392,8 +391,7 @@ public final class Functions {
 			myFormatter=new DecimalFormat(entireTxt+decimalesTxt.substring(0,decimales+1));
 		else
 			myFormatter=new DecimalFormat(entireTxt);
-        String stringformatoutput = myFormatter.format(num);
-        return stringformatoutput;
+        return myFormatter.format(num);
 	}
 	
 	public static int getRangeImg(int rango) {
@@ -451,14 +449,12 @@ public final class Functions {
 	}
 	
 	public static int getPosInList(Jugador jugador, List<Jugador> list){
-		int pos;
 		for(int i = 0; i < list.size(); i++) {
 			if(jugador.getId() == list.get(i).getId()){
 				return i;
 			}
 		}
-		pos = -1;
-		return pos;
+		return -1;
 	}
 	
 	public static boolean isPlayerPos(int type, Constant.BaseballerFieldPos fieldPos){
@@ -511,9 +507,7 @@ public final class Functions {
 	}
 	
 	public static int getImgResIdFromDivision(int division, boolean grande){
-		int res = 0;
-		
-		return res;
+		return 0;
 	}
 
 	public static void showKeyboard(Context cxt, View v){
