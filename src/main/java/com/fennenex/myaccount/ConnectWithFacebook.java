@@ -374,7 +374,7 @@ public class ConnectWithFacebook extends ConnectBase{
 
 			requestBatch.executeAsync();
 			// This flag is set when the batch is queued, not when it completes, so a batch that
-			// fails still blocks refetching until Init or the state callback is reached again.
+			// fails still blocks refetching until Init, connect or the state callback is reached again.
 			infoAlreadyFetched = true;
 		}
 	}
