@@ -18,7 +18,6 @@ import java.net.URLEncoder;
  */
 public class Zendesk {
 	private static final String TAG = "Zendesk";
-	private static Handler toastHandler = null;
 
 	private static String url = Config.config_zendesk_url;
 	private static String description = "", subject = "", email = "", tag = "android";
@@ -28,12 +27,6 @@ public class Zendesk {
 	/**
 	 * Asynchronous background processing thread
 	 */
-	static Runnable runnable = new Runnable() {
-		public void run() {
-			post(description, email, subject, toastHandler);
-		}
-	};
-
 	private static void post(String description, String email, String subject, Handler toastHandler) {
 			Message message = new Message();
 			try {
@@ -95,7 +88,6 @@ public class Zendesk {
 	 */
 	public static synchronized void sendTicket(Ticket t, Handler h) {
 		// The handler must be non-null. Both the success and failure paths call it.
-		toastHandler = h;
 		description = t.getDescription();
 		subject = t.getSubject();
 		email = t.getEmail();
@@ -127,10 +119,9 @@ public class Zendesk {
 				"IDIOMA: " + idioma + "\n\n";
 
 		final String d = description, e = email, s = subject;
-		final Handler th = h;
 		(new Thread(new Runnable() {
 			public void run() {
-				post(d, e, s, th);
+				post(d, e, s, h);
 			}
 		})).start();
 	}
