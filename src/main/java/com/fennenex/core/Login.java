@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -52,8 +53,6 @@ import com.fennenex.tools.Functions;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyConnectNotifier;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -646,13 +645,7 @@ public class Login extends CommonActivity {
             // Config.paises keeping the same iteration order as when the spinner was filled.
             pais = lPaises.get(((Spinner) findViewById(R.id.login_ll_login_anonimo_sp_pais)).getSelectedItemPosition()).getAbreviatura();
 
-            try {
-                nombre = URLEncoder.encode(nombre, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-
-            post += "&nombre=" + nombre + "&pais=" + pais + "&alta_usuario=1";
+            post += "&nombre=" + Uri.encode(nombre) + "&pais=" + pais + "&alta_usuario=1";
 
             //appflyer params
             if (onConversionData != null && onConversionData.length() > 0)

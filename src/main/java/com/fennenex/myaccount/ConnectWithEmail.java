@@ -1,5 +1,6 @@
 package com.fennenex.myaccount;
 
+import android.net.Uri;
 import android.view.View;
 
 import com.fennenex.commons.CommonFragment;
@@ -24,8 +25,8 @@ public class ConnectWithEmail {
             // 1 = email account
             int id_connect = 1;
             // The email goes into the JSON unescaped, so the string must pass isValidEmail first;
-            // only its '+' is escaped, so that the form body does not turn it into a space.
-            String params = "op=conectar&tipo_login="+id_connect+"&datos={\"email\":\""+email.replace("+", "%2B")+"\"}";
+            // it is encoded for the form body, where a bare '+' would read as a space.
+            String params = "op=conectar&tipo_login="+id_connect+"&datos={\"email\":\""+Uri.encode(email)+"\"}";
             CommonFragment.ConnectToServerAsyncTask connectAT = commonFragment.new ConnectToServerAsyncTask();
             connectAT.execute(new Connect_Holder("mi_cuenta.php", params, 2, onFail, onSuccess));
 
