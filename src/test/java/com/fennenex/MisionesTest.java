@@ -14,11 +14,9 @@ import com.fennenex.lib.playservices.PlayGames;
 import com.fennenex.mlbpamanager14.R;
 import com.fennenex.tools.Functions;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +32,9 @@ import standin.server.Account;
 @RunWith(RobolectricTestRunner.class)
 public class MisionesTest {
 
-    @Before
-    public void newMissionController() throws Exception {
-        // The controller is a process-wide singleton; each test is a new run of the app.
-        Field instance = MissionController.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Test
     public void newMissionsComeAfterTheDelayAndRingAtHome() throws Exception {
-        AppDriver app = new AppDriver().signUpToHome();
+        AppDriver app = new AppDriver(true).signUpToHome();
         untilMissions(app, 1);
         backToHome(app);
         assertEquals(View.VISIBLE, app.view("home_iv_mision_sonando").getVisibility());
@@ -54,7 +44,7 @@ public class MisionesTest {
 
     @Test
     public void theListShowsEachMissionAndDropsExpiredOnes() throws Exception {
-        AppDriver app = new AppDriver().signUpToHome();
+        AppDriver app = new AppDriver(true).signUpToHome();
         untilMissions(app, 2);
         backToHome(app);
         app.tap("home_iv_mision_sonando");
@@ -84,7 +74,7 @@ public class MisionesTest {
 
     @Test
     public void goingToAMissionOpensItsScreenWhereDoingItOffersTheReward() throws Exception {
-        AppDriver app = new AppDriver().signUpToHome();
+        AppDriver app = new AppDriver(true).signUpToHome();
         untilMissions(app, 1);
         backToHome(app);
         app.tap("home_iv_mision_sonando");
@@ -106,7 +96,7 @@ public class MisionesTest {
 
     @Test
     public void collectingARewardPaysItAndTakesTheMissionAway() throws Exception {
-        AppDriver app = new AppDriver().signUpToHome();
+        AppDriver app = new AppDriver(true).signUpToHome();
         untilMissions(app, 3);
         Account account = AppDriver.server().getState().accounts.get(0);
         int cash = account.getInt("presupuesto"), coins = account.getInt("escudos");

@@ -37,7 +37,7 @@ public class Play {
     @Test
     public void session() throws Exception {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        AppDriver app = new AppDriver().start();
+        AppDriver app = new AppDriver(true).start();
         int step = 0;
         for (String line = ""; line != null; line = in.readLine()) {
             String[] words = line.trim().split("\\s+", 3);

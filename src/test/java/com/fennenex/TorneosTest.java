@@ -183,9 +183,7 @@ public class TorneosTest {
         assertEquals(antes - 5, account.getInt("escudos"));
         assertEquals("Start tournament", app.text("torneo_entrada_tv_jugar"));
         // Finishing Rookie 1 completes Veteran's mission: collecting it pays its 5 shields and opens the pack.
-        // (A mission the app assigned meanwhile, at a random time, may pop up complete: it is collected.)
-        for (int i = 0; i < 4 && !app.shown("home_iv_tournaments"); i++)
-            if (app.shown("inc_mision_tv_aceptar")) app.tap("inc_mision_tv_aceptar"); else app.back();
+        for (int i = 0; i < 4 && !app.shown("home_iv_tournaments"); i++) app.back();
         app.tap("home_iv_tournaments");
         ScrollHorizontalPager hp = regular(1);
         in(hp.getChildAt(1), "item_torneos_pack_tv_desbloquear").performClick();
