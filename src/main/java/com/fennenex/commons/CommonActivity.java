@@ -615,11 +615,7 @@ public class CommonActivity extends FragmentActivity implements MiInterfaz
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Functions.myLog("OAR", "onActivityResult("+requestCode+","+resultCode+","+data);
 		// Pass on the activity result to the helper for handling
-		if(iabManager != null && iabManager.getHelper()==null){
-			super.onActivityResult(requestCode, resultCode, data);
-			ConnectWithFacebook.getInstance().onActivityResult(requestCode, resultCode, data);
-		}
-		else if (iabManager != null && iabManager.getHelper().handleActivityResult(requestCode, resultCode, data)) {
+		if (iabManager != null && iabManager.getHelper() != null && iabManager.getHelper().handleActivityResult(requestCode, resultCode, data)) {
 			ConnectWithFacebook.getInstance().onActivityResult(requestCode, resultCode, data);
 	    }
 		else {

@@ -19,6 +19,7 @@ import com.fennenex.connect.Connect_Holder;
 import com.fennenex.controllers.TournamentMissionController;
 import com.fennenex.data.AmigoFB;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Empleados;
 import com.fennenex.data.Lang;
 import com.fennenex.data.Usuario;
@@ -849,12 +850,12 @@ public class Torneos extends CommonFragment {
 					// Account type 2 is Facebook. Without it, the user is connected first and the
 					// friend request is sent in the callback.
 					if(Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FB)){ //2: Facebook
-						ConnectWithFacebook.getInstance().requestFriends(Torneos.this, 7, Data.getInstance(torneo).getInt("id").toInt());
+						ConnectWithFacebook.getInstance().requestFriends(Torneos.this, Constant.FACEBOOK_REQUEST_TORNEO, Data.getInstance(torneo).getInt("id").toInt());
 					    miInterfaz.removeLayerById(R.layout.inc_alerta_desbloquear_torneo);
 					}else{
 						Runnable onFacebookConnect = new Runnable() {
 							public void run() { 
-								ConnectWithFacebook.getInstance().requestFriends(Torneos.this, 7, Data.getInstance(torneo).getInt("id").toInt());
+								ConnectWithFacebook.getInstance().requestFriends(Torneos.this, Constant.FACEBOOK_REQUEST_TORNEO, Data.getInstance(torneo).getInt("id").toInt());
 							} 
 		 				};
 		 				Usuario.getInstance().getAccounts().connectWithFB((CommonActivity)getActivity(), null,

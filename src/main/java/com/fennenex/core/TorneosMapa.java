@@ -41,7 +41,6 @@ public class TorneosMapa extends CommonFragment
 	
 	private int id_pack;
 	
-	private View.OnClickListener collapseListener,unCollapseListener;
 	
 	public TorneosMapa()
 	{
@@ -494,7 +493,7 @@ public class TorneosMapa extends CommonFragment
 			// tournament. The two listeners swap each other on every tap.
 			if(friendsPlayingThisTournament > 1) {
 				final View.OnClickListener[] pair = new View.OnClickListener[2];
-				unCollapseListener = pair[0] = new View.OnClickListener() {
+				pair[0] = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						playCollapsableAnimation(socialAvatarContainer, getResources().getDimensionPixelSize(R.dimen._30dp), CollapsableAnimationTypes.UNCOLLAPSE);
@@ -502,7 +501,7 @@ public class TorneosMapa extends CommonFragment
 					}
 				};
 				
-				collapseListener = pair[1] = new View.OnClickListener() {
+				pair[1] = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						playCollapsableAnimation(socialAvatarContainer, getResources().getDimensionPixelSize(R.dimen._30dp), CollapsableAnimationTypes.COLLAPSE);
@@ -510,7 +509,7 @@ public class TorneosMapa extends CommonFragment
 					}
 				};
 				
-				socialAvatarContainer.setOnClickListener(unCollapseListener);
+				socialAvatarContainer.setOnClickListener(pair[0]);
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.fennenex.myaccount;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.fennenex.commons.CommonActivity;
@@ -90,9 +91,9 @@ public class ConnectBase {
      * "deviceuid=<id>&idioma=<lang>&datos=a%26b&tipo_login=3&store=<id>".
      */
     protected  String configureParams(String params, int type){
-        // A bare '&' in the payload would split the datos field into extra form fields; '%', '+'
-        // and '&' are escaped here.
-        params = params.replace("%", "%25").replace("+", "%2B").replace("&", "%26");
+        // A bare '&' in the payload would split the datos field into extra form fields, so it is
+        // encoded here, as the sign-up name is.
+        params = Uri.encode(params);
         String paramsCalculated = "deviceuid=" + Compatibility.getUniqueUserID(commonActivity)
                 + "&idioma=" + Functions.getDefaultLanguage()
                 + "&datos=" +  params;
