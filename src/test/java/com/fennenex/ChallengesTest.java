@@ -146,6 +146,10 @@ public class ChallengesTest {
         assertEquals("Team jersey", app.text("item_retos_equipamiento_tv_nombre"));
         // an item for every position adds its value for the lined-up player and half for the substitute
         assertEquals("150", app.text("item_retos_equipamiento_tv_total_value"));
+        // made again from the saved state (a configuration change), the details and the result under them keep their match
+        app.recreate();
+        assertEquals(account.usuario.getString("nombre"), app.text("retos_detalles_tv_nombre"));
+        assertEquals("150", app.text("item_retos_equipamiento_tv_total_value"));
     }
 
     @Test

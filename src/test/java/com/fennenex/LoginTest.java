@@ -3,6 +3,9 @@ package com.fennenex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.fennenex.db.DBAdapter;
+import com.fennenex.db.Database;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +49,17 @@ public class LoginTest {
     }
 
     @Test
+    public void aTeamTheServerRefusesCanBeAcceptedAgain() throws Exception {
+        AppDriver app = new AppDriver().start().tap("login_iv_anonimo").type("login_ll_login_anonimo_et_nombre", "Pedro");
+        app.tap("login_ll_login_anonimo_cb").tap("login_ll_login_anonimo_tv_login");
+        app.type("inc_login_sel_franquicia_et_name", "Tigres").tap("inc_login_sel_franquicia_iv_name").tap("item_sel_franquicia_bg");
+        GameServer.forceNextStatus(1);
+        app.tap("inc_login_sel_franquicia_tv_aceptar").tap("inc_alerta_tv_aceptar").tap("inc_login_sel_franquicia_tv_aceptar");
+        assertEquals("Tigres", AppDriver.account().usuario.getString("nombre_equipo"));
+        assertTrue(app.shown("inc_alta_01_tv_continuar"));
+    }
+
+    @Test
     public void signUpReachesHomeAndASecondStartGoesStraightThere() throws Exception {
         AppDriver app = new AppDriver().signUpToHome();
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());
@@ -53,6 +67,15 @@ public class LoginTest {
         app.restart();
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());
         assertTrue(app.screen().contains("cabecera_01_tv_presupuesto: 100,000\n"));
+    }
+
+    @Test
+    public void theDatabaseLoginOpensKeepsVariablesWithTheirType() {
+        new AppDriver().start();
+        assertTrue(Database.db.setVariable(DBAdapter.VARIABLE_NUM_USES, 3));
+        assertTrue(Database.db.setVariable(DBAdapter.VARIABLE_NUM_USES, 4));
+        assertEquals(4, Database.db.getVariable(DBAdapter.VARIABLE_NUM_USES));
+        assertEquals("1.0", Database.db.getVariable(DBAdapter.VARIABLE_APP_VERSION, "1.0"));
     }
 
     @Test

@@ -34,8 +34,13 @@ public class MisionesTest {
 
     @Test
     public void newMissionsComeAfterTheDelayAndRingAtHome() throws Exception {
-        AppDriver app = new AppDriver(true).signUpToHome();
-        untilMissions(app, 1);
+        AppDriver app = new AppDriver(true);
+        // the second mission waits the delay of its own slot, the second
+        AppDriver.server().getState().data.getJSONObject("config").getJSONObject("config_misiones_tiempo").put("2", new JSONObject().put("min", 600).put("max", 601));
+        untilMissions(app.signUpToHome(), 1);
+        ShadowLooper.idleMainLooper(300, TimeUnit.SECONDS);
+        app.settle();
+        assertEquals(1, missions().length());
         backToHome(app);
         assertEquals(View.VISIBLE, app.view("home_iv_mision_sonando").getVisibility());
         assertEquals("1", app.text("home_tv_num_misiones"));

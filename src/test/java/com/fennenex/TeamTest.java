@@ -178,6 +178,10 @@ public class TeamTest {
         assertEquals("Equipo", top(app));
         TextView cash = (TextView) fragment(app, "Equipo").getView().findViewById(R.id.cabecera_01_tv_presupuesto);
         assertEquals(Functions.formatearNumero(50000), cash.getText().toString());
+        // made again from the saved state (a configuration change), the screen still hires coaches
+        ViewGroup coaches = (ViewGroup) fragment(app.tap("equipo_iv_entrenador").recreate(), "ContratarEmpleado").getView().findViewById(R.id.contratar_empleado_hp);
+        TextView next = (TextView) coaches.getChildAt(coaches.getChildCount() - 1).findViewById(R.id.item_contratar_empleado_tv_coste_value);
+        assertEquals(Functions.formatearNumero(150000), next.getText().toString());
     }
 
     @Test

@@ -79,12 +79,6 @@ public class MissionController {
 
     public void loadMisiones(JSONObject usuario) {
         if (usuario != null) {
-            // Prunes the current list before the size checks in loadPeticion read it.
-            deleteUnusedMisions();
-            // A request for a new mission is made only while the server reports fewer missions
-            // than the maximum. It is also made when the user object has no missions block at all.
-            if (usuario.optJSONObject("misiones") == null || usuario.optJSONObject("misiones").length() < config_misiones_max_num)
-                loadPeticion();
             if (usuario.optJSONObject("misiones") != null) {
                 myLog("misiones", "lenght: " + usuario.optJSONObject("misiones").length());
                 JSONObject misionsFromUser = usuario.optJSONObject("misiones");
@@ -101,6 +95,12 @@ public class MissionController {
                         GameAnalytics.newDesignEvent("Mision:Nueva", 0f, "" + m.getId_mision(), 0f, 0f, 0f);
                 }
             }
+            // Prunes the list, now the server's, before the size checks in loadPeticion read it.
+            deleteUnusedMisions();
+            // A request for a new mission is made only while the server reports fewer missions
+            // than the maximum. It is also made when the user object has no missions block at all.
+            if (usuario.optJSONObject("misiones") == null || usuario.optJSONObject("misiones").length() < config_misiones_max_num)
+                loadPeticion();
         }
     }
 

@@ -55,9 +55,15 @@ public class ContratarEmpleado extends CommonFragment{
 	private AbstractFontFactory fontFactory;
 	private int tipo;
 	
+	/** For the system, which creates the screen again with its arguments (tipo). */
+	public ContratarEmpleado(){}
+	
 	//Constructor
 	public ContratarEmpleado(int tipo){
 		this.tipo = tipo;
+		Bundle b = new Bundle();
+		b.putInt("tipo", tipo);
+		setArguments(b);
 	}
 	
 	//Inflar la vista
@@ -70,6 +76,7 @@ public class ContratarEmpleado extends CommonFragment{
 		// The font factory must exist before loadTextos and the item views run, because both call
 		// getCondensedFont on it.
 		super.onActivityCreated(savedInstanceState);
+		tipo = getArguments().getInt("tipo");
 		
 		//Instanciar primero el factory
 		fontFactory = new RobotoFontFactory(getActivity()); 
@@ -215,7 +222,8 @@ public class ContratarEmpleado extends CommonFragment{
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						// When the stamp lands, the pager scrolls to its last page. getView is
-						// read at that moment, after the view is built.
+						// read at that moment: null once the screen has been left.
+						if(getView()==null) return;
 						HorizontalPager hp = (HorizontalPager) getView().findViewById(R.id.contratar_empleado_hp);
 						if(hp!=null) hp.setCurrentScreen(hp.getChildCount()-1, true);
 					}
@@ -271,6 +279,7 @@ public class ContratarEmpleado extends CommonFragment{
 					public void onAnimationRepeat(Animation animation) {}
 					@Override
 					public void onAnimationEnd(Animation animation) {
+						if(getView()==null) return;
 						HorizontalPager hp = (HorizontalPager) getView().findViewById(R.id.contratar_empleado_hp);
 						if(hp!=null) hp.setCurrentScreen(hp.getChildCount()-1, true);
 					}

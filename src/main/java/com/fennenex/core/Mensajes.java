@@ -426,8 +426,8 @@ public class Mensajes extends CommonFragment implements AdapterView.OnItemClickL
 									populateList();
 									updateNumMensajesNoLeidos();
 									closeMensaje();
-									// Back is re-enabled only on success. On a server error it
-									// stays disabled after the confirm layer has been removed.
+									// On a server error the task's onPostExecute has already
+									// re-enabled back.
 									miInterfaz.setBackEnabled(true);
 								}
 							}

@@ -3,6 +3,7 @@ package com.fennenex.core;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -285,7 +286,8 @@ public class SeleccionFranquicia {
 				if (!login.checkForErrors(1, null, nombreEquipo)) {
 					final String post = "id_franquicia=" + e.getId() + "&nombre_equipo=" + Uri.encode(nombreEquipo);
 					// csat is the task passed to show(); an AsyncTask can execute only once, so a
-					// second accept on the same task throws.
+					// second accept, after an error reply, gets a new task.
+					if (csat.getStatus() != AsyncTask.Status.PENDING) csat = login.new ConnectToServerAsyncTask();
 					csat.execute(new Connect_Holder("usuario_select_team.php", post, 2, null, rSelFran));
 				}
 			}

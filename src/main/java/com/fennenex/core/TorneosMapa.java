@@ -119,7 +119,9 @@ public class TorneosMapa extends CommonFragment
 					if(receivedData.optJSONObject("datos") != null && receivedData.optJSONObject("datos").optJSONArray("torneos") != null) {
 						torneos = receivedData.optJSONObject("datos").optJSONArray("torneos");
 						
-						if(saltarMapa) {
+						// A jump needs a position: the four-argument constructor leaves id_torneo
+						// at -1, and the map is shown instead.
+						if(saltarMapa && id_torneo >= 0) {
 							// Cleared before navigating so a second response or a re-run of this
 							// task cannot start the jump twice.
 							saltarMapa = false;

@@ -239,7 +239,7 @@ public class Config {
 			Config.config_mejora_base_tiempos = datos.optInt("config_mejora_base_tiempos");
 			Config.config_idioma_por_defecto = datos.optString("config_idioma_por_defecto");
 			Config.config_min_nivel_socios = datos.optInt("config_min_nivel_socios");
-			Config.config_min_nivel_instalaciones = datos.optInt("config_min_nivel_socios");
+			Config.config_min_nivel_instalaciones = datos.optInt("config_min_nivel_instalaciones");
 			Config.config_min_nivel_ligas = datos.optInt("config_min_nivel_ligas");
 			Config.config_min_nivel_mejora_jugador = datos.optInt("config_min_nivel_mejora_jugador");
 			Config.config_min_nivel_trabajos = datos.optInt("config_min_nivel_trabajos");

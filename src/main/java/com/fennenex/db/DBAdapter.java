@@ -40,6 +40,10 @@ public class DBAdapter {
 	public static final String VARIABLE_APP_VERSION = "app_version";
 	
 	public static final String TABLE_NAME = "payments";
+	/** setVariable and getVariable keep their typed values in this table, one row per name. */
+	private static final String VARIABLES_TABLE = "variables";
+	private static final String DATABASE_CREATE_VARIABLES_TABLE =
+	        "CREATE TABLE IF NOT EXISTS " + VARIABLES_TABLE + " (name TEXT NOT NULL PRIMARY KEY, type INTEGER, value)";
 	
 	private static final String FRIENDS_FILE = "fb_friends.inf";
 	private static final String SESSION_FILE = "session.inf";
@@ -52,10 +56,10 @@ public class DBAdapter {
     private static final String DATABASE_NAME =         "fantasymanager.db";
 
 	/**
-	 * Only the helper's onCreate builds the schema, and onUpgrade does nothing, so raising this
-	 * number leaves the existing table unchanged.
+	 * onCreate builds the schema. onUpgrade only adds the variables table (version 3), so the
+	 * payments table stays unchanged.
 	 */
-	private static final int DATABASE_VERSION = 2;
+	private static final int DATABASE_VERSION = 3;
     
 	private final Context context;
     private DatabaseHelper DBHelper;
@@ -240,12 +244,12 @@ public class DBAdapter {
 		try{
 			// Tries an update first. Zero matched rows or an exception falls through to an insert,
 			// so the key acts as an upsert key.
-			if (db.update(TABLE_NAME, val, FIELD_VAR_NAME+"=?", new String[] { key }) <= 0)
+			if (db.update(VARIABLES_TABLE, val, FIELD_VAR_NAME+"=?", new String[] { key }) <= 0)
 				ret = false;
 		}catch(Exception ex){ret = false;}
 		
 		if (!ret) {
-			if (db.insert(TABLE_NAME, null, val) != -1)
+			if (db.insert(VARIABLES_TABLE, null, val) != -1)
 				ret = true;
 			else
 				ret = false;
@@ -262,7 +266,7 @@ public class DBAdapter {
     
     public synchronized Object getVariable(String key, Object defaultObj){
     	this.open(true);
-		Cursor c = db.query(TABLE_NAME, 
+		Cursor c = db.query(VARIABLES_TABLE, 
 				new String[] { 
 					FIELD_VAR_TYPE, 
 					FIELD_VAR_VALUE },
@@ -697,10 +701,12 @@ public class DBAdapter {
 	    @Override
 	    public void onCreate(SQLiteDatabase db) {
 	        db.execSQL(DATABASE_CREATE_VARIABLES);
+	        db.execSQL(DATABASE_CREATE_VARIABLES_TABLE);
 	    }
 	  
 	    @Override
 	    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	        db.execSQL(DATABASE_CREATE_VARIABLES_TABLE);
 	    }
 	}
   

@@ -59,6 +59,8 @@ public class ConnectWithFacebook extends ConnectBase{
 	private GraphUser currentFBUser;
 	private List<GraphUser> fb_friends = null;
 	private ArrayList<AmigoFB> amigos = null;
+	/** Friend requests failed in a row: only the first failure sends the request again. */
+	private int amigosFallidos = 0;
 	private Runnable onPublishSuccess;
 	
 	private Session.StatusCallback callback = new Session.StatusCallback() {
@@ -401,6 +403,7 @@ public class ConnectWithFacebook extends ConnectBase{
 		Runnable rAmigos = new Runnable() {
 			@Override
 			public void run() {
+				amigosFallidos = 0;
 				if(!ErrorManager.getInstance().check(commonActivity.receivedData)){
 					// When the server returns no friends, the cached list is kept as it was rather
 					// than cleared.
@@ -433,9 +436,9 @@ public class ConnectWithFacebook extends ConnectBase{
 			@Override
 			public void run() {
 				Functions.myLog(LOG_TAG, "Error al solicitar amigos");
-				// If the server request fails, the whole request is sent again with no limit on
-				// retries.
-				getFriendsFB();
+				// A failed request is sent again once; the next reply clears the count.
+				if(amigosFallidos++ == 0)
+					getFriendsFB();
 			}
 		};
 		

@@ -22,6 +22,7 @@ import com.fennenex.tools.Functions;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RetosDetalles extends CommonFragment{
@@ -31,8 +32,23 @@ public class RetosDetalles extends CommonFragment{
 	private boolean equipacionVisitante = false;
 	private String nombre, value, nivel;
 	
+	/** For the system, which creates the screen again from its arguments (local, partido). */
+	public RetosDetalles(){}
+	
 	public RetosDetalles(boolean local, JSONObject miPartido){
 		super();
+		Bundle b = new Bundle();
+		b.putBoolean("local", local);
+		b.putString("partido", miPartido.toString());
+		setArguments(b);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		boolean local = getArguments().getBoolean("local");
+		JSONObject miPartido = null;
+		try{ miPartido = new JSONObject(getArguments().getString("partido")); }catch(JSONException e){ e.printStackTrace(); }
 
 		//Si es equipación visitante
 		if(!local && miPartido.optJSONObject("local").optInt("id_franquicia")==miPartido.optJSONObject("visitante").optInt("id_franquicia")){

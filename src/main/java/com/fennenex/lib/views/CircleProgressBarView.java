@@ -42,7 +42,10 @@ public class CircleProgressBarView extends View
 			if(_onPercentUpdate != null) _onPercentUpdate.run();
 		}
 	};
-	private float _speed;
+	/**
+	 * Degrees added per tick; without setSpeed, 4, the step ProgressTrainingView takes per frame.
+	 */
+	private float _speed = 4;
 	
 	
 	public CircleProgressBarView(Context context) {

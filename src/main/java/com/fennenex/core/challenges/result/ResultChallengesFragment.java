@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Result screen shown after a challenge match. It is built from the server response passed to the
- * constructor, and that response is needed again in onDestroyView to refresh tournament data.
+ * constructor (kept in its arguments), and that response is needed again in onDestroyView to refresh tournament data.
  */
 public class ResultChallengesFragment extends CommonFragment {
 
@@ -38,7 +38,14 @@ public class ResultChallengesFragment extends CommonFragment {
     private ResultChallengesXML _xml;
 
     public ResultChallengesFragment() {
-        // Empty constructor required for fragment subclasses
+        // Empty constructor required for fragment subclasses: the system creates the screen again
+        // from its arguments (the response)
+    }
+
+    public ResultChallengesFragment(JSONObject rd) {
+        Bundle b = new Bundle();
+        b.putString("receivedData", rd.toString());
+        setArguments(b);
     }
 
     /**
@@ -46,8 +53,10 @@ public class ResultChallengesFragment extends CommonFragment {
      * "partido" is absent, "mi_partido" is used and the screen is flagged as a tournament match.
      * When only "partido" exists, obj stays the whole "datos" object.
      */
-    public ResultChallengesFragment(JSONObject rd) {
-        receivedData = rd;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try { receivedData = new JSONObject(getArguments().getString("receivedData")); } catch (JSONException e) { e.printStackTrace(); }
         JSONObject obj = receivedData.optJSONObject("datos");
 
         // Precedence matters here: a sprint wins even when "partido" is also present.
