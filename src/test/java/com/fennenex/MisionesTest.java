@@ -35,7 +35,7 @@ public class MisionesTest {
     @Test
     public void newMissionsComeAfterTheDelayAndRingAtHome() throws Exception {
         AppDriver app = new AppDriver(true);
-        // the second mission waits the delay of its own slot, the second
+        // the second mission waits for slot 2's delay (600 s), not slot 1's
         AppDriver.server().getState().data.getJSONObject("config").getJSONObject("config_misiones_tiempo").put("2", new JSONObject().put("min", 600).put("max", 601));
         untilMissions(app.signUpToHome(), 1);
         ShadowLooper.idleMainLooper(300, TimeUnit.SECONDS);

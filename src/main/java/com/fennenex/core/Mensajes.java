@@ -426,8 +426,8 @@ public class Mensajes extends CommonFragment implements AdapterView.OnItemClickL
 									populateList();
 									updateNumMensajesNoLeidos();
 									closeMensaje();
-									// On a server error the task's onPostExecute has already
-									// re-enabled back.
+									// The task's onPostExecute has already re-enabled back, on
+									// an error reply as well.
 									miInterfaz.setBackEnabled(true);
 								}
 							}
